@@ -1,0 +1,154 @@
+package adapter;
+
+import Common.AppGlobal;
+
+import Entity.ChoisedCp;
+import Entity.GetCpProductInfo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+
+import velmerex.mobileorder.R;
+import velmerex.mobileorder.complaint.CreatComplaintActivity;
+
+/**
+ * 选择投诉产品适配器
+ */
+public class ChoiseCpProductAdapter extends MyBaseAdapter<GetCpProductInfo> {
+	
+	private String orderNo;
+	private ArrayList<ChoisedCp> chList;
+	private int cardposition;
+	
+	public ChoiseCpProductAdapter(Context context,String orderNo,ArrayList<ChoisedCp> chList,int cardposition)
+	{
+		super(context);
+		this.orderNo = orderNo;
+		this.chList = chList;
+		this.cardposition = cardposition;
+	}
+
+	@Override
+	public View getMyView(int position, View convertView, ViewGroup parent) {
+
+		HolderView holderView;
+		if(convertView == null)
+		{
+			convertView = mInflater.inflate(R.layout.layout_cpproduct_choiseitem,null);
+			holderView = new HolderView(convertView);
+			convertView.setTag(holderView);
+		}
+		else
+		{
+			holderView = (HolderView)convertView.getTag();
+		}
+		holderView.tvfChoise.setEnabled(true);
+		holderView.tvfChoise.setBackgroundResource(R.drawable.tvbutton_bg);
+		final GetCpProductInfo myIcon = myList.get(position);	
+		String pname = myIcon.getFgoodsname().toString();
+		if(pname.length() > 12)
+		{
+			String str = pname.substring(0, 12)+"...";
+			holderView.tvfProductName.setText(str);
+		}
+		else
+		{
+			holderView.tvfProductName.setText(pname);
+		}
+		if(myIcon.getFifcategory().toString().equals("1"))
+		{
+			holderView.tvfcategory.setText("是");
+		}
+		else if(myIcon.getFifcategory().toString().equals("0"))
+		{
+			holderView.tvfcategory.setText("否");
+		}
+		String str = myIcon.getFsimplepicfile().toString();
+		if(!str.equals("") && str!=null){
+			String picPath = "http://" + AppGlobal.HttpUrl + "/" + myIcon.getFsimplepicfile();
+			try
+			{
+				URL in_url = new URL(picPath);
+				InputStream in_stream = in_url.openStream();
+				Bitmap mBitmap = BitmapFactory.decodeStream(in_stream);
+				holderView.imgfgood.setImageBitmap(mBitmap);
+			} 
+			catch (MalformedURLException e) {
+				e.printStackTrace();
+			}
+			catch(IOException e1){
+				e1.printStackTrace();
+			}
+		}
+		else
+		{
+			holderView.imgfgood.setBackgroundResource(R.drawable.cm2);
+		}
+		
+		// 同一订单的同一产品已在其他卡片中选择时，禁用选择按钮
+		if(chList!=null && chList.size()!=0)
+		{
+			for(int j=0;j<chList.size();j++)
+			{
+				if(chList.get(j).getFordNo().equals(orderNo) && chList.get(j).getFgoodsID().equals(myIcon.getFgoodsid()) )
+				{
+					if(chList.get(j).getFsno()!=cardposition)
+					{
+						holderView.tvfChoise.setEnabled(false);
+						holderView.tvfChoise.setBackgroundResource(R.drawable.button_status_dean);
+						break;
+					}
+				}
+			}
+		}
+		
+		final HolderView viewHolder = holderView;
+		holderView.tvfChoise.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				GetCpProductInfo  product = myIcon;
+				ChoisedCp choise = new ChoisedCp(orderNo,myIcon.getFgoodsid(),cardposition);
+				Intent intent = new Intent(mContext,CreatComplaintActivity.class);
+				intent.putExtra("product", product);
+				intent.putExtra("CHOISEDCP", choise);
+				((Activity) mContext).setResult(Activity.RESULT_OK, intent);
+			    ((Activity) mContext).finish();	
+			    viewHolder.tvfChoise.setEnabled(true);
+			    viewHolder.tvfChoise.setBackgroundResource(R.drawable.tvbutton_bg);
+			}
+		});
+
+		return convertView;
+	}
+	
+	class HolderView{
+		TextView tvfProductName;
+		TextView tvfcategory;
+		TextView tvfChoise;
+		ImageView imgfgood;
+		public HolderView(View v)
+		{
+			imgfgood = (ImageView)v.findViewById(R.id.imgfProductIcon);
+			tvfProductName = (TextView)v.findViewById(R.id.tvfProductName);
+			tvfcategory = (TextView)v.findViewById(R.id.tvfcategory);
+			tvfChoise = (TextView)v.findViewById(R.id.tvChosise);
+			
+		}
+		
+	}
+
+}

@@ -1,0 +1,49 @@
+package com.tencent.external.tmassistantsdk.notification.thumbnail;
+
+import android.graphics.Bitmap;
+
+import com.tencent.external.tmassistantbase.util.TMLog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Access-ordered map whose eviction keeps ThumbnailCache.memorySize in step with the entries it
+ * drops.
+ */
+class MemoryCache
+  extends LinkedHashMap<String, Bitmap>
+{
+  final ThumbnailCache cache;
+  
+  MemoryCache(ThumbnailCache paramThumbnailCache, int paramInt, float paramFloat, boolean paramBoolean)
+  {
+    super(paramInt, paramFloat, paramBoolean);
+    this.cache = paramThumbnailCache;
+  }
+  
+  // Evicts by total byte size first; entries over the count limit move to the soft-reference cache
+  @Override
+  protected boolean removeEldestEntry(Map.Entry<String, Bitmap> paramEntry)
+  {
+    // Past the byte limit the eldest entry is dropped outright, not moved to the soft map. Only
+    // one entry goes per put, so the total can stay over the limit for several puts.
+    if (this.cache.memorySize / 1024L > this.cache.maxBytes)
+    {
+      if ((paramEntry != null) && (paramEntry.getValue() != null)) {
+        this.cache.memorySize -= paramEntry.getValue().getRowBytes() * paramEntry.getValue().getHeight();
+      }
+      return true;
+    }
+    // Past the count limit the eldest entry moves to the soft map, where getThumbnail can still
+    // find it.
+    if (size() > this.cache.maxMemoryCount)
+    {
+      SoftBitmapReference localSoftBitmapReference = new SoftBitmapReference((String)paramEntry.getKey(), (Bitmap)paramEntry.getValue(), this.cache.referenceQueue);
+      this.cache.softCache.put(paramEntry.getKey(), localSoftBitmapReference);
+      TMLog.d("GodFather", "ThumbnailCache mBitmapLinkedHashMap removeEldestEntry key is " + (String)paramEntry.getKey() + " add to mBitmapSoftReferenceLinkedHashMap");
+      return true;
+    }
+    return false;
+  }
+}
