@@ -81,8 +81,8 @@ public class CustomUitls
 	public static String getHttpUrl(Context context)
 	{
 		SharedPreferences mSharedPreferences = context.getSharedPreferences(
-				"SAVEHTTPURL", Context.MODE_PRIVATE);
-		String HttpUrl = mSharedPreferences.getString("SAVEHTTPURL", "");
+				AppGlobal.URL, Context.MODE_PRIVATE);
+		String HttpUrl = mSharedPreferences.getString("httpUrl", "");
 		String URL = "http://" + HttpUrl + "/default_m.aspx";
 		return URL;
 	}
@@ -90,8 +90,8 @@ public class CustomUitls
 	public static String getServerHttp(Context context)
 	{
 		SharedPreferences mSharedPreferences = context.getSharedPreferences(
-				"SAVEHTTPURL", Context.MODE_PRIVATE);
-		String HttpUrl = mSharedPreferences.getString("SAVEHTTPURL", "");
+				AppGlobal.URL, Context.MODE_PRIVATE);
+		String HttpUrl = mSharedPreferences.getString("httpUrl", "");
 		String URL = "http://" + HttpUrl;
 		return URL;
 	}

@@ -91,7 +91,7 @@ public class StartActivity extends Activity {
                     StartActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!ActivityUtils.isRunning(StartActivity.this)) {
+                            if (ActivityUtils.isRunning(StartActivity.this)) {
                                 Glide.with(StartActivity.this).load(picPath).placeholder(R.drawable.sfwelcome)
                                         .error(R.drawable.sfwelcome).into(imgVelmerex);
                             }
