@@ -132,7 +132,7 @@ public class BsdiffPatcher
                 if (positions != null && callback != null)
                 {
                     // 跳过输出已经到达的所有位置
-                    while (newOffset >= positions.get(posAt))
+                    while (posAt < positions.size() && newOffset >= positions.get(posAt))
                     {
                         reachedAt = posAt;
                         updateProgress = true;
