@@ -188,7 +188,7 @@ final class ActionRecordTask extends PriorityTask
                                 {
                                         HalleyLog.v("halley-cloud-HalleyAction",
                                                         "try insert HalleyAction Record to db. content:" + content.toString());
-                                        long id = RecordDatabase.getInstance().insert(content.toString());
+                                        long id = this.reporter2.store.insert(content.toString());
                                         // -1 means the insert failed. That record is neither
                                         // counted nor uploaded.
                                         if (id == -1L)
