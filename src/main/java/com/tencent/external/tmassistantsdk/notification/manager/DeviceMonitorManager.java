@@ -38,12 +38,12 @@ public class DeviceMonitorManager {
 		return instance;
 	}
 	
-	public void addNetworkListener(LowMemoryListener networkListener)
+	public void addNetworkListener(ConnectivityListener networkListener)
 	{
 		networkMonitor.addListener(networkListener);
 	}
 	
-	public void addListener(ConnectivityListener listener)
+	public void addListener(LowMemoryListener listener)
 	{
 		listenerRegistry.addListener(listener);
 	}

@@ -9,48 +9,48 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Holds listeners through weak references, so registering one does not keep it alive.
  */
 public class ListenerRegistry {
-    protected ReferenceQueue<ConnectivityListener> referenceQueue = new ReferenceQueue<ConnectivityListener>();
+    protected ReferenceQueue<LowMemoryListener> referenceQueue = new ReferenceQueue<LowMemoryListener>();
 
-    protected ConcurrentLinkedQueue<WeakReference<ConnectivityListener>> listeners = 
-            new ConcurrentLinkedQueue<WeakReference<ConnectivityListener>>();
+    protected ConcurrentLinkedQueue<WeakReference<LowMemoryListener>> listeners = 
+            new ConcurrentLinkedQueue<WeakReference<LowMemoryListener>>();
 
     protected ListenerRegistry() {
         super();
     }
 
-    protected void addListener(ConnectivityListener listener) {
+    protected void addListener(LowMemoryListener listener) {
         if (listener == null) {
             return;
         }
-        Reference<? extends ConnectivityListener> enqueuedRef;
+        Reference<? extends LowMemoryListener> enqueuedRef;
         // References cleared by the collector arrive on referenceQueue. Removing them on each add
         // keeps dead entries from piling up.
         while ((enqueuedRef = this.referenceQueue.poll()) != null) {
             listeners.remove(enqueuedRef);
         }
         // Comparison is by identity, so the same instance is registered only once.
-        for (WeakReference<ConnectivityListener> reference : listeners) {
-            ConnectivityListener existingListener = reference.get();
+        for (WeakReference<LowMemoryListener> reference : listeners) {
+            LowMemoryListener existingListener = reference.get();
             if (existingListener == listener) {
                 return;
             }
         }
-        WeakReference<ConnectivityListener> newReference = new WeakReference<ConnectivityListener>(listener,
+        WeakReference<LowMemoryListener> newReference = new WeakReference<LowMemoryListener>(listener,
                 referenceQueue);
         listeners.add(newReference);
     }
 
     /**
-     * Calls onRelease on every live listener. An exception or OutOfMemoryError from one is
+     * Calls onLowMemory on every live listener. An exception or OutOfMemoryError from one is
      * printed, and the remaining listeners still run.
      */
     protected void notifyListeners() {
-        for (WeakReference<ConnectivityListener> listener : listeners) {
-            ConnectivityListener connectivityListener = listener.get();
+        for (WeakReference<LowMemoryListener> listener : listeners) {
+            LowMemoryListener lowMemoryListener = listener.get();
 
-            if (connectivityListener != null) {
+            if (lowMemoryListener != null) {
                 try {
-                    connectivityListener.onRelease();
+                    lowMemoryListener.onLowMemory();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

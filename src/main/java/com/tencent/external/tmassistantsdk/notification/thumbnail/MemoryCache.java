@@ -40,6 +40,7 @@ class MemoryCache
     if (size() > this.cache.maxMemoryCount)
     {
       SoftBitmapReference localSoftBitmapReference = new SoftBitmapReference((String)paramEntry.getKey(), (Bitmap)paramEntry.getValue(), this.cache.referenceQueue);
+      this.cache.memorySize -= paramEntry.getValue().getRowBytes() * paramEntry.getValue().getHeight();
       this.cache.softCache.put(paramEntry.getKey(), localSoftBitmapReference);
       TMLog.d("GodFather", "ThumbnailCache mBitmapLinkedHashMap removeEldestEntry key is " + (String)paramEntry.getKey() + " add to mBitmapSoftReferenceLinkedHashMap");
       return true;

@@ -99,17 +99,17 @@ public class ThumbnailCache
             localBitmap = (Bitmap)localSoftBitmapReference.get();
             if (localBitmap == null)
             {
-              if (DebugConfig.isLogEnabled()) {
+              if (DebugConfig.isDebugEnabled()) {
                 Log.d("GodFather", "ThumbnailCache getThumbnail key is " + paramString + " dest is " + str + " by mBitmapSoftReferenceLinkedHashMap Bitmap already released.");
               }
               this.softCache.remove(str);
             }
-            else if (DebugConfig.isLogEnabled())
+            else if (DebugConfig.isDebugEnabled())
             {
               Log.d("GodFather", "ThumbnailCache getThumbnail key is " + paramString + " dest is " + str + " by mBitmapSoftReferenceLinkedHashMap Bitmap get it");
             }
           }
-          else if (DebugConfig.isLogEnabled())
+          else if (DebugConfig.isDebugEnabled())
           {
             Log.d("GodFather", "ThumbnailCache getThumbnail key is " + paramString + " dest is " + str + " by mBitmapSoftReferenceLinkedHashMap missing");
           }
@@ -141,7 +141,7 @@ public class ThumbnailCache
       return;
     }
     String str = getCachePath(paramString);
-    if (DebugConfig.isLogEnabled()) {
+    if (DebugConfig.isDebugEnabled()) {
       Log.d("GodFather", "ThumbnailCache putThumbnail key is " + paramString + " dest is " + str);
     }
     if (this.diskCache != null) {
@@ -157,7 +157,7 @@ public class ThumbnailCache
           if (!this.memoryCache.containsKey(str))
           {
             this.memoryCache.put(str, paramBitmap);
-            if (DebugConfig.isLogEnabled()) {
+            if (DebugConfig.isDebugEnabled()) {
               Log.d("GodFather", "ThumbnailCache putThumbnail key is " + paramString + " dest is " + str + " add to mBitmapLinkedHashMap");
             }
             // A bitmap with 400 row bytes and a height of 100 adds 40000. The eviction check
@@ -172,7 +172,7 @@ public class ThumbnailCache
           {
             SoftBitmapReference localSoftBitmapReference = new SoftBitmapReference(str, paramBitmap, this.referenceQueue);
             this.softCache.put(str, localSoftBitmapReference);
-            if (DebugConfig.isLogEnabled()) {
+            if (DebugConfig.isDebugEnabled()) {
               Log.d("GodFather", "ThumbnailCache putThumbnail key is " + paramString + " dest is " + str + " add to mBitmapSoftReferenceLinkedHashMap");
             }
           }
@@ -193,7 +193,7 @@ public class ThumbnailCache
       SoftBitmapReference localSoftBitmapReference;
       while ((localSoftBitmapReference = (SoftBitmapReference)this.referenceQueue.poll()) != null)
       {
-        if (DebugConfig.isLogEnabled()) {
+        if (DebugConfig.isDebugEnabled()) {
           Log.d("GodFather", "ThumbnailCache cleanReferenceQueue uri is " + localSoftBitmapReference.key + " remove from mBitmapSoftReferenceLinkedHashMap");
         }
         this.softCache.remove(localSoftBitmapReference.key);
@@ -223,7 +223,7 @@ public class ThumbnailCache
       if (this.diskCache == null)
       {
         File localFile = new File(this.internalStorage ? this.internalPath : this.externalPath);
-        if (DebugConfig.isLogEnabled()) {
+        if (DebugConfig.isDebugEnabled()) {
           Log.d("GodFather", "ThumbnailCache doThumbnailCacheLimit do ThumbnailCountLimitedDiskCacheLRU for " + localFile.getPath());
         }
         this.diskCache = new ThumbnailDiskLruCache(localFile, this.maxDiskCount);
@@ -231,7 +231,7 @@ public class ThumbnailCache
       else
       {
         this.diskCache.initialize();
-        if (DebugConfig.isLogEnabled()) {
+        if (DebugConfig.isDebugEnabled()) {
           Log.d("GodFather", "ThumbnailCache doThumbnailCacheLimit do ThumbnailCountLimitedDiskCacheLRU.reload for " + (this.internalStorage ? this.internalPath : this.externalPath));
         }
       }
@@ -271,7 +271,7 @@ public class ThumbnailCache
         localFile.mkdirs();
       }
     }
-    if (DebugConfig.isLogEnabled()) {
+    if (DebugConfig.isDebugEnabled()) {
       Log.d("GodFather", "ThumbnailCache getCachePath path is " + str);
     }
     return str;
@@ -295,7 +295,7 @@ public class ThumbnailCache
       {
         l = FileUtils.getFileSize(str);
       }
-      if (DebugConfig.isLogEnabled()) {
+      if (DebugConfig.isDebugEnabled()) {
         Log.d("GodFather", "ThumbnailCache getFileSizeForKey key is " + paramString + " path is " + str + " fileSize is " + l);
       }
     }
@@ -317,7 +317,7 @@ public class ThumbnailCache
         if ((localByteArrayOutputStream != null) && (FileUtils.readInto(str, localByteArrayOutputStream)))
         {
           arrayOfByte = localByteArrayOutputStream.toByteArray();
-          if (DebugConfig.isLogEnabled()) {
+          if (DebugConfig.isDebugEnabled()) {
             Log.d("GodFather", "ThumbnailCache readeDataForPath is " + str + (arrayOfByte != null ? " successful." : " failure."));
           }
         }
@@ -346,7 +346,7 @@ public class ThumbnailCache
       if ((localByteArrayOutputStream != null) && (FileUtils.readInto(paramString, localByteArrayOutputStream)))
       {
         arrayOfByte = localByteArrayOutputStream.toByteArray();
-        if (DebugConfig.isLogEnabled()) {
+        if (DebugConfig.isDebugEnabled()) {
           Log.d("GodFather", "ThumbnailCache readeDataForPath is " + paramString + (arrayOfByte != null ? " successful." : " failure."));
         }
       }
@@ -370,14 +370,14 @@ public class ThumbnailCache
       String str = getCachePath(paramString);
       // Free space below 30 is only logged; the write still goes ahead.
       if ((FileUtils.getFreeSpaceMb() < 30) && 
-        (DebugConfig.isLogEnabled())) {
+        (DebugConfig.isDebugEnabled())) {
         Log.d("GodFather", "ThumbnailCache writeFileForkey key is " + paramString + " path is " + str + " SD Low Space : " + FileUtils.getFreeSpaceMb());
       }
       if (paramArrayOfByte != null) {
         synchronized (this.diskLock)
         {
           bool = FileUtils.writeBytes(paramArrayOfByte, str);
-          if (DebugConfig.isLogEnabled()) {
+          if (DebugConfig.isDebugEnabled()) {
             Log.d("GodFather", "ThumbnailCache writeFileForkey key is " + paramString + " path is " + str + (bool ? " successful." : " failure."));
           }
         }
@@ -398,7 +398,7 @@ public class ThumbnailCache
       synchronized (this.diskLock)
       {
         bool = FileUtils.deleteFile(str);
-        if (DebugConfig.isLogEnabled()) {
+        if (DebugConfig.isDebugEnabled()) {
           Log.d("GodFather", "ThumbnailCache deleteFileForkey key is " + paramString + " path is " + str + (bool ? " successful." : " failure."));
         }
       }

@@ -376,7 +376,7 @@ public class ThumbnailDiskLruCache {
 		            	String mapKey = lastUsageList.get(i);
 
 		            	out.writeInt(0);
-		            	out.writeInt(mapKey.length());
+		            	out.writeInt(mapKey.getBytes().length);
 		            	// The path is written with the platform default charset, and loadLastUsage
 		            	// decodes it the same way with new String(byte[]).
 		            	out.write(mapKey.getBytes());

@@ -34,7 +34,7 @@ class ThumbnailDispatchThread extends Thread
 					{
 						try 
 						{
-							if (DebugConfig.isDebug())
+							if (DebugConfig.isDebugEnabled())
 							{
 								Log.d("GodFather", "ThumbnailManager asyncTaskDispatchThread call wait for mThumbnailWaitingRequests.size is " + manager.waitingRequests.size());
 							}						
@@ -61,7 +61,7 @@ class ThumbnailDispatchThread extends Thread
 						{
 							try 
 							{
-								if (DebugConfig.isDebug())
+								if (DebugConfig.isDebugEnabled())
 								{
 									Log.d("GodFather", "ThumbnailManager asyncTaskDispatchThread call wait for mThumbnailRunningRequestMap.size is " + manager.runningRequestMap.size() + " & mThumbnailDownloader.getThumbnailTaskExecutorNumber is " + manager.downloader.getThreadCount());
 								}		
@@ -82,7 +82,7 @@ class ThumbnailDispatchThread extends Thread
 						request = manager.getRequestToRunning();
 						if (request == null) 
 						{
-							if (DebugConfig.isDebug())
+							if (DebugConfig.isDebugEnabled())
 							{
 								Log.d("GodFather", "ThumbnailManager asyncTaskDispatchThread run fetch request is null, mThumbnailWaitingRequestsMap.size is " + manager.waitingRequests.size() + " mThumbnailRunningRequestMap.size is " + manager.runningRequestMap.size());
 							}		
@@ -100,13 +100,13 @@ class ThumbnailDispatchThread extends Thread
 									// Setting state 1 before starting means this object is skipped
 									// if it reaches the waiting queue again.
 									request.setState(1);
-									manager.downloader.startRequest(request);
+									manager.downloader.fetch(request);
 									manager.runningRequestMap.put(request.getUrl(), request);
-									DebugConfig.isDebug();
+									DebugConfig.isDebugEnabled();
 								}
 								else 
 								{
-									if (DebugConfig.isDebug())
+									if (DebugConfig.isDebugEnabled())
 									{
 										Log.d("GodFather", "ThumbnailManager asyncTaskDispatchThread url is " + request.getUrl() + " type is " + request.getType() + " already on the way.");
 									}		
@@ -115,7 +115,7 @@ class ThumbnailDispatchThread extends Thread
 								continue;
 							}
 							
-							if (DebugConfig.isDebug())
+							if (DebugConfig.isDebugEnabled())
 							{
 								Log.d("GodFather", "ThumbnailManager asyncTaskDispatchThread go waiting for mThumbnailRunningRequestMap.size is " + manager.runningRequestMap.size() + " getThumbnailTaskExecutorNumber is " + manager.downloader.getThreadCount());
 							}	

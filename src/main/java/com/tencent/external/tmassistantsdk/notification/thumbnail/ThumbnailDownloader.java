@@ -39,7 +39,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 
 import com.tencent.external.tmassistantbase.common.DebugConfig;
-import com.tencent.external.tmassistantbase.network.NetworkType;
+import com.tencent.external.tmassistantbase.network.APN;
 import com.tencent.external.tmassistantbase.util.AppContext;
 import com.tencent.external.tmassistantsdk.notification.util.BitmapCropper;
 import com.tencent.external.tmassistantsdk.notification.util.DelayedExecutor;
@@ -142,7 +142,7 @@ public class ThumbnailDownloader {
 	}
 	
 	
-	private void completeRequest(ThumbnailRequest request, int errorcode) {
+	void completeRequest(ThumbnailRequest request, int errorcode) {
 		switch (errorcode) {
 		case 0: {
 			request.setResult(errorcode);
@@ -166,7 +166,7 @@ public class ThumbnailDownloader {
 	 * connect timeouts, 103 for socket timeouts, 104 for other I/O errors and 106 for anything
 	 * else.
 	 */
-	private byte[] downloadResuming(final String url, String downloaderUrl,
+	byte[] downloadResuming(final String url, String downloaderUrl,
 			final int type) {
 		final HttpClient client = clientHolder.getHttpClient();
 
@@ -174,7 +174,7 @@ public class ThumbnailDownloader {
 		get.addHeader("Accept-Language", "zh-cn");
 		get.addHeader("User-Agent", "SA/2.0.1");
 		final long downloadResumingSize = caches[0]
-				.getCachedLength(url);
+				.getFileSize(url);
 		// Open-ended range: with 2048 bytes cached this sends "bytes=2048-", and with nothing
 		// cached it asks for the whole file.
 		get.addHeader("Range", "bytes=" + downloadResumingSize+"-");
@@ -217,7 +217,7 @@ public class ThumbnailDownloader {
 		int serverContentLength = 0;
 		int serverContentRange = 0;
 		long downloadResumingSize = caches[0]
-									.getCachedLength(url);
+									.getFileSize(url);
 		if (DebugConfig.isDebugEnabled()) {
 			Log.d("GodFather",
 				"ThumbnailDownloader decodeDownloadResumingResponse StatusCode is "
@@ -323,7 +323,7 @@ public class ThumbnailDownloader {
 					}
 
 					downloadResumingBuf = caches[0]
-							.readCachedData(url);
+							.readData(url);
 
 					if (null == downloadResumingBuf) {
 
@@ -806,7 +806,7 @@ public class ThumbnailDownloader {
 		return candidate;
 	}
 	
-	public void onEvent(final NetworkType notify)
+	public void onNetworkChanged(final APN apn)
 	{
 		// The client holder is reset on every network event, whatever the new type.
 		clientHolder.reset();

@@ -51,7 +51,7 @@ class ThumbnailLoadTask implements Callable
 			bitmap = downloader.caches[request.getType()].getThumbnail(request.getUrl());
 			if (bitmap == null || bitmap.isRecycled()) 
 			{	
-				if (DebugConfig.isDebug())
+				if (DebugConfig.isDebugEnabled())
 				{
 					Log.d("GodFather", "ThumbnailDownloader newRequestCall do load resources " + request.getUrl() + " type is " + request.getType() + " memory missing.");
 				}							
@@ -60,7 +60,7 @@ class ThumbnailLoadTask implements Callable
 				bitmap = BitmapDecoder.decodeSampled(buff, downloader.caches[request.getType()].sizeLimit, downloader.caches[request.getType()].sizeLimit);
 				if (bitmap == null) 
 				{
-					if (DebugConfig.isDebug())
+					if (DebugConfig.isDebugEnabled())
 					{
 						Log.d("GodFather", "ThumbnailDownloader newRequestCall do load resources " + request.getUrl() + " type is " + request.getType() + " persistance missing.");
 					}					
@@ -75,13 +75,13 @@ class ThumbnailLoadTask implements Callable
 					case 11:
 						// These types are loaded from local resources, not the network. A hit is
 						// also written to the file cache as bytes.
-						bitmap = downloader.loadLocalResource(request);
+						bitmap = downloader.loadBitmap(request);
 						if (bitmap != null) 
 						{
 							buff = downloader.bitmapToBytes(bitmap);
 							downloader.caches[request.getType()].writeFile(request.getUrl(), buff);
 						}
-						if (DebugConfig.isDebug())
+						if (DebugConfig.isDebugEnabled())
 						{
 							Log.d("GodFather", "ThumbnailDownloader newRequestCall do load resources " + request.getUrl() + " type is " + request.getType() + " from local resouces " + ((bitmap != null) ? "successful." : "failure."));
 						}				
@@ -93,7 +93,7 @@ class ThumbnailLoadTask implements Callable
 						if (request.getUrl().startsWith("http") || request.getUrl().startsWith("https")) 
 						{
 							byte[] currentBuff = downloader.downloadResuming(request.getUrl(), request.getUrl(), request.getType());
-							if (DebugConfig.isDebug())
+							if (DebugConfig.isDebugEnabled())
 							{
 								Log.d("GodFather", "ThumbnailDownloader newRequestCall do load resources " + request.getUrl() + " type is " + request.getType() + " server return buff length is " + currentBuff.length + " LoadingDelay is " + (System.currentTimeMillis() - request.startTime - request.waitingTime) + " ms");
 							}
@@ -116,7 +116,7 @@ class ThumbnailLoadTask implements Callable
 								}
 								else
 								{
-									if (DebugConfig.isDebug())
+									if (DebugConfig.isDebugEnabled())
 									{
 										Log.d("GodFather", "ThumbnailDownloader newRequestCall do load resources " + request.getUrl() + " type is " + request.getType() + " server return buff convert to Bitmap failure.");
 									}									
@@ -124,7 +124,7 @@ class ThumbnailLoadTask implements Callable
 							}
 							else
 							{
-								if (DebugConfig.isDebug())
+								if (DebugConfig.isDebugEnabled())
 								{
 									Log.d("GodFather", "ThumbnailDownloader newRequestCall do load resources " + request.getUrl() + " type is " + request.getType() + " server return error code is " + currentBuff[0]);
 								}								
@@ -159,12 +159,10 @@ class ThumbnailLoadTask implements Callable
 		}
 		catch (Exception e) 
 		{
-		    downloader.notifyRequestResult(request, 2);
 		    e.printStackTrace();
 		}
 		catch (OutOfMemoryError error)
 		{
-			downloader.notifyRequestResult(request, 2);
 			// Running out of memory also triggers the downloader's memory warning.
 			downloader.onMemoryWarning();
 			error.printStackTrace();
@@ -177,22 +175,22 @@ class ThumbnailLoadTask implements Callable
 			{
 				request.loadingTime = (int) (System.currentTimeMillis() - request.startTime) - request.waitingTime;
 				request.bitmap = bitmap;
-				if (DebugConfig.isDebug())
+				if (DebugConfig.isDebugEnabled())
 				{
 					Log.d("GodFather", "ThumbnailDownloader newRequestCall do load resources " + request.getUrl() + " type is " + request.getType() + " successful. LoadingDelay is " + request.loadingTime + " ms");
 				}	
-				downloader.notifyRequestResult(request, 0);				
+				downloader.completeRequest(request, 0);				
 			}
 			else 
 			{
-				if (DebugConfig.isDebug())
+				if (DebugConfig.isDebugEnabled())
 				{
 					Log.d("GodFather", "ThumbnailDownloader newRequestCall do load resources " + request.getUrl() + " type is " + request.getType() + " failure.");
 				}				
 				// When no bitmap came out, the file cached for this URL is deleted so the next
 				// request does not read it again.
 				downloader.caches[request.getType()].deleteFile(request.getUrl());
-				downloader.notifyRequestResult(request, 2);
+				downloader.completeRequest(request, 2);
 			}
 		}
 		return request;

@@ -62,14 +62,14 @@ public class ThumbnailManager implements ConnectivityListener, LowMemoryListener
 		ThumbnailRequest request = new ThumbnailRequest(url, type);
 		request.addListener(listener);
 		
-		if (DebugConfig.isDebug())
+		if (DebugConfig.isDebugEnabled())
 		{
 			Log.d("GodFather", "ThumbnailManager putRequestToLoading url is " + url + " add listener " + listener.getClass().getName());
 		}	
 		
 		request.addListener(imageCallBack);
 		
-		if (DebugConfig.isDebug())
+		if (DebugConfig.isDebugEnabled())
 		{
 			Log.d("GodFather", "ThumbnailManager putRequestToLoading url is " + url + " add listener " + (imageCallBack != null ? imageCallBack.getClass().getName() : "null"));
 		}	
@@ -94,7 +94,7 @@ public class ThumbnailManager implements ConnectivityListener, LowMemoryListener
 			{
 				waitingRequest.mergeRequest(request);
 				
-				if (DebugConfig.isDebug())
+				if (DebugConfig.isDebugEnabled())
 				{
 					Log.d("GodFather", "ThumbnailManager doPutRequestToWaitingQueue url is " + request.getUrl() + " type is " + request.getType() + " mergeRequestListener to mThumbnailWaitingRequestsMap.size is " + waitingRequestMap.size());
 				}
@@ -106,7 +106,7 @@ public class ThumbnailManager implements ConnectivityListener, LowMemoryListener
 			waitingRequestMap.put(request.getUrl(), request);
 			waitingRequests.notify();
 			
-			if (DebugConfig.isDebug())
+			if (DebugConfig.isDebugEnabled())
 			{
 				Log.d("GodFather", "ThumbnailManager doPutRequestToWaitingQueue url is " + request.getUrl() + " type is " + request.getType() + " add to mThumbnailWaitingRequests.size is " + waitingRequests.size());
 			}				
@@ -131,7 +131,7 @@ public class ThumbnailManager implements ConnectivityListener, LowMemoryListener
 		{
 			runningRepeatRequest.mergeRequest(request);
 			
-			if (DebugConfig.isDebug())
+			if (DebugConfig.isDebugEnabled())
 			{
 				Log.d("GodFather", "ThumbnailManager doPutRequestToRunningRepeateQueue url is " + request.getUrl() + " type is " + request.getType() + " do mergeRequestListener to mThumbnailRunningRequestRepeateMap.size is " + runningRepeatRequestMap.size());
 			}		
@@ -140,7 +140,7 @@ public class ThumbnailManager implements ConnectivityListener, LowMemoryListener
 		{
 			runningRepeatRequestMap.put(request.getUrl(), request);
 			
-			if (DebugConfig.isDebug())
+			if (DebugConfig.isDebugEnabled())
 			{
 				Log.d("GodFather", "ThumbnailManager doPutRequestToRunningRepeateQueue url is " + request.getUrl() + " type is " + request.getType() + " do add to mThumbnailRunningRequestRepeateMap.size is " + runningRepeatRequestMap.size());
 			}				
@@ -167,13 +167,13 @@ public class ThumbnailManager implements ConnectivityListener, LowMemoryListener
 				// state 1 requests are skipped
 				if (1 == request.getState()) 
 				{
-					if (DebugConfig.isDebug())
+					if (DebugConfig.isDebugEnabled())
 					{
 						Log.d("GodFather", "ThumbnailManager getRequestToRunning url is " + request.getUrl() + " already canceled, mThumbnailWaitingRequests.size is " + waitingRequests.size());
 					}					
 					continue;
 				}
-				if (DebugConfig.isDebug())
+				if (DebugConfig.isDebugEnabled())
 				{
 					Log.d("GodFather", "ThumbnailManager getRequestToRunning url is " + request.getUrl() + " mThumbnailWaitingRequests.size is " + waitingRequests.size());
 				}	
@@ -192,7 +192,7 @@ public class ThumbnailManager implements ConnectivityListener, LowMemoryListener
 	{		
 		if (TextUtils.isEmpty(url))
 		{
-			if (DebugConfig.isDebug())
+			if (DebugConfig.isDebugEnabled())
 			{
 				Log.d("GodFather", "ThumbnailManager getThumbnail url is null invalid");
 			}
@@ -208,7 +208,7 @@ public class ThumbnailManager implements ConnectivityListener, LowMemoryListener
 			
 			if (bitmap == null) 
 			{
-				if (DebugConfig.isDebug())
+				if (DebugConfig.isDebugEnabled())
 				{
 					Log.d("GodFather", "ThumbnailManager getThumbnail url is " + ((url == null) ? "url is null" : url) + " do putRequestToLoading");
 				}
@@ -217,7 +217,7 @@ public class ThumbnailManager implements ConnectivityListener, LowMemoryListener
 			}
 			else
 			{
-				if (DebugConfig.isDebug())
+				if (DebugConfig.isDebugEnabled())
 				{
 					Log.d("GodFather", "ThumbnailManager getThumbnail url is " + ((url == null) ? "url is null" : url) + " successful directly");
 				}
@@ -239,7 +239,7 @@ public class ThumbnailManager implements ConnectivityListener, LowMemoryListener
 	@Override	
 	public void onConnected(APN apn) 
 	{
-		if (DebugConfig.isDebug())
+		if (DebugConfig.isDebugEnabled())
 		{
 			Log.d("GodFather", "ThumbnailManager onConnected APN is " + apn);
 		}		
@@ -257,7 +257,7 @@ public class ThumbnailManager implements ConnectivityListener, LowMemoryListener
 	@Override
 	public void onConnectivityChanged(APN oldApn, APN newApn) 
 	{
-		if (DebugConfig.isDebug())
+		if (DebugConfig.isDebugEnabled())
 		{
 			Log.d("GodFather", "ThumbnailManager onConnectivityChanged APN 1 is " + oldApn + " APN 2 is " + newApn);
 		}			
@@ -267,7 +267,7 @@ public class ThumbnailManager implements ConnectivityListener, LowMemoryListener
 	@Override	
 	public void onLowMemory()
 	{
-		if (DebugConfig.isDebug())
+		if (DebugConfig.isDebugEnabled())
 		{
 			Log.d("GodFather", "ThumbnailManager onLowMemory");
 		}

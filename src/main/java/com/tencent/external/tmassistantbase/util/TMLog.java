@@ -1,0 +1,10 @@
+package com.tencent.external.tmassistantbase.util;
+
+import android.util.Log;
+
+public class TMLog {
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+}

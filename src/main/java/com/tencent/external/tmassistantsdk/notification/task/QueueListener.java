@@ -1,0 +1,6 @@
+package com.tencent.external.tmassistantsdk.notification.task;
+
+public interface QueueListener
+{
+  void onComplete(int paramInt);
+}
