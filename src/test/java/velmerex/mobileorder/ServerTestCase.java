@@ -1,0 +1,120 @@
+package velmerex.mobileorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import Common.AppGlobal;
+import companyserver.CompanyServer;
+
+/**
+ * Base of the app's tests: a company server stand-in on a free port, whose address the app has stored as a
+ * user who typed it into Settings; and ways to let the app's background work and screen changes run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestCase {
+	protected CompanyServer server;
+
+	@Before
+	public void startServer() throws IOException {
+		server = CompanyServer.start(0);
+		useServer(server.address());
+		// Android hands a camera request's file:// output to the media provider, which Robolectric lacks:
+		// one that keeps the file's own Uri lets the app's camera requests leave as on a phone.
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Stores the server address as SettingActivity saves it. */
+	static void useServer(String address) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(AppGlobal.URL, 0).edit()
+				.putString("serverUrl", "").putString("httpUrl", address).commit();
+	}
+
+	/** Runs the main looper until the condition holds (background work posts back to it); fails after 10 s. */
+	static void waitFor(BooleanSupplier condition) {
+		long wallEnd = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > wallEnd) fail("timed out waiting");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the next screen the app starts, checks it and brings it up as the system would. */
+	static <T extends Activity> T next(Class<T> type) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** The media provider's file scan, as far as a camera request needs it. */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle result = new Bundle();
+			result.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return result;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
