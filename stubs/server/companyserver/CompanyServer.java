@@ -101,6 +101,7 @@ public class CompanyServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         CoreCalls.register(this);
+        MenuCalls.register(this);
         WebCalls.register(this);
         ImagesPayCalls.register(this);
         ComplaintCalls.register(this);
