@@ -126,6 +126,7 @@ public class WebActivity extends Activity {
             sBarCode = data.getStringExtra("barcode");
             String url = "http://" + AppGlobal.HttpUrl + sHttp + "?arg0=" + AppGlobal.User + "&arg1=" + sBarCode;
             webView.loadUrl(url);
+            ifIfRefresh = 0;    // onResume, which follows, must not reload the page without the code
         }
     }
 
