@@ -55,6 +55,8 @@ public class WebModulesTest extends ServerTestCase {
 
 	@Test
 	public void eachMenuRowOpensItsPageForTheUser() throws Exception {
+		// no rights named for C001 at the server: the app shows the whole menu
+		server.data.getAsJsonObject("menu").getAsJsonObject("users").remove("C001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GridView grid = (GridView) main.findViewById(R.id.gridV);
 		waitFor(() -> grid.getAdapter() != null);
