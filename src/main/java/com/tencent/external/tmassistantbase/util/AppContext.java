@@ -1,6 +1,7 @@
 package com.tencent.external.tmassistantbase.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 /**
  * Holds the application context for the SDK code. The host sets it once, before any SDK class
@@ -24,5 +25,10 @@ public class AppContext {
 
 	public Context getContext() {
 		return context;
+	}
+
+	/** The SDK's own preferences file in the application context. */
+	public SharedPreferences getSharedPreferences() {
+		return context.getSharedPreferences("tmassistant_sdk", Context.MODE_PRIVATE);
 	}
 }

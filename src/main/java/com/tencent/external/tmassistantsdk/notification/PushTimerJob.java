@@ -34,7 +34,7 @@ import java.util.Random;
 public class PushTimerJob extends TimerJob
 {
   /**
-   * When set, the next doWork skips its checks and clears the flag, so it suppresses exactly one
+   * When set, the next execute skips its checks and clears the flag, so it suppresses exactly one
    * run.
    */
   public static boolean pushPending = false;
@@ -69,7 +69,7 @@ public class PushTimerJob extends TimerJob
   }
 
   @Override
-  public void doWork()
+  public void execute()
   {
     Logger.debug("GetPushTimerJob", "jxlhPush GetPushItemTimerJob works and getPush...");
     this.working = true;
@@ -87,9 +87,9 @@ public class PushTimerJob extends TimerJob
     {
       // seconds since the last shown push; stays the current time if nothing was shown yet
       long l = System.currentTimeMillis();
-      String str1 = FileUtils.getPushDir() + "/push_config.txt";
+      String str1 = FileUtils.getConfigDir() + "/push_config.txt";
       HashMap localHashMap = new HashMap();
-      localHashMap = (HashMap)FileUtils.loadObject(str1);
+      localHashMap = FileUtils.readMap(str1);
       int i;
       if (localHashMap != null)
       {
@@ -109,7 +109,7 @@ public class PushTimerJob extends TimerJob
       }
       Logger.debug("GetPushTimerJob", "jxlhPush pushConfig.upperTimes = " + localPushConfig.upperTimes);
       Logger.debug("GetPushTimerJob", "jxlhPush showedCount = " + i);
-      boolean bool = NotificationsUtils.areNotificationsEnabled(AppContext.getInstance().getContext());
+      boolean bool = NotificationsUtils.isNotificationAllowed(AppContext.getInstance().getContext());
       Logger.debug("GetPushTimerJob", "jxlhPush isSysPushClose = " + bool);
       Logger.debug("GetPushTimerJob", "jxlhPush passTime = " + l);
       Logger.debug("GetPushTimerJob", "jxlhPush pushConfig.interval = " + localPushConfig.interval);
@@ -163,7 +163,7 @@ public class PushTimerJob extends TimerJob
     if (localPushItem != null)
     {
       Logger.info("GetPushTimerJob", "jxlhPush  管理pushItem=" + localPushItem);
-      NotificationSender.getInstance().showNotification(115, localPushItem);
+      NotificationSender.getInstance().sendNotification(115, localPushItem);
     }
     else
     {
@@ -179,7 +179,7 @@ public class PushTimerJob extends TimerJob
   private boolean shouldPush(PushItem paramPushItem, PushMsgItem paramPushMsgItem)
   {
     String str = FileUtils.getManagerDir() + "/push_manager_config.txt";
-    HashMap localHashMap = (HashMap)FileUtils.readMap(str, false);
+    HashMap localHashMap = FileUtils.readMap(str);
     if (localHashMap == null)
       localHashMap = new HashMap();
     if (paramPushItem != null)
@@ -464,7 +464,7 @@ public class PushTimerJob extends TimerJob
         return l;
     }
     // Fallback when there is no config or the interval is not positive. It is the same interval
-    // doWork compares with elapsed seconds.
+    // execute compares with elapsed seconds.
     return 7200L;
   }
 

@@ -56,13 +56,13 @@ public class PushHttpRequest extends BaseHttpRequest {
 
             final ArrayList<Long> idList = new ArrayList<>();
 
-            String file = FileUtils.getRootDir() + "/push_config.txt";
+            String file = FileUtils.getConfigDir() + "/push_config.txt";
 
             final HashMap<String, String> pushIdMap1 = new HashMap<>();
 
-            // The map is read from push_config.txt under the root dir. Only its "push_idlist"
+            // The map is read from push_config.txt under the config dir. Only its "push_idlist"
             // entry is used.
-            final HashMap<String, String> pushIdMap = (HashMap<String, String>) FileUtils.readObject(file);
+            final HashMap<String, String> pushIdMap = FileUtils.readMap(file);
 
             if (pushIdMap != null && pushIdMap.size() > 0) {
                 // Ids are attached only when type 3 is requested; otherwise idList stays unset.

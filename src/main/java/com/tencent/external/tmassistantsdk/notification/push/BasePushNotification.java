@@ -21,7 +21,7 @@ public abstract class BasePushNotification {
 
 	public BasePushNotification(int notificationId) {
 		this.notificationId = notificationId;
-		taskQueue.setCallback(new NotificationLoadCallback(this));
+		taskQueue.setListener(new NotificationLoadCallback(this));
 	}
 
 	public void setListener(NotificationListener listener) {

@@ -202,7 +202,7 @@ public abstract class PushNotification extends BasePushNotification {
 		}
 
 		ImageLoader task = new ImageLoader(img);
-		task.setCallback(new ImageLoadCallback(this));
+		task.setLoadListener(new ImageLoadCallback(this));
 		addTask(task);
 	}
 

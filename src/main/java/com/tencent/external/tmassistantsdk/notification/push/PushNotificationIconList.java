@@ -122,7 +122,7 @@ public class PushNotificationIconList extends PushNotification
 			}
 			
 			ImageLoader task = new ImageLoader(imgInfo);
-			task.setCallback(new IconLoadCallback(this, parent, iconResIds, i));
+			task.setLoadListener(new IconLoadCallback(this, parent, iconResIds, i));
 			this.addTask(task);
 		}
 	}

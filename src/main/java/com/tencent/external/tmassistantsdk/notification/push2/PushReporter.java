@@ -9,7 +9,7 @@ import com.tencent.external.tmassistantbase.jce.StatReportRequest;
 import com.tencent.external.tmassistantbase.jce.StatReportResponse;
 import com.tencent.external.tmassistantbase.util.TMLog;
 import com.tencent.external.tmassistantsdk.notification.engine.StatEngine;
-import com.tencent.external.tmassistantsdk.notification.report.ReportListener;
+import com.tencent.external.tmassistantsdk.notification.listener.ReportListener;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class PushReporter implements ReportListener
     // Base initialization runs before the listener is registered, so it is done before any report
     // can finish.
     BaseInitializer.init();
-    this.sender.setReportListener(this);
+    this.sender.setListener(this);
   }
   
   /**
@@ -54,12 +54,12 @@ public class PushReporter implements ReportListener
       ArrayList localArrayList1 = new ArrayList();
       localArrayList1.add(localStatItem);
       Log.i("PushReport", "jxlhPush pushReprt realtime type = " + paramInt + ", record.size= " + localArrayList.size() + ", records = " + paramString);
-      this.sender.report(localArrayList1);
+      this.sender.reportStats(localArrayList1);
     }
   }
   
   @Override
-  public void onReportFinish(StatReportRequest paramStatReportRequest, StatReportResponse paramStatReportResponse, int paramInt)
+  public void onStatReportFinish(StatReportRequest paramStatReportRequest, StatReportResponse paramStatReportResponse, int paramInt)
   {
     // A nonzero error code means the report failed.
     if (paramInt != 0) {

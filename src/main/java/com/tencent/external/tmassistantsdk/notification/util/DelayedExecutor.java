@@ -2,6 +2,7 @@ package com.tencent.external.tmassistantsdk.notification.util;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One background thread that runs the SDK's deferred work in the order it was handed over.
@@ -20,5 +21,9 @@ public class DelayedExecutor {
 
 	public void execute(Runnable task) {
 		executor.execute(task);
+	}
+
+	public void postDelayed(Runnable task, long delayMillis) {
+		executor.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
 	}
 }

@@ -11,7 +11,12 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
 
 /**
  * File helpers of the notification code. Storage paths come from the application context.
@@ -93,5 +98,64 @@ public class FileUtils {
 
 	public static boolean deleteFile(String path) {
 		return path != null && new File(path).delete();
+	}
+
+	/** The directory of the push and caller records (push_config.txt). */
+	public static String getConfigDir() {
+		return ensureDirectory(getInternalStoragePath() + "push", false);
+	}
+
+	/** The directory of the manager push texts and thresholds. */
+	public static String getManagerDir() {
+		return ensureDirectory(getInternalStoragePath() + "manager", false);
+	}
+
+	/** The map a file holds (properties text, UTF-8); null if it cannot be read. */
+	public static HashMap<String, String> readMap(String path) {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(path);
+			Properties properties = new Properties();
+			properties.load(new InputStreamReader(in, "UTF-8"));
+			HashMap<String, String> map = new HashMap<String, String>();
+			for (String key : properties.stringPropertyNames()) {
+				map.put(key, properties.getProperty(key));
+			}
+			return map;
+		} catch (IOException e) {
+			return null;
+		} finally {
+			IoUtils.closeQuietly(in);
+		}
+	}
+
+	/** Replaces the file with the map; false if it cannot be written. */
+	public static boolean writeMap(Map<String, String> map, String path) {
+		OutputStream out = null;
+		try {
+			new File(path).getParentFile().mkdirs();
+			out = new FileOutputStream(path);
+			Properties properties = new Properties();
+			properties.putAll(map);
+			properties.store(new OutputStreamWriter(out, "UTF-8"), null);
+			return true;
+		} catch (IOException e) {
+			return false;
+		} finally {
+			IoUtils.closeQuietly(out);
+		}
+	}
+
+	/** The file's text (UTF-8); null if it cannot be read. */
+	public static String readString(String path) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (!readInto(path, out)) {
+			return null;
+		}
+		try {
+			return out.toString("UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return null;
+		}
 	}
 }

@@ -44,4 +44,14 @@ public class MemoryInfo {
 	public static int getThreadMultiplier() {
 		return getMemorySize() >= 2048 ? 2 : 1;
 	}
+
+	/** Makes the next call read /proc/meminfo again. */
+	public static synchronized void refresh() {
+		memorySize = -1;
+	}
+
+	/** Total RAM in bytes. */
+	public static long getTotalMemory() {
+		return getMemorySize() * 1024 * 1024;
+	}
 }
