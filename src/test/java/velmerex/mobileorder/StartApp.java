@@ -2,6 +2,7 @@ package velmerex.mobileorder;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -28,6 +29,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		ServerTestCase.useServer(System.getProperty("server", ""));
+		// The user allows what Settings asks for (camera, storage), so the screen underneath the request is shown.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity screen = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
 		long quietSince = System.currentTimeMillis();

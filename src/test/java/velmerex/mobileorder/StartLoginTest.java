@@ -1,0 +1,155 @@
+package velmerex.mobileorder;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.request.GenericRequest;
+import com.bumptech.glide.request.Request;
+import com.tencent.external.tmselfupdatesdk.TMSelfUpdateManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import Common.AppGlobal;
+
+/** Issue 2's jobs: first start, settings, login, saved password and auto login, server pictures, update. */
+public class StartLoginTest extends ServerTestCase {
+
+	@After
+	public void noStoreRecord() {
+		System.clearProperty(TMSelfUpdateManager.RECORD_PROPERTY);
+	}
+
+	@Test
+	public void firstStartAsksForTheServerAddressThenOpensLogin() {
+		useServer("");
+		Robolectric.buildActivity(StartActivity.class).setup();
+		SettingActivity settings = next(SettingActivity.class);
+		assertEquals("请配置网页地址！", saveAddress(settings, ""));
+		assertEquals("请输入正确的服务器地址", saveAddress(settings, "not an address"));
+		saveAddress(settings, "http://" + server.address() + "/");
+		assertEquals(server.address(), RuntimeEnvironment.getApplication()
+				.getSharedPreferences(AppGlobal.URL, 0).getString("httpUrl", ""));
+		next(StartActivity.class);
+		next(LoginActivity.class);
+	}
+
+	@Test
+	public void loginOpensMainWithTheUsersNameAndCompany() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		logIn(login, "", "");
+		assertEquals(login.getString(R.string.login_username), shownMessage());
+		logIn(login, "C001", "wrong");
+		waitFor(() -> login.getString(R.string.login_failmsg).equals(shownMessage()));
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		logIn(login, "C001", "123456");
+		assertMain("张三", "华东贸易公司");
+	}
+
+	@Test
+	public void savedPasswordAndAutoLoginLogInAtTheNextStart() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((CheckBox) login.findViewById(R.id.chk_autologins)).setChecked(true);
+		logIn(login, "C002", "654321");
+		assertMain("李四", "西南建材商行");
+		AppGlobal.UserName = null;
+		AppGlobal.CompanyName = null;
+		Robolectric.buildActivity(StartActivity.class).setup();
+		assertMain("李四", "西南建材商行");
+	}
+
+	@Test
+	public void loginShowsTheServersLogoAndAdvert() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitForPicture(login.findViewById(R.id.imgLogo), "/core/logo.png");
+		waitForPicture(login.findViewById(R.id.img_adv), "/core/adv.png");
+	}
+
+	@Test
+	public void newerVersionOnRecordDownloadsAndInstallsTheUpdate() throws Exception {
+		File record = File.createTempFile("store", ".properties");
+		Files.write(record.toPath(), "versionCode=1\napkSize=52\n".getBytes(StandardCharsets.UTF_8));
+		System.setProperty(TMSelfUpdateManager.RECORD_PROPERTY, record.getPath());
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		Files.write(record.toPath(), "versionCode=2\napkSize=52\n".getBytes(StandardCharsets.UTF_8));
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent[] install = new Intent[1];
+		waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertArrayEquals(Files.readAllBytes(server.file("/update/MobileOrder.apk").toPath()),
+				Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void splashScreenShowsTheServersWelcomePicture() {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		waitForPicture(start.findViewById(R.id.imgVelmerex), "/core/welcome.png");
+	}
+
+	private static String saveAddress(SettingActivity settings, String address) {
+		((EditText) settings.findViewById(R.id.txtfHttp)).setText(address);
+		settings.findViewById(R.id.btnSave).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static void logIn(LoginActivity login, String user, String password) {
+		((EditText) login.findViewById(R.id.txtfUser)).setText(user);
+		((EditText) login.findViewById(R.id.txtfPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+	}
+
+	private static String shownMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	private static void assertMain(String name, String company) {
+		Activity main = next(MainActivity.class);
+		assertEquals(name, ((TextView) main.findViewById(R.id.txtfUserName)).getText().toString());
+		assertEquals(company, ((TextView) main.findViewById(R.id.txtfCompany)).getText().toString());
+	}
+
+	/** Waits until the picture loader has put the server's picture at this path into the view. */
+	private void waitForPicture(ImageView view, String path) {
+		String url = "http://" + server.address() + path;
+		waitFor(() -> view.getTag() instanceof Request && ((Request) view.getTag()).isComplete()
+				&& url.equals(model(view.getTag())));
+	}
+
+	private static Object model(Object request) {
+		try {
+			Field model = GenericRequest.class.getDeclaredField("model");
+			model.setAccessible(true);
+			return model.get(request);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
