@@ -1,6 +1,6 @@
 /*
  * Part of the company server stand-in (see CompanyServer): start, login, account, main menu and settings calls (issues 2 and 3).
- * Login users are the "users" section of the seed data.
+ * Login users are the "users" section of the seed data; the pictures it hands out are its files under core/.
  */
 package companyserver;
 
@@ -26,7 +26,7 @@ class CoreCalls {
             }
             JsonObject data = new JsonObject();
             for (String key : LOGIN_KEYS) {
-                data.addProperty(key, user.get(key).getAsString());
+                data.addProperty(key, text(user, key));
             }
             answer.addProperty("success", "true");
             answer.add("data", data);
@@ -34,24 +34,42 @@ class CoreCalls {
         });
         server.on("/default_m.aspx", "getinfo", request -> {
             JsonObject user = user(server, request.get("arg0"), request.get("arg1"));
-            return Answer.text(user == null ? "" : user.get("name").getAsString() + "$" + user.get("company").getAsString());
+            return Answer.text(user == null ? "" : text(user, "name") + "$" + text(user, "company"));
         });
         server.on("/default_m.aspx", "updatepwd", request -> {
             JsonObject user = user(server, request.get("arg0"), request.get("arg1"));
-            if (user == null || request.get("arg2").isEmpty()) return Answer.text("0");
+            if (user == null) return Answer.text("0");
             user.addProperty("password", request.get("arg2"));
             return Answer.text("1");
         });
+        server.on("/default_m.aspx", "getcustflag", request -> {
+            JsonObject user = user(server, request.get("arg0"), null);
+            return Answer.text(user == null ? "" : text(user, "custflag"));
+        });
+        server.on("/default_m.aspx", "logout", request -> Answer.text("1"));
+        server.on("/default_m.aspx", "getwelcome", request -> Answer.text(picture(server, "/core/welcome.png")));
+        server.on("/default_m.aspx", "getlogo", request -> Answer.text(picture(server, "/core/logo.png")));
+        server.on("/default_m.aspx", "getadv", request -> Answer.text(picture(server, "/core/adv.png")));
     }
 
-    /** The user with this code and password; null when there is none. */
+    /** The user with this code (and password, unless null); null when there is none. */
     private static JsonObject user(CompanyServer server, String code, String password) {
         for (JsonElement element : server.data.getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject();
-            if (user.get("code").getAsString().equalsIgnoreCase(code) && user.get("password").getAsString().equals(password)) {
+            if (text(user, "code").equalsIgnoreCase(code)
+                    && (password == null || text(user, "password").equals(password))) {
                 return user;
             }
         }
         return null;
+    }
+
+    private static String text(JsonObject object, String key) {
+        return object.has(key) ? object.get(key).getAsString() : "";
+    }
+
+    /** The path of a picture the server holds, "0" when it has none. */
+    private static String picture(CompanyServer server, String path) {
+        return server.file(path) == null ? "0" : path;
     }
 }
