@@ -840,6 +840,7 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 			if (strarr[i] != null && !strarr[i].getFimg().equals("")) {//判断是否为空
 				if (position== Integer.parseInt(strarr[i].getFrowno())) {//找到当前选中项目的 与服务器请求的项一致
 					strarr[i].setFimg("");//删除某个图片
+					New_img[i].setFimg("");
 					strarr[i].setFrowno("");
 					strarr[i].setFsno("");
 				}
@@ -957,6 +958,9 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 					                strarr[frowno-1] = listAdd;
 					                listAdd.setFimg(picturePath+str.getString("fSimplePic"));
 					                strImgTemp[frowno-1] = listAdd;	
+					                // The thumbnail gets its own entry: strarr keeps the full picture.
+					                listAdd = new ImgInfo();
+					                listAdd.setFrowno(str.getString("fRowNo"));
 					                listAdd.setFimg(picturePath+"small_"+str.getString("fSimplePic"));
 					                strImgTemp_Temp[frowno-1] = listAdd;				
 								}
@@ -1350,8 +1354,7 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 				}
 				
 				// If a new image already occupies this row, it is replaced in place. Otherwise the
-				// first empty New_img entry takes it, and the strarr entry at the same index is
-				// set too.
+				// row's own New_img and strarr entries (index = row - 1) take it.
 				boolean isOld = false;
 				for (int i = 0; i < New_img.length; i++) {
 					if (New_img[i]!=null && !New_img[i].getFimg().equals("")) {
@@ -1369,7 +1372,7 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 				}
 				if (isOld == false) {
 					for (int i = 0; i < New_img.length; i++) {
-						if(New_img[i] ==null || New_img[i].getFimg().equals("")){
+						if(i == selectImgpos - 1){
 							New_img[i].setFsno(fSNo);
 							New_img[i].setFrowno(String.valueOf(selectImgpos));
 							New_img[i].setFimg(newImg);

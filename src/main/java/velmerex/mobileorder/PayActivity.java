@@ -159,7 +159,8 @@ public class PayActivity extends Activity implements UploadUtil.OnUploadProcessL
 
 	public static void updateImg(String selImgPath) {
 		PayActivity.selImgPath = selImgPath;
-		bitmapUt.display(imgView, selImgPath);
+		// A module page's SelImg can hand a picture over before any PayActivity ran: onResume shows it then.
+		if (imgView != null) bitmapUt.display(imgView, selImgPath);
 	}
 
 	@Override
