@@ -143,9 +143,10 @@ public class CustomDialog extends Dialog {
                                 Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    // Type "m" builds the path from the upload id and file name. Type "i" appends
-                    // a literal "1" to fsno as a folder, so upload id 5, fsno "3" and a.jpg give
-                    // /Upload/temp/5/31/a.jpg. Any other type leaves path null.
+                    // Type "m" builds the path from the upload id and file name. Type "i" uses the
+                    // folder the upload went to, the card number (fsno, the card index, plus one), so
+                    // upload id 5, fsno "3" and a.jpg give /Upload/temp/5/4/a.jpg. Any other type
+                    // leaves path null.
                     String path = null;
                     if ("m".equals(info.getType())) {
                          path = "http://" +
@@ -154,7 +155,7 @@ public class CustomDialog extends Dialog {
                     } else if ("i".equals(info.getType())) {
                          path = "http://" +
                                 AppGlobal.HttpUrl + "/Upload/temp/" + info.getUpload_id()
-                                + "/" + info.getFsno() + "1" + "/"
+                                + "/" + (Integer.parseInt(info.getFsno()) + 1) + "/"
                                 + info.getFilename();
                     }
                     // The viewer reads its path from this static field, so it must be set before

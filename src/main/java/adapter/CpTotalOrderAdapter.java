@@ -58,8 +58,8 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 	static String localTempImageName;
 	// Static, so one slot number is shared by every row and every instance. Each photo click sets
 	// it to 1 to 4, and showItemPhoto later reads it to choose the slot, whichever row itemNow
-	// names. It starts at -1, which matches no slot.
-	private static int selectImgpos = -1; // 当前选择的图片序号（1-4）
+	// names; a camera upload sends it as the slot. It starts at -1, which matches no slot.
+	public static int selectImgpos = -1; // 当前选择的图片序号（1-4）
 	// Static map from row position to complaint text, kept across adapter instances until
 	// clearEditorMap runs. Cleared text is stored as "" rather than removed.
 	private static Map<Integer, String> editMap = new HashMap<>(); // 投诉内容
@@ -550,7 +550,7 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 			
 			//编辑完成，上份给服务器保存
 			Iteminfo setdataItem = setdataItem(vh, position,
-					editMap.get(position) + "", itemInfo, cpProductInfo);
+					editMap.get(position), itemInfo, cpProductInfo);
 			
 			return setdataItem;
 

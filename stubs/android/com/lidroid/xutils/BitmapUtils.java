@@ -2,7 +2,8 @@
  * Stand-in for xUtils 2's BitmapUtils (not served by any registry): display() loads a picture
  * into an ImageView through Glide 3.7, from an http(s) URL, a file path or an "assets/..." URI
  * (a file under the app's assets). A failed load shows the configured failure image; unless
- * told to show the original, the picture is scaled down to the view's size.
+ * told to show the original, the picture is scaled down to the view's size. As in xUtils, the
+ * view's tag stays the caller's: the load in progress is kept beside the view, not in its tag.
  */
 package com.lidroid.xutils;
 
@@ -11,11 +12,17 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.request.target.Target;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class BitmapUtils {
 
 	private static final String ASSETS_PREFIX = "assets/";
+	private static final Map<ImageView, Request> loads = new WeakHashMap<ImageView, Request>();
 
 	private final Context context;
 	private int loadFailedImage;
@@ -46,6 +53,16 @@ public class BitmapUtils {
 		if (showOriginal) {
 			request = request.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
 		}
-		request.into(container);
+		request.into(new GlideDrawableImageViewTarget(container) {
+			@Override
+			public void setRequest(Request request) {
+				loads.put(view, request);
+			}
+
+			@Override
+			public Request getRequest() {
+				return loads.get(view);
+			}
+		});
 	}
 }

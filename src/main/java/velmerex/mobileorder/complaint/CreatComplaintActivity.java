@@ -204,13 +204,14 @@ public class CreatComplaintActivity extends Activity {
     }
 
     /**
-     * onRestart
+     * onResume
      */
     @Override
-    protected void onRestart() {
-        super.onRestart();  //列表有插值，若加载数据则刷新
-        // The order and product go in as arguments, so nulling the fields right after does not
-        // change this refresh. Nulling them keeps a later restart from applying the same choice
+    protected void onResume() {
+        super.onResume();  //列表有插值，若加载数据则刷新
+        // Runs after onActivityResult has set the chosen order or product (onRestart comes before
+        // it). The order and product go in as arguments, so nulling the fields right after does not
+        // change this refresh. Nulling them keeps a later resume from applying the same choice
         // again.
         RefreshListviewItem(POS, 1, cpOrder, cpProduct);
         cpOrder = null;
@@ -430,9 +431,9 @@ public class CreatComplaintActivity extends Activity {
                     uploader.initSP(mContext);                            //初始化回调方法
                     String result;
                     // "i" marks an image of a list row, "m" one of the four main frames. FSNO goes
-                    // with the upload.
+                    // with the upload; a row image goes with the row's slot chosen in the adapter.
                     if (!isMain) {
-                        result = CustomUitls.UploadImage(mContext, uploader, "i", upload_ID, selectImgpos, fileM.getPath(), selectImgpos + "", FSNO);//上传图片并返回结果
+                        result = CustomUitls.UploadImage(mContext, uploader, "i", upload_ID, CpTotalOrderAdapter.selectImgpos, fileM.getPath(), CpTotalOrderAdapter.selectImgpos + "", FSNO);//上传图片并返回结果
                         // The file name is read right after the upload. map is keyed by it, so a
                         // repeated name replaces the earlier entry.
                         String fileName = CustomUitls.getFilename(mContext);
@@ -851,9 +852,9 @@ public class CreatComplaintActivity extends Activity {
                         }
                     }
 
-                    // onClick already runs on the UI thread, so runOnUiThread runs this refresh at
-                    // once, and row POS is written back into list before list is serialized below.
-                    RefreshListviewItem(POS, isEdits, cpOrder, cpProduct); //刷新当前列表项
+                    // onClick already runs on the UI thread, so runOnUiThread runs these refreshes at
+                    // once, and every row is written back into list before list is serialized below.
+                    for (int i = 0; i < list.size(); i++) RefreshListviewItem(i, isEdits, null, null); //刷新所有列表项
                     // A value of 0 means images are still loading and submit waits. Any value
                     // other than 0 or 1 skips the submit and only clears the chosen orders below.
                     if (CustomUitls.isimgfin == 0) {

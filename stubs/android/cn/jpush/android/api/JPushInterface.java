@@ -3,7 +3,8 @@
  * service is run: init() makes this install's registration id once and keeps it in
  * SharedPreferences, the stopped/resumed state is kept there too, and the per-screen
  * statistics hooks record nothing. EXTRA_ALERT names the intent extra holding a
- * notification's alert text.
+ * notification's alert text; the ACTION_ names are the broadcasts the service sends the app
+ * when a notification is opened or a custom message arrives (EXTRA_MESSAGE, EXTRA_EXTRA).
  */
 package cn.jpush.android.api;
 
@@ -16,6 +17,10 @@ import java.util.UUID;
 public class JPushInterface {
 
 	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 
 	private static final String PREFS = "jpush_standin";
 	private static final String KEY_REGISTRATION_ID = "registrationId";
