@@ -29,7 +29,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.GenericRequest;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -378,15 +377,7 @@ public class ImagesPayTest extends ServerTestCase {
 
 	/** The address or path of the picture a view was last asked to show. */
 	private static String model(Activity screen, int id) {
-		Object request = screen.findViewById(id).getTag();
-		if (request == null) return null;
-		try {
-			Field model = GenericRequest.class.getDeclaredField("model");
-			model.setAccessible(true);
-			return String.valueOf(model.get(request));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return picture((ImageView) screen.findViewById(id), false);
 	}
 
 	private static void click(Activity screen, int id) {

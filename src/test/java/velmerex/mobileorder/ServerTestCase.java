@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import Common.AppGlobal;
+import com.bumptech.glide.request.GenericRequest;
+import com.lidroid.xutils.BitmapUtils;
 import companyserver.CompanyServer;
 
 /**
@@ -76,6 +81,27 @@ public abstract class ServerTestCase {
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(type.getName(), started[0].getComponent().getClassName());
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/**
+	 * The address or path of the picture the app last asked the picture loader (Glide, or BitmapUtils through
+	 * it) to put into a view; with loaded, only once it is there. Robolectric keeps no pixels to compare.
+	 */
+	static String picture(ImageView view, boolean loaded) {
+		try {
+			Field loads = BitmapUtils.class.getDeclaredField("loads");
+			loads.setAccessible(true);
+			Object request = ((Map<?, ?>) loads.get(null)).get(view);
+			if (request == null) request = view.getTag();
+			if (!(request instanceof GenericRequest) || loaded && !((GenericRequest<?, ?, ?, ?>) request).isComplete()) {
+				return null;
+			}
+			Field model = GenericRequest.class.getDeclaredField("model");
+			model.setAccessible(true);
+			return String.valueOf(model.get(request));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The media provider's file scan, as far as a camera request needs it. */

@@ -14,12 +14,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.GenericRequest;
-import com.bumptech.glide.request.Request;
 import com.tencent.external.tmselfupdatesdk.TMSelfUpdateManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -139,17 +136,7 @@ public class StartLoginTest extends ServerTestCase {
 	/** Waits until the picture loader has put the server's picture at this path into the view. */
 	private void waitForPicture(ImageView view, String path) {
 		String url = "http://" + server.address() + path;
-		waitFor(() -> view.getTag() instanceof Request && ((Request) view.getTag()).isComplete()
-				&& url.equals(model(view.getTag())));
+		waitFor(() -> url.equals(picture(view, true)));
 	}
 
-	private static Object model(Object request) {
-		try {
-			Field model = GenericRequest.class.getDeclaredField("model");
-			model.setAccessible(true);
-			return model.get(request);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 }
