@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -208,7 +209,8 @@ public class ImagesPayTest extends ServerTestCase {
 		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, Activity.RESULT_OK, photo);
 		assertNotNull(((ImageView) pay.findViewById(R.id.imgPicture)).getDrawable());
 		click(pay, R.id.btnSave);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != picker);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != picker
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(pay.getString(R.string.tip_submit_success), shadowOf(done).getMessage().toString());
 		JsonObject declaration = server.data.getAsJsonObject("imagesPay").getAsJsonObject("declarations")
