@@ -324,10 +324,6 @@ public class ComplaintTest extends ServerTestCase {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
-	static String text(Object in, int id) {
-		View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) view).getText().toString();
-	}
 
 	/** Drags the list down by a screen and lets go, as a user pulls to refresh. */
 	static void pull(XListView list) {

@@ -390,9 +390,6 @@ public class ImagesPayTest extends ServerTestCase {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	/** The media provider, answering the phone's pictures. */
 	public static class Gallery extends MediaProvider {

@@ -220,9 +220,7 @@ public class MainMenuTest extends ServerTestCase {
 	}
 
 	static MainActivity login(LoginActivity login, String user, String password) {
-		((EditText) login.findViewById(R.id.txtfUser)).setText(user);
-		((EditText) login.findViewById(R.id.txtfPassword)).setText(password);
-		login.findViewById(R.id.btnLogin).performClick();
+		logIn(login, user, password);
 		return next(MainActivity.class);
 	}
 
@@ -306,13 +304,5 @@ public class MainMenuTest extends ServerTestCase {
 		assertEquals(CaptureActivity.class.getName(), asked.intent.getComponent().getClassName());
 		shadowOf(settings).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("barcode", code));
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,6 +84,23 @@ public abstract class ServerTestCase {
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(type.getName(), started[0].getComponent().getClassName());
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** The text a TextView of a screen shows. */
+	static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The text a TextView inside a view (a row, a card) shows. */
+	static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
+	}
+
+	/** Logs in on the login screen as a user types it. */
+	static void logIn(LoginActivity login, String user, String password) {
+		((EditText) login.findViewById(R.id.txtfUser)).setText(user);
+		((EditText) login.findViewById(R.id.txtfPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
 	}
 
 	/**

@@ -116,11 +116,6 @@ public class StartLoginTest extends ServerTestCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static void logIn(LoginActivity login, String user, String password) {
-		((EditText) login.findViewById(R.id.txtfUser)).setText(user);
-		((EditText) login.findViewById(R.id.txtfPassword)).setText(password);
-		login.findViewById(R.id.btnLogin).performClick();
-	}
 
 	private static String shownMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -191,9 +191,6 @@ public class WebModulesTest extends ServerTestCase {
 		assertEquals(type.getName(), started.getComponent().getClassName());
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** The texts a row shows, one row a "|"-ended line. */
 	private static StringBuilder texts(View view, StringBuilder into) {
