@@ -1245,6 +1245,7 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		img_num5 = 0;
 		
 		for (int i = 0; i < strarr.length; i++) {
 			strarr[i] = null;

@@ -473,17 +473,15 @@ public class MainActivity extends Activity implements IMainView{
 
     @Override
     public void setDingZhiNum(String numRow9, String numRow10) {
-        if(!numRow9.equals("") || ! numRow10.equals("")){
-            if(IconLst != null){
-                for (int i = 0; i < IconLst.size(); i++) {
-                    IconInfo item = IconLst.get(i);
-                    if(item != null){
-                        int rownum = item.getfRowNo();
-                        if(rownum == 9){
-                            IconLst.get(i).setfNum(numRow9);
-                        }else if(rownum == 10){
-                            IconLst.get(i).setfNum(numRow10);
-                        }
+        if(IconLst != null){
+            for (int i = 0; i < IconLst.size(); i++) {
+                IconInfo item = IconLst.get(i);
+                if(item != null){
+                    int rownum = item.getfRowNo();
+                    if(rownum == 9){
+                        IconLst.get(i).setfNum(numRow9);
+                    }else if(rownum == 10){
+                        IconLst.get(i).setfNum(numRow10);
                     }
                 }
             }

@@ -160,7 +160,9 @@ public class PayActivity extends Activity implements UploadUtil.OnUploadProcessL
 	public static void updateImg(String selImgPath) {
 		PayActivity.selImgPath = selImgPath;
 		// A module page's SelImg can hand a picture over before any PayActivity ran: onResume shows it then.
-		if (imgView != null) bitmapUt.display(imgView, selImgPath);
+		if (imgView != null) {
+			bitmapUt.display(imgView, selImgPath);
+		}
 	}
 
 	@Override
@@ -410,11 +412,11 @@ public class PayActivity extends Activity implements UploadUtil.OnUploadProcessL
 		@Override
 		protected String doInBackground(String... params) {
 			String strUrl = AppGlobal.User+
-					"&paydate="+params[0]+
-					"&payamt="+params[1]+"&bank="+params[2]+
-					"&account="+params[3]+
-					"&remark="+params[4]+
-					"&gthno="+params[5];
+					"&paydate="+Uri.encode(params[0])+
+					"&payamt="+Uri.encode(params[1])+"&bank="+Uri.encode(params[2])+
+					"&account="+Uri.encode(params[3])+
+					"&remark="+Uri.encode(params[4])+
+					"&gthno="+Uri.encode(params[5]);
 			String strXml = "";
 			
 			return PayService.Save(strUrl, strXml,params[5]);

@@ -64,6 +64,7 @@ public class StartActivity extends Activity {
         findViews();
 
         isLoadPic = false;
+        SqliteInit();
 
         if (AppGlobal.HttpUrl == null || AppGlobal.HttpUrl.equals("")){
             isLoadPic = true;
@@ -71,7 +72,6 @@ public class StartActivity extends Activity {
             this.startActivity(intent);
             this.finish();
         }else{
-            SqliteInit();
             registerMessageReceiver();
         }
     }

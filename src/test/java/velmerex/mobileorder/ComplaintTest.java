@@ -175,7 +175,16 @@ public class ComplaintTest extends ServerTestCase {
 		View card = ((ListView) c.findViewById(R.id.lvfComplaintOrder)).getChildAt(0);
 		((TextView) card.findViewById(R.id.etfComplaintContent)).setText("卡片0");
 		preview(card.findViewById(R.id.imgfphoto2), "/Upload/temp/1001/1/4.jpg");
+		// card 2's picture came last; deleting card 1's picture deletes that one alone
+		card.findViewById(R.id.imgfphoto2).performClick();
+		dialog(R.id.btndelete);
+		waitFor(() -> card.findViewById(R.id.imgfdel2).getVisibility() == View.GONE);
+		assertTrue(server.file("/Upload/temp/1001/1/4.jpg") == null && server.file("/Upload/temp/1001/2/5.jpg") != null);
+		View card2 = ((ListView) c.findViewById(R.id.lvfComplaintOrder)).getChildAt(1);
+		assertEquals(View.VISIBLE, card2.findViewById(R.id.imgfdel2).getVisibility());
 
+		c.findViewById(R.id.btnfCommitComplaint).performClick();
+		assertEquals("请设置要求处理的时间！", ShadowToast.getTextOfLatestToast());
 		c.findViewById(R.id.rlfSetProcessTime).performClick();
 		dialog(R.id.confirm_btn);
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -189,7 +198,7 @@ public class ComplaintTest extends ServerTestCase {
 				+ "{\"fsno\":\"2\",\"fordno\":\"DD2024007\",\"fordsno\":\"2\",\"fgoodsid\":\"G004\",\"fgoodsname\":\"铜质水龙头\",\"fclmdesc\":\"\"}]",
 				saved.get("items").toString());
 		assertEquals("[{\"fsno\":\"\",\"frowno\":\"1\",\"fpicname\":\"1.jpg\"},{\"fsno\":\"\",\"frowno\":\"2\",\"fpicname\":\"2.jpg\"},"
-				+ "{\"fsno\":\"1\",\"frowno\":\"2\",\"fpicname\":\"4.jpg\"},{\"fsno\":\"2\",\"frowno\":\"2\",\"fpicname\":\"5.jpg\"}]",
+				+ "{\"fsno\":\"2\",\"frowno\":\"2\",\"fpicname\":\"5.jpg\"}]",
 				saved.get("pics").toString());
 		assertTrue(server.file("ClaimPic/KS00012/2/5.jpg") != null);
 

@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -154,6 +155,12 @@ public class ImagesPayTest extends ServerTestCase {
 		Field payView = PayActivity.class.getDeclaredField("imgView");
 		payView.setAccessible(true);
 		payView.set(null, null); // as in a new process: no payment screen has run yet
+		// a line's 相册 left with Back, then the line's screen closed: later picks go to the pay screen
+		ActivityController<ImgActivity> line = opening("1");
+		click(line.get(), R.id.TextView01);
+		slot(line.get(), R.id.img3, R.id.btnxc);
+		next(SelectImg.class);
+		line.pause().stop().destroy();
 		Intent module = new Intent().putExtra("TITLE", "产品定制").putExtra("WEBURL", WebActivity.sHttp);
 		Robolectric.buildActivity(WebActivity.class, module).setup().get().SelImg();
 		SelectImg picker = next(SelectImg.class);
@@ -200,7 +207,7 @@ public class ImagesPayTest extends ServerTestCase {
 		click(pay, R.id.btnSave);
 		assertEquals("没有输入付款金额！", ShadowToast.getTextOfLatestToast());
 		setText(pay, R.id.txtfPayAmt, "1280.50");
-		setText(pay, R.id.txtfRemark, "三月货款");
+		setText(pay, R.id.txtfRemark, "运费 补差");
 		click(pay, R.id.btnSave);
 		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
 
@@ -216,7 +223,7 @@ public class ImagesPayTest extends ServerTestCase {
 		JsonObject declaration = server.data.getAsJsonObject("imagesPay").getAsJsonObject("declarations")
 				.getAsJsonObject("GTH00001");
 		assertEquals("{\"user\":\"C001\",\"voucher\":\"" + declaration.get("voucher").getAsString()
-				+ "\",\"paydate\":\"2024-03-15\",\"payamt\":\"1280.50\",\"bank\":\"CCB\",\"account\":\"6217000010207788\",\"remark\":\"三月货款\"}",
+				+ "\",\"paydate\":\"2024-03-15\",\"payamt\":\"1280.50\",\"bank\":\"CCB\",\"account\":\"6217000010207788\",\"remark\":\"运费 补差\"}",
 				declaration.toString());
 		assertNotNull(server.file(declaration.get("voucher").getAsString()));
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -301,8 +308,12 @@ public class ImagesPayTest extends ServerTestCase {
 
 	/** Opens the customisation of a cart line as SetCartCust does, and waits until it has loaded. */
 	private ImgActivity open(String line) {
+		return opening(line).get();
+	}
+
+	private ActivityController<ImgActivity> opening(String line) {
 		ImgActivity.fSNo = line;
-		ImgActivity screen = Robolectric.buildActivity(ImgActivity.class).setup().get();
+		ActivityController<ImgActivity> screen = Robolectric.buildActivity(ImgActivity.class).setup();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
 		settle();

@@ -91,6 +91,12 @@ public class MainMenuTest extends ServerTestCase {
 		server.data.getAsJsonObject("menu").getAsJsonArray("customOrders").get(2).getAsJsonObject().addProperty("state", "define");
 		controller.pause().stop().restart().start().resume();
 		assertRows("1 2 3 5 7 8 9(3) 10 11 12 13", main);
+		// all orders finished: no badge stays
+		for (Object order : server.data.getAsJsonObject("menu").getAsJsonArray("customOrders")) {
+			((JsonObject) order).addProperty("state", "done");
+		}
+		controller.pause().stop().restart().start().resume();
+		assertRows("1 2 3 5 7 8 9 10 11 12 13", main);
 	}
 
 	@Test

@@ -629,7 +629,7 @@ public class CreatComplaintActivity extends Activity {
             }
         }
         // For main images rowno must be 1 to 4; other numbers clear the arrays but change no
-        // frame. List images are deleted from the row at POS.
+        // frame. List images are deleted from the row whose picture was tapped.
         if (isMainImg) {
             switch (rowno) {
                 case 1:
@@ -659,6 +659,7 @@ public class CreatComplaintActivity extends Activity {
             }
         } else {
             //评价图片 ==listview的图片
+            POS = mContext.getSharedPreferences("position_sp", 0).getInt("imgInItem", 0);
             CpTotalOrderAdapter.deleteImg(mContext, httpUtils, isEdit, POS, lvfComplaints, rowno);//更新列表
             // The adapter is refreshed after the row image is removed.
             cpAdapter.notifyDataSetChanged();
@@ -854,9 +855,11 @@ public class CreatComplaintActivity extends Activity {
 
                     // onClick already runs on the UI thread, so runOnUiThread runs these refreshes at
                     // once, and every row is written back into list before list is serialized below.
-                    for (int i = 0; i < list.size(); i++) RefreshListviewItem(i, isEdits, null, null); //刷新所有列表项
+                    for (int i = 0; i < list.size(); i++) {
+                        RefreshListviewItem(i, isEdits, null, null); //刷新所有列表项
+                    }
                     // A value of 0 means images are still loading and submit waits. Any value
-                    // other than 0 or 1 skips the submit and only clears the chosen orders below.
+                    // other than 0 or 1 skips the submit.
                     if (CustomUitls.isimgfin == 0) {
                         Toast.makeText(mContext, "高清图加载中,请稍后……", Toast.LENGTH_SHORT).show();
                         return;
@@ -885,12 +888,11 @@ public class CreatComplaintActivity extends Activity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            // Chosen orders are cleared only once the complaint is sent.
+                            if (ccpList != null) {
+                                ccpList.clear();
+                            }
                         }
-                    }
-                    // Chosen orders are cleared after every attempt that gets this far, including
-                    // one stopped for a missing date.
-                    if (ccpList != null) {
-                        ccpList.clear();
                     }
                     break;
                 case R.id.imgfphoto1:  //第一个相片
