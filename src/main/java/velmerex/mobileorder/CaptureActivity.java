@@ -4,7 +4,6 @@ import Common.ImageUtil;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -54,12 +53,7 @@ public class CaptureActivity extends Activity {
 			public void permissionGranted(@NonNull String[] permissions) {
 				picFile.getParentFile().mkdirs();
 				picFile.delete();
-				try {
-					ImageUtil.takePicture(CaptureActivity.this, picFile, REQUEST_CAMERA);
-				} catch (ActivityNotFoundException e) {
-					Toast.makeText(CaptureActivity.this, "没有找到相机", Toast.LENGTH_SHORT).show();
-					finish();
-				}
+				ImageUtil.takePicture(CaptureActivity.this, picFile, REQUEST_CAMERA);
 			}
 
 			@Override
@@ -74,13 +68,7 @@ public class CaptureActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
-			Bitmap bitmap = null;
-			if (picFile.exists()) {
-				bitmap = loadBitmap(picFile.getPath());
-			} else if (data != null && data.getExtras() != null) {
-				// 相机应用没有写文件时，只给了缩略图
-				bitmap = (Bitmap) data.getExtras().get("data");
-			}
+			Bitmap bitmap = picFile.exists() ? loadBitmap(picFile.getPath()) : null;
 			String code = bitmap == null ? null : decode(bitmap);
 			picFile.delete();
 			if (code != null) {

@@ -1,12 +1,9 @@
 package com.tencent.external.tmassistantsdk.notification.push;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -30,21 +27,11 @@ class NotificationLoadCallback implements QueueListener {
 
 /** Builds the notification around a card. */
 class NotificationFactory {
-	static final String CHANNEL_ID = "push";
-
 	@SuppressWarnings("deprecation")
 	static Notification createNotification(Context context, int smallIcon, RemoteViews content, CharSequence ticker,
 			long when, PendingIntent contentIntent, PendingIntent deleteIntent, boolean autoCancel, boolean ongoing) {
-		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
-			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "推送", NotificationManager.IMPORTANCE_DEFAULT));
-			builder = new Notification.Builder(context, CHANNEL_ID);
-		} else {
-			builder = new Notification.Builder(context);
-		}
-		return builder.setSmallIcon(smallIcon).setContent(content).setTicker(ticker).setWhen(when)
-				.setContentIntent(contentIntent).setDeleteIntent(deleteIntent)
+		return new Notification.Builder(context).setSmallIcon(smallIcon).setContent(content).setTicker(ticker)
+				.setWhen(when).setContentIntent(contentIntent).setDeleteIntent(deleteIntent)
 				.setAutoCancel(autoCancel).setOngoing(ongoing).build();
 	}
 }

@@ -131,19 +131,15 @@ public class FileUtils {
 
 	/** Replaces the file with the map; false if it cannot be written. */
 	public static boolean writeMap(Map<String, String> map, String path) {
-		OutputStream out = null;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			new File(path).getParentFile().mkdirs();
-			out = new FileOutputStream(path);
 			Properties properties = new Properties();
 			properties.putAll(map);
 			properties.store(new OutputStreamWriter(out, "UTF-8"), null);
-			return true;
 		} catch (IOException e) {
 			return false;
-		} finally {
-			IoUtils.closeQuietly(out);
 		}
+		return writeBytes(out.toByteArray(), path);
 	}
 
 	/** The file's text (UTF-8); null if it cannot be read. */
