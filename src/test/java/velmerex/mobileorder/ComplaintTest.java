@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -26,7 +23,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -56,11 +52,6 @@ import velmerex.mobileorder.complaint.ShowBigPicActivity;
 /** Issue 6: the complaint screens against the company server stand-in. */
 public class ComplaintTest extends ServerTestCase {
 
-	/** The one picture in the phone's album. */
-	static File photo() {
-		return new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/花.jpg");
-	}
-
 	@Before
 	public void login() throws IOException {
 		AppGlobal.User = "C001";
@@ -68,8 +59,7 @@ public class ComplaintTest extends ServerTestCase {
 		AppGlobal.HttpUrl = server.address();
 		// a phone's screen is in touch mode while a finger drives it
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-		Robolectric.setupContentProvider(Album.class, "media");
-		picture(photo());
+		album.add(jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/花.jpg"), 64, 48));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
 				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -283,7 +273,7 @@ public class ComplaintTest extends ServerTestCase {
 	static void camera(ActivityController<?> ctl) throws IOException {
 		dialog(R.id.btnxj);
 		Intent request = shadowOf(ctl.get()).getNextStartedActivityForResult().intent;
-		picture(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		jpeg(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 64, 48);
 		back(ctl, request, Activity.RESULT_OK, null);
 	}
 
@@ -307,23 +297,6 @@ public class ComplaintTest extends ServerTestCase {
 		waitFor(() -> true);
 	}
 
-	static void picture(File file) throws IOException {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
-	/** The phone's album. */
-	public static class Album extends MediaProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED});
-			cursor.addRow(new Object[] {photo().getPath(), 1712721600L});
-			return cursor;
-		}
-	}
-
 	/** Rows of a list, its header and footer left out. */
 	static int rows(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -332,7 +305,6 @@ public class ComplaintTest extends ServerTestCase {
 	static View row(ListView list, int i) {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
-
 
 	/** Drags the list down by a screen and lets go, as a user pulls to refresh. */
 	static void pull(XListView list) {

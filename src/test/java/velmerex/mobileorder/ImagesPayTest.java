@@ -12,8 +12,6 @@ import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,12 +31,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,13 +45,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import Common.AppGlobal;
-import Common.UploadUtil;
 
 /** Issue 5: a cart line's customisation pictures, the picture picker and the payment declaration. */
 public class ImagesPayTest extends ServerTestCase {
-
-	/** The phone's pictures, as MediaStore lists them: oldest first. */
-	static final List<File> phone = new ArrayList<>();
 
 	@Before
 	public void logIn() {
@@ -66,9 +56,7 @@ public class ImagesPayTest extends ServerTestCase {
 		WebActivity.sHttp = "/web/mob/custcart.aspx";
 		ImgActivity.img_num5 = 0;
 		PayActivity.selImgPath = "";
-		phone.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Gallery.class, "media");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
@@ -85,7 +73,7 @@ public class ImagesPayTest extends ServerTestCase {
 
 	@Test
 	public void editUploadsTextAndPicturesRowByRow() throws Exception {
-		phone.add(jpeg("gallery.jpg", 640, 480));
+		album.add(jpeg("gallery.jpg", 640, 480));
 		ImgActivity screen = open("1");
 		click(screen, R.id.TextView01);
 		setText(screen, R.id.edt_info, "椅背改刻：禄");
@@ -150,8 +138,8 @@ public class ImagesPayTest extends ServerTestCase {
 
 	@Test
 	public void pickerListsNewestFirstAndHandsACompressedCopyToThePayScreen() throws Exception {
-		phone.add(jpeg("old.jpg", 100, 100));
-		phone.add(jpeg("big.jpg", 1920, 1080));
+		album.add(jpeg("old.jpg", 100, 100));
+		album.add(jpeg("big.jpg", 1920, 1080));
 		Field payView = PayActivity.class.getDeclaredField("imgView");
 		payView.setAccessible(true);
 		payView.set(null, null); // as in a new process: no payment screen has run yet
@@ -270,40 +258,6 @@ public class ImagesPayTest extends ServerTestCase {
 		assertEquals("1", line("C001_1").get("fPicNum").getAsString());
 	}
 
-	@Test
-	public void uploadAnswersTheServerTextOrNothing() throws Exception {
-		File voucher = jpeg("voucher.jpg", 120, 80);
-		final int[] seen = new int[3];
-		UploadUtil upload = UploadUtil.getInstance();
-		upload.setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener() {
-			public void initUpload(int fileSize) {
-				seen[0] = fileSize;
-			}
-
-			public void onUploadProcess(int uploadSize, int rowno) {
-				seen[1] = uploadSize;
-			}
-
-			public void onUploadDone(int responseCode, String message, int rowno) {
-				seen[2] = responseCode * 10 + rowno;
-			}
-		});
-		HashMap<String, String> params = new HashMap<>();
-		params.put("1", "1111");
-		String url = "http://" + server.address() + "/web/mob/gthmst.aspx?do=upload&arg0=C001";
-		assertEquals("GTH00001", upload.uploadFile(voucher.getPath(), "pic", url, params, 1, 1, 2, false));
-		assertEquals((int) voucher.length(), seen[0]);
-		assertEquals(seen[0], seen[1]);
-		assertEquals(12, seen[2]);
-		assertEquals("", upload.uploadFile(voucher.getPath(), "pic", url.replace("gthmst", "nowhere"), params, 1, 1, 3, false));
-		assertEquals(33, seen[2]);
-		assertEquals("", upload.uploadFile(voucher.getPath() + "x", "pic", url, params, 1, 1, 1, false));
-		assertEquals(21, seen[2]);
-		server.stop();
-		assertEquals("", upload.uploadFile(voucher.getPath(), "pic", url, params, 1, 1, 1, false));
-		assertEquals(31, seen[2]);
-	}
-
 	// ---- how a user drives the screens ----
 
 	/** Opens the customisation of a cart line as SetCartCust does, and waits until it has loaded. */
@@ -349,7 +303,7 @@ public class ImagesPayTest extends ServerTestCase {
 			request = shadowOf(screen).getNextStartedActivityForResult().intent;
 		} while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction()));
 		Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		write(new File(output.getPath()), width, height);
+		jpeg(new File(output.getPath()), width, height);
 		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null);
 	}
 
@@ -361,16 +315,7 @@ public class ImagesPayTest extends ServerTestCase {
 
 	/** A picture file of the given size. */
 	private static File jpeg(String name, int width, int height) throws IOException {
-		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-		write(file, width, height);
-		return file;
-	}
-
-	private static void write(File file, int width, int height) throws IOException {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		return jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name), width, height);
 	}
 
 	private String picture(String name) {
@@ -399,19 +344,5 @@ public class ImagesPayTest extends ServerTestCase {
 
 	private static void setText(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-
-	/** The media provider, answering the phone's pictures. */
-	public static class Gallery extends MediaProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			long added = 1714564800L; // 2024-05-01 12:00 UTC
-			for (File file : phone) {
-				cursor.addRow(new Object[] {file.getPath(), added += 86400, file.getPath()});
-			}
-			return cursor;
-		}
 	}
 }

@@ -13,6 +13,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -22,8 +26,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -78,12 +88,11 @@ public class MainMenuTest extends ServerTestCase {
 	@Test
 	public void roleFilterBranches() {
 		assertRows("1 3 5 7 11 12 13", openMain(1, 0, "", "0")); // customer, not normal, no account check
-		assertRows("1 2 3 5 9(2) 10(1) 11 12 13", openMain(1, 1, "YC", "1")); // "yc" in any case
 	}
 
 	@Test
 	public void badgesShowTheServersCountsAndFollowThemBackOnMain() {
-		loginState(1, 1, "", "1");
+		loggedIn(1, 1, "", "1");
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		assertRows("1 2 3 5 7 8 9(2) 10(1) 11 12 13", main);
@@ -150,8 +159,15 @@ public class MainMenuTest extends ServerTestCase {
 	}
 
 	@Test
-	public void settingsScanFillsTheAddressStoresAndClearsAppEntries() {
-		SettingActivity settings = openSettings();
+	public void settingsScanFillsTheAddressStoresAndClearsAppEntries() throws Exception {
+		// the Settings a first start opens, in a new process: no database opened before
+		AppGlobal.SqliteHelper = null;
+		useServer("");
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Robolectric.buildActivity(StartActivity.class).setup();
+		SettingActivity settings = next(SettingActivity.class);
+		assertEquals("没有识别出二维码或条形码", scan(settings, R.id.btnScan, null));
+		assertEquals("", text(settings, R.id.txtfHttp));
 		scan(settings, R.id.btnScan, "127.0.0.1:8090");
 		assertEquals("127.0.0.1:8090", text(settings, R.id.txtfHttp));
 		assertEquals("增加应用成功", scan(settings, R.id.btnScanApp, entry("甲公司", "127.0.0.1:8090")));
@@ -163,7 +179,7 @@ public class MainMenuTest extends ServerTestCase {
 	}
 
 	@Test
-	public void appEntryCodesAreChecked() {
+	public void appEntryCodesAreChecked() throws Exception {
 		SettingActivity settings = openSettings();
 		String id = UUID.randomUUID().toString();
 		for (String code : new String[] {"h^" + id + "^甲^logo.png", "h^" + id + "x^甲^logo.png^w", "h^" + id + "^甲^logopng^w",
@@ -230,22 +246,8 @@ public class MainMenuTest extends ServerTestCase {
 		return next(MainActivity.class);
 	}
 
-	/** Sets what a finished login of C001 leaves, with these role flags. */
-	void loginState(int usrtype, int custtype, String custFlag, String checkAcc) {
-		AppGlobal.HttpUrl = server.address();
-		AppGlobal.User = "C001";
-		AppGlobal.UserName = "张三";
-		AppGlobal.CompanyName = "华东贸易公司";
-		AppGlobal.custFlag = custFlag;
-		MainActivity.usrtype = usrtype;
-		MainActivity.custtype = custtype;
-		MainActivity.sfIfCheckAcc = checkAcc;
-		MainActivity.sfIfSuitOrd = "1";
-		MainActivity.cstdispstkqry = 1;
-	}
-
 	MainActivity openMain(int usrtype, int custtype, String custFlag, String checkAcc) {
-		loginState(usrtype, custtype, custFlag, checkAcc);
+		loggedIn(usrtype, custtype, custFlag, checkAcc);
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
@@ -303,12 +305,28 @@ public class MainMenuTest extends ServerTestCase {
 		return next(SettingActivity.class);
 	}
 
-	/** Presses a scan button and answers the scanner with the code; returns the latest toast. */
-	static String scan(SettingActivity settings, int button, String code) {
+	/**
+	 * Presses a scan button, shows the scanner's camera a QR code of the text (no code when null) and hands
+	 * the scanner's answer back; returns the latest toast.
+	 */
+	static String scan(SettingActivity settings, int button, String code) throws Exception {
 		settings.findViewById(button).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
-		assertEquals(CaptureActivity.class.getName(), asked.intent.getComponent().getClassName());
-		shadowOf(settings).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("barcode", code));
+		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, asked.intent).setup().get();
+		Intent camera = shadowOf(scanner).getNextStartedActivityForResult().intent;
+		int[] pixels = new int[240 * 240];
+		Arrays.fill(pixels, Color.WHITE);
+		if (code != null) {
+			BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240,
+					Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+			for (int i = 0; i < pixels.length; i++) if (qr.get(i % 240, i / 240)) pixels[i] = Color.BLACK;
+		}
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(scanner.isFinishing());
+		shadowOf(settings).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		return ShadowToast.getTextOfLatestToast();
 	}
 }

@@ -9,6 +9,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -17,8 +19,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +46,9 @@ import companyserver.CompanyServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestCase {
+	/** The phone's pictures, as the media provider lists them: oldest first. */
+	static final List<File> album = new ArrayList<>();
+
 	protected CompanyServer server;
 
 	@Before
@@ -50,6 +58,7 @@ public abstract class ServerTestCase {
 		// Android hands a camera request's file:// output to the media provider, which Robolectric lacks:
 		// one that keeps the file's own Uri lets the app's camera requests leave as on a phone.
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		album.clear();
 	}
 
 	@After
@@ -96,6 +105,20 @@ public abstract class ServerTestCase {
 		return ((TextView) in.findViewById(id)).getText().toString();
 	}
 
+	/** Sets what a finished login of C001 leaves, with these role flags. */
+	void loggedIn(int usrtype, int custtype, String custFlag, String checkAcc) {
+		AppGlobal.HttpUrl = server.address();
+		AppGlobal.User = "C001";
+		AppGlobal.UserName = "张三";
+		AppGlobal.CompanyName = "华东贸易公司";
+		AppGlobal.custFlag = custFlag;
+		MainActivity.usrtype = usrtype;
+		MainActivity.custtype = custtype;
+		MainActivity.sfIfCheckAcc = checkAcc;
+		MainActivity.sfIfSuitOrd = "1";
+		MainActivity.cstdispstkqry = 1;
+	}
+
 	/** Logs in on the login screen as a user types it. */
 	static void logIn(LoginActivity login, String user, String password) {
 		((EditText) login.findViewById(R.id.txtfUser)).setText(user);
@@ -124,7 +147,16 @@ public abstract class ServerTestCase {
 		}
 	}
 
-	/** The media provider's file scan, as far as a camera request needs it. */
+	/** Writes a JPEG picture of the given size. */
+	static File jpeg(File file, int width, int height) throws IOException {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** The media provider: its file scan, as far as a camera request needs it, and the album, a day apart from 2024-05-02. */
 	public static class MediaProvider extends ContentProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
@@ -140,7 +172,12 @@ public abstract class ServerTestCase {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return null;
+			MatrixCursor cursor = new MatrixCursor(projection);
+			long added = 1714564800L; // 2024-05-01 12:00 UTC
+			for (File file : album) {
+				cursor.addRow(new Object[] {file.getPath(), added += 86400, file.getPath()});
+			}
+			return cursor;
 		}
 
 		@Override

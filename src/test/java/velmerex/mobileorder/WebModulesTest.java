@@ -38,19 +38,9 @@ import Entity.IconInfo;
 public class WebModulesTest extends ServerTestCase {
 
 	@Before
-	public void loggedIn() {
-		// As a finished login of C001 leaves it.
-		AppGlobal.HttpUrl = server.address();
-		AppGlobal.User = "C001";
-		AppGlobal.UserName = "张三";
-		AppGlobal.CompanyName = "华东贸易公司";
-		AppGlobal.custFlag = "";
+	public void loggedInAsC001() {
+		loggedIn(1, 1, "", "1");
 		AppGlobal.currPage = PageEnum.Order;
-		MainActivity.usrtype = 1;
-		MainActivity.custtype = 1;
-		MainActivity.cstdispstkqry = 1;
-		MainActivity.sfIfSuitOrd = "1";
-		MainActivity.sfIfCheckAcc = "1";
 	}
 
 	@Test
