@@ -1,6 +1,7 @@
 /*
  * Part of the company server stand-in (see CompanyServer): the web module pages, the picture stream and production progress (issue 4).
- * Each module page is plain HTML built from the "web" data for the user in arg0; after a scan the code in arg1 is added
+ * Each module page is plain HTML built from the "web" data for the user in arg0 (付款申报 and 对账查询 read the payment
+ * declarations ImagesPayCalls keeps in the "imagesPay" data); after a scan the code in arg1 is added
  * to the cart (cart, custcart, SuitOrd) or picks the one record it names (the others). Its links call the app's
  * JavaScript object myObject (ScanCart, ViewPic, ViewProdProgress, SelImg, CameraImg, SetCartCust).
  */
@@ -15,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import companyserver.CompanyServer.Answer;
 
@@ -84,23 +86,23 @@ class WebCalls {
         });
         module(server, web, "gthmst", "付款申报", false, (w, user, code, html) -> {
             html.append("<table>");
-            for (JsonObject pay : records(w, "payments", user, null, "")) {
-                tr(html, s(pay, "gthno"), s(pay, "date"), money(d(pay, "amount")), s(pay, "bank"), s(pay, "status"));
+            for (JsonObject pay : declarations(server, user)) {
+                tr(html, s(pay, "gthno"), s(pay, "paydate"), money(d(pay, "payamt")), s(pay, "bank"), s(pay, "status"));
             }
             html.append("</table>");
         });
         module(server, web, "checkmst", "对账查询", false, (w, user, code, html) -> {
             // Orders owe their amount, payments pay it off; by date, with the balance after each.
             List<JsonObject> entries = new ArrayList<>(records(w, "orders", user, null, ""));
-            entries.addAll(records(w, "payments", user, null, ""));
-            entries.sort((a, b) -> s(a, "date").compareTo(s(b, "date")));
+            entries.addAll(declarations(server, user));
+            entries.sort((a, b) -> date(a).compareTo(date(b)));
             double balance = 0;
             html.append("<table>");
             for (JsonObject e : entries) {
                 boolean order = e.has("ordno");
-                double amount = order ? amount(w, e) : -d(e, "amount");
+                double amount = order ? amount(w, e) : -d(e, "payamt");
                 balance += amount;
-                tr(html, s(e, "date"), order ? "订单 " + s(e, "ordno") : "付款 " + s(e, "gthno"),
+                tr(html, date(e), order ? "订单 " + s(e, "ordno") : "付款 " + s(e, "gthno"),
                         money(Math.abs(amount)), "余额 " + money(balance));
             }
             html.append("</table>");
@@ -245,6 +247,22 @@ class WebCalls {
             if (s(r, "user").equals(user) && (code.isEmpty() || code.equalsIgnoreCase(s(r, key)))) found.add(r);
         }
         return found;
+    }
+
+    /** The user's payment declarations, as gthmst.aspx's upload and save keep them (ImagesPayCalls), with their numbers. */
+    private static List<JsonObject> declarations(CompanyServer server, String user) {
+        List<JsonObject> found = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> e : server.data.getAsJsonObject("imagesPay").getAsJsonObject("declarations").entrySet()) {
+            JsonObject pay = e.getValue().getAsJsonObject().deepCopy();
+            pay.addProperty("gthno", e.getKey());
+            if (s(pay, "user").equals(user)) found.add(pay);
+        }
+        return found;
+    }
+
+    /** An order's date, or a declaration's payment date. */
+    private static String date(JsonObject entry) {
+        return s(entry, entry.has("ordno") ? "date" : "paydate");
     }
 
     private static JsonObject product(JsonObject web, String code) {

@@ -179,7 +179,7 @@ public class ImagesPayTest extends ServerTestCase {
 	}
 
 	@Test
-	public void paymentIsDeclaredWithItsVoucher() {
+	public void paymentIsDeclaredWithItsVoucher() throws Exception {
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
 		Spinner banks = pay.findViewById(R.id.spfBank);
 		assertEquals(3, banks.getCount());
@@ -214,7 +214,7 @@ public class ImagesPayTest extends ServerTestCase {
 		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(pay.getString(R.string.tip_submit_success), shadowOf(done).getMessage().toString());
 		JsonObject declaration = server.data.getAsJsonObject("imagesPay").getAsJsonObject("declarations")
-				.getAsJsonObject("GTH00001");
+				.getAsJsonObject("GTH00003");
 		assertEquals("{\"user\":\"C001\",\"voucher\":\"" + declaration.get("voucher").getAsString()
 				+ "\",\"paydate\":\"2024-03-15\",\"payamt\":\"1280.50\",\"bank\":\"CCB\",\"account\":\"6217000010207788\",\"remark\":\"三月货款\"}",
 				declaration.toString());
@@ -223,6 +223,8 @@ public class ImagesPayTest extends ServerTestCase {
 		ShadowLooper.idleMainLooper();
 		assertEquals("", text(pay, R.id.txtfPayDate) + text(pay, R.id.txtfPayAmt) + text(pay, R.id.txtfRemark));
 		assertTrue(pay.isFinishing());
+		String page = fetch("http://" + server.address() + "/web/mob/gthmst.aspx?arg0=C001");
+		assertTrue(page, page.contains("<td>GTH00003</td><td>2024-03-15</td><td>1280.50</td><td>CCB</td>"));
 
 		AppGlobal.User = "C002";
 		PayActivity noBanks = Robolectric.buildActivity(PayActivity.class).setup().get();
@@ -284,7 +286,7 @@ public class ImagesPayTest extends ServerTestCase {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("1", "1111");
 		String url = "http://" + server.address() + "/web/mob/gthmst.aspx?do=upload&arg0=C001";
-		assertEquals("GTH00001", upload.uploadFile(voucher.getPath(), "pic", url, params, 1, 1, 2, false));
+		assertEquals("GTH00003", upload.uploadFile(voucher.getPath(), "pic", url, params, 1, 1, 2, false));
 		assertEquals((int) voucher.length(), seen[0]);
 		assertEquals(seen[0], seen[1]);
 		assertEquals(12, seen[2]);

@@ -18,7 +18,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +97,13 @@ public abstract class ServerTestCase {
 	/** The text a TextView inside a view (a row, a card) shows. */
 	static String text(View in, int id) {
 		return ((TextView) in.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a page of the server, as a web view loads it. */
+	static String fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Logs in on the login screen as a user types it. */

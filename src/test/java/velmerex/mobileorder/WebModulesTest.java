@@ -19,10 +19,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -221,11 +217,5 @@ public class WebModulesTest extends ServerTestCase {
 			coords[i].y = xy[2 * i + 1];
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(down, at, action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-	}
-
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }
