@@ -9,7 +9,8 @@
  * - GetPushRequest: the push items whose type is in typeMap and whose id is not in idList, their picture
  *   paths made into addresses on this server;
  * - StatReportRequest: keeps the stat items it gets (stats()).
- * GET /img/<name> serves picture.png. The SDK finds the server through the system property sdk_server_url.
+ * GET /img/<name> serves the picture img/<name> beside this file (404 when there is none); sdk-data.json's
+ * items name pictures that are there. The SDK finds the server through the system property sdk_server_url.
  * Start: SdkServer <port>; tests start it in-process with SdkServer.start(0).
  */
 package sdkserver;
@@ -41,18 +42,16 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class SdkServer {
 
-    /** Where the data file and the picture live, relative to the project folder. */
+    /** Where the data file and the pictures (img/) live, relative to the project folder. */
     public static final File DIR = new File("stubs/server/sdkserver");
     private static final Gson GSON = new Gson();
 
     private final ServerSocket socket;
     private final JsonObject data;
-    private final byte[] picture;
     private final List<String> stats = new ArrayList<>();
 
     private SdkServer(int port) throws IOException {
         data = parse(Files.readAllBytes(new File(DIR, "sdk-data.json").toPath()));
-        picture = Files.readAllBytes(new File(DIR, "picture.png").toPath());
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     }
 
@@ -111,7 +110,8 @@ public class SdkServer {
         byte[] answer = null;
         String type = "application/json; charset=utf-8";
         if (line[0].equals("GET") && line[1].startsWith("/img/")) {
-            answer = picture;
+            File picture = new File(DIR, "img/" + new File(line[1]).getName());
+            answer = picture.isFile() ? Files.readAllBytes(picture.toPath()) : null;
             type = "image/png";
         } else if (line[0].equals("POST")) {
             answer = answer(parse(new String(body).getBytes(ISO_8859_1)));

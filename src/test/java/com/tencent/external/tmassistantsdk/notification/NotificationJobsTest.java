@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -140,6 +142,10 @@ public class NotificationJobsTest {
 		PushEngine.getInstance().requestPush();
 		waitFor(() -> "4".equals(record().get("showed_count")));
 		assertEquals("垃圾堆积过多", posted().tickerText.toString());
+
+		// the server serves the pictures its items name, and no other
+		assertEquals(200, ((HttpURLConnection) new URL(server.url() + "img/101.png").openConnection()).getResponseCode());
+		assertEquals(404, ((HttpURLConnection) new URL(server.url() + "img/none.png").openConnection()).getResponseCode());
 	}
 
 	private boolean timerPushes() {
