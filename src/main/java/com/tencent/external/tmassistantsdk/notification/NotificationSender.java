@@ -13,7 +13,6 @@ import com.tencent.external.tmassistantsdk.notification.push.PushNotificationIco
 import com.tencent.external.tmassistantsdk.notification.push.PushNotificationViewCard;
 import com.tencent.external.tmassistantsdk.notification.util.FileUtils;
 
-import java.util.Calendar;
 import java.util.HashMap;
 
 /**
@@ -61,8 +60,9 @@ public class NotificationSender {
 	}
 
 	/**
-	 * Posts the notification and records the show: showed_count counts the shows of the day,
-	 * last_showtime is in ms, push_idlist lists the shown ids separated by ":".
+	 * Posts the notification and records the show: showed_count counts every shown push (it never
+	 * restarts; the push timer stops at upperTimes), last_showtime is in ms, push_idlist lists the
+	 * shown ids separated by ":".
 	 */
 	public synchronized void sendNotification(int notificationId, NotificationData data) {
 		Context context = AppContext.getInstance().getContext();
@@ -74,13 +74,10 @@ public class NotificationSender {
 		if (record == null) {
 			record = new HashMap<String, String>();
 		}
-		long now = System.currentTimeMillis();
 		String count = record.get("showed_count");
-		String last = record.get("last_showtime");
-		int shown = count != null && last != null && isSameDay(Long.parseLong(last), now) ? Integer.parseInt(count) : 0;
 		String ids = record.get("push_idlist");
-		record.put("showed_count", String.valueOf(shown + 1));
-		record.put("last_showtime", String.valueOf(now));
+		record.put("showed_count", String.valueOf(count == null ? 1 : Integer.parseInt(count) + 1));
+		record.put("last_showtime", String.valueOf(System.currentTimeMillis()));
 		record.put("push_idlist", ids == null || ids.length() == 0 ? String.valueOf(data.pushItem.id) : ids + ":" + data.pushItem.id);
 		FileUtils.writeMap(record, path);
 	}
@@ -88,13 +85,5 @@ public class NotificationSender {
 	/** The request code of a card's right button, never the notification id the card's body uses. */
 	public static int getRightButtonRequestCode(int notificationId) {
 		return notificationId + 10000;
-	}
-
-	private static boolean isSameDay(long first, long second) {
-		Calendar a = Calendar.getInstance();
-		a.setTimeInMillis(first);
-		Calendar b = Calendar.getInstance();
-		b.setTimeInMillis(second);
-		return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
 	}
 }

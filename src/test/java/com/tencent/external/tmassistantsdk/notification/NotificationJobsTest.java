@@ -103,7 +103,7 @@ public class NotificationJobsTest {
 		return String.valueOf(System.currentTimeMillis() - seconds * 1000);
 	}
 
-	/** At most 2 shows a day, 60 s apart, all day long. */
+	/** At most 2 shows, 60 s apart, all day long. */
 	private static PushConfig config(Integer... switches) {
 		PushConfig config = new PushConfig();
 		config.upperTimes = 2;
@@ -138,7 +138,10 @@ public class NotificationJobsTest {
 		assertNotNull(posted().bigContentView);
 		assertEquals("101:102:103", record().get("push_idlist"));
 
-		// every item shown: the empty answer falls back to the manager push of switch 4
+		// every item shown: the empty answer falls back to the manager push of switch 4; a day later the count goes on
+		HashMap<String, String> record = record();
+		record.put("last_showtime", ago(24 * 3600));
+		FileUtils.writeMap(record, recordPath());
 		PushEngine.getInstance().requestPush();
 		waitFor(() -> "4".equals(record().get("showed_count")));
 		assertEquals("垃圾堆积过多", posted().tickerText.toString());
@@ -164,7 +167,7 @@ public class NotificationJobsTest {
 		FileUtils.writeMap(map("showed_count", "1", "last_showtime", ago(61)), recordPath());
 		assertTrue(timerPushes());
 		FileUtils.writeMap(map("showed_count", "2", "last_showtime", ago(61)), recordPath());
-		assertFalse("daily count", timerPushes());
+		assertFalse("count", timerPushes());
 
 		FileUtils.writeMap(map("showed_count", "1", "last_showtime", ago(61)), recordPath());
 		AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
