@@ -174,7 +174,7 @@ public class ImagesPayTest extends ServerTestCase {
 	}
 
 	@Test
-	public void paymentIsDeclaredWithItsVoucher() {
+	public void paymentIsDeclaredWithItsVoucher() throws Exception {
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
 		Spinner banks = pay.findViewById(R.id.spfBank);
 		assertEquals(3, banks.getCount());
@@ -209,7 +209,7 @@ public class ImagesPayTest extends ServerTestCase {
 		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(pay.getString(R.string.tip_submit_success), shadowOf(done).getMessage().toString());
 		JsonObject declaration = server.data.getAsJsonObject("imagesPay").getAsJsonObject("declarations")
-				.getAsJsonObject("GTH00001");
+				.getAsJsonObject("GTH00003");
 		assertEquals("{\"user\":\"C001\",\"voucher\":\"" + declaration.get("voucher").getAsString()
 				+ "\",\"paydate\":\"2024-03-15\",\"payamt\":\"1280.50\",\"bank\":\"CCB\",\"account\":\"6217000010207788\",\"remark\":\"运费 补差\"}",
 				declaration.toString());
@@ -218,6 +218,8 @@ public class ImagesPayTest extends ServerTestCase {
 		ShadowLooper.idleMainLooper();
 		assertEquals("", text(pay, R.id.txtfPayDate) + text(pay, R.id.txtfPayAmt) + text(pay, R.id.txtfRemark));
 		assertTrue(pay.isFinishing());
+		String page = fetch("http://" + server.address() + "/web/mob/gthmst.aspx?arg0=C001");
+		assertTrue(page, page.contains("<td>GTH00003</td><td>2024-03-15</td><td>1280.50</td><td>CCB</td>"));
 
 		AppGlobal.User = "C002";
 		PayActivity noBanks = Robolectric.buildActivity(PayActivity.class).setup().get();

@@ -21,7 +21,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -117,6 +120,13 @@ public abstract class ServerTestCase {
 		MainActivity.sfIfCheckAcc = checkAcc;
 		MainActivity.sfIfSuitOrd = "1";
 		MainActivity.cstdispstkqry = 1;
+	}
+
+	/** The text of a page of the server, as a web view loads it. */
+	static String fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Logs in on the login screen as a user types it. */

@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -101,7 +103,7 @@ public class NotificationJobsTest {
 		return String.valueOf(System.currentTimeMillis() - seconds * 1000);
 	}
 
-	/** At most 2 shows a day, 60 s apart, all day long. */
+	/** At most 2 shows, 60 s apart, all day long. */
 	private static PushConfig config(Integer... switches) {
 		PushConfig config = new PushConfig();
 		config.upperTimes = 2;
@@ -136,10 +138,17 @@ public class NotificationJobsTest {
 		assertNotNull(posted().bigContentView);
 		assertEquals("101:102:103", record().get("push_idlist"));
 
-		// every item shown: the empty answer falls back to the manager push of switch 4
+		// every item shown: the empty answer falls back to the manager push of switch 4; a day later the count goes on
+		HashMap<String, String> record = record();
+		record.put("last_showtime", ago(24 * 3600));
+		FileUtils.writeMap(record, recordPath());
 		PushEngine.getInstance().requestPush();
 		waitFor(() -> "4".equals(record().get("showed_count")));
 		assertEquals("垃圾堆积过多", posted().tickerText.toString());
+
+		// the server serves the pictures its items name, and no other
+		assertEquals(200, ((HttpURLConnection) new URL(server.url() + "img/101.png").openConnection()).getResponseCode());
+		assertEquals(404, ((HttpURLConnection) new URL(server.url() + "img/none.png").openConnection()).getResponseCode());
 	}
 
 	private boolean timerPushes() {
@@ -158,7 +167,7 @@ public class NotificationJobsTest {
 		FileUtils.writeMap(map("showed_count", "1", "last_showtime", ago(61)), recordPath());
 		assertTrue(timerPushes());
 		FileUtils.writeMap(map("showed_count", "2", "last_showtime", ago(61)), recordPath());
-		assertFalse("daily count", timerPushes());
+		assertFalse("count", timerPushes());
 
 		FileUtils.writeMap(map("showed_count", "1", "last_showtime", ago(61)), recordPath());
 		AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
