@@ -42,6 +42,7 @@ public class StartLoginTest extends ServerTestCase {
 		useServer("");
 		Robolectric.buildActivity(StartActivity.class).setup();
 		SettingActivity settings = next(SettingActivity.class);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // its permission request
 		assertEquals("请配置网页地址！", saveAddress(settings, ""));
 		assertEquals("请输入正确的服务器地址", saveAddress(settings, "not an address"));
 		saveAddress(settings, "http://" + server.address() + "/");
