@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -273,7 +271,7 @@ public class ComplaintTest extends ServerTestCase {
 	static void camera(ActivityController<?> ctl) throws IOException {
 		dialog(R.id.btnxj);
 		Intent request = shadowOf(ctl.get()).getNextStartedActivityForResult().intent;
-		jpeg(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 64, 48);
+		jpeg(shot(request), 64, 48);
 		back(ctl, request, Activity.RESULT_OK, null);
 	}
 

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -304,8 +303,7 @@ public class ImagesPayTest extends ServerTestCase {
 		do {
 			request = shadowOf(screen).getNextStartedActivityForResult().intent;
 		} while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction()));
-		Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		jpeg(new File(output.getPath()), width, height);
+		jpeg(shot(request), width, height);
 		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null);
 	}
 

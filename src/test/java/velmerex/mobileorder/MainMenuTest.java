@@ -15,8 +15,6 @@ import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -314,14 +312,11 @@ public class MainMenuTest extends ServerTestCase {
 		ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
 		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, asked.intent).setup().get();
 		Intent camera = shadowOf(scanner).getNextStartedActivityForResult().intent;
+		BitMatrix qr = code == null ? new BitMatrix(240) : new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240,
+				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
 		int[] pixels = new int[240 * 240];
-		Arrays.fill(pixels, Color.WHITE);
-		if (code != null) {
-			BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240,
-					Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-			for (int i = 0; i < pixels.length; i++) if (qr.get(i % 240, i / 240)) pixels[i] = Color.BLACK;
-		}
-		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+		for (int i = 0; i < pixels.length; i++) pixels[i] = qr.get(i % 240, i / 240) ? Color.BLACK : Color.WHITE;
+		try (FileOutputStream out = new FileOutputStream(shot(camera))) {
 			Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, null);
