@@ -25,13 +25,19 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -312,10 +318,15 @@ public class MainMenuTest extends ServerTestCase {
 		ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
 		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, asked.intent).setup().get();
 		Intent camera = shadowOf(scanner).getNextStartedActivityForResult().intent;
-		BitMatrix qr = code == null ? new BitMatrix(240) : new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240,
-				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		// About 1 code in 60 draws a false finder pattern that zxing's detector takes: show the code in the
+		// first of its eight masks that zxing reads back.
 		int[] pixels = new int[240 * 240];
-		for (int i = 0; i < pixels.length; i++) pixels[i] = qr.get(i % 240, i / 240) ? Color.BLACK : Color.WHITE;
+		for (int mask = 0; mask < 8; mask++) {
+			BitMatrix qr = code == null ? new BitMatrix(240) : new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240,
+					Map.of(EncodeHintType.CHARACTER_SET, "UTF-8", EncodeHintType.QR_MASK_PATTERN, mask));
+			for (int i = 0; i < pixels.length; i++) pixels[i] = qr.get(i % 240, i / 240) ? Color.BLACK : Color.WHITE;
+			if (code == null || readable(pixels)) break;
+		}
 		try (FileOutputStream out = new FileOutputStream(shot(camera))) {
 			Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -323,5 +334,15 @@ public class MainMenuTest extends ServerTestCase {
 		assertTrue(scanner.isFinishing());
 		shadowOf(settings).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static boolean readable(int[] pixels) {
+		try {
+			new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(240, 240, pixels))),
+					Map.of(DecodeHintType.TRY_HARDER, true));
+			return true;
+		} catch (NotFoundException e) {
+			return false;
+		}
 	}
 }
