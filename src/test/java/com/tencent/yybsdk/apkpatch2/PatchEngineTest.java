@@ -26,7 +26,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -97,6 +99,16 @@ public class PatchEngineTest
                 }, new PatchParams());
         assertArrayEquals(neu, Files.readAllBytes(newF.toPath()));
         assertEquals(Arrays.asList(0, 1), reached);
+
+        // the same patch stored compressed: the inflating stream hands it over in short reads
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        DeflaterOutputStream dos = new DeflaterOutputStream(packed);
+        dos.write(body);
+        dos.close();
+        File unpacked = tmp.newFile();
+        new BsdiffPatcher().applyPatch(oldF.getPath(), unpacked.getPath(), new InflaterInputStream(
+                new ByteArrayInputStream(packed.toByteArray()), new Inflater(), 16), null, null, new PatchParams());
+        assertArrayEquals(neu, Files.readAllBytes(unpacked.toPath()));
 
         // stop after the first block, then resume from what onProgress reported (empty positions)
         final int[] saved = new int[3];
@@ -225,9 +237,10 @@ public class PatchEngineTest
         assertArrayEquals(range(f, tPos, tLen), Files.readAllBytes(out.toPath()));
         assertTrue(errors.isEmpty());
 
-        // wrong expected lengths reach the listener: -49 inflated, -48 deflated
+        // wrong expected lengths reach the listener: -49 inflated, -48 deflated; a missing source -51
         run(l, new Provider(f, junk), new InflateTask(tPos, 0, (byte) 1, tLen, TEXT.length + 1));
         run(l, new Provider(raw, junk), new DeflateTask(0, 0, tLen - 1, TEXT.length, (byte) 9));
-        assertEquals(Arrays.asList(-49, -48), errors);
+        run(l, new Provider(new File(tmp.getRoot(), "gone"), junk), new DeflateTask(0, 0, tLen, TEXT.length, (byte) 9));
+        assertEquals(Arrays.asList(-49, -48, -51), errors);
     }
 }

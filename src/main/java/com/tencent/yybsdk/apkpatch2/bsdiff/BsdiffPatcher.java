@@ -3,6 +3,7 @@ package com.tencent.yybsdk.apkpatch2.bsdiff;
 import com.tencent.yybsdk.apkpatch2.PatchParams;
 import com.tencent.yybsdk.apkpatch2.io.PatchOutputFile;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -81,7 +82,7 @@ public class BsdiffPatcher
                         len = diffData.length;
                     }
                     
-                    patchIns.read(diffData, 0, len);
+                    new DataInputStream(patchIns).readFully(diffData, 0, len);
                     
                     oldFile.read(oldData, 0, len);
                     
@@ -105,7 +106,7 @@ public class BsdiffPatcher
                         len = diffData.length;
                     }
                     
-                    patchIns.read(diffData, 0, len);
+                    new DataInputStream(patchIns).readFully(diffData, 0, len);
                     
                     newFile.write(diffData, 0, len);
                 }

@@ -68,8 +68,8 @@ public class DeflateTask implements Runnable
     	
     	try
     	{
-    		// If obtaining fails the task returns with -51 before the try whose finally releases
-    		// resources, and the listener is not called on this path.
+    		// If obtaining fails the task reports -51 to the listener, releases a source already
+    		// obtained and returns; the finally below is not reached.
     		source = provider.obtainDeflateSource();
     		output = provider.obtainDeflateOutput();
     	}
@@ -78,6 +78,14 @@ public class DeflateTask implements Runnable
     		e.printStackTrace();
     		errorMessage = "DeflateThreadError:" + e.getClass().getName() + " " + ExceptionUtil.getDetail(e);
     		errorCode = -51;
+    		listener.onError(errorCode, errorMessage);
+    		try
+    		{
+    			provider.releaseDeflateSource(source);
+    		}
+    		catch(Exception ex)
+    		{
+    		}
     		return;
     	}
         
@@ -116,6 +124,7 @@ public class DeflateTask implements Runnable
                     output.write(buffer, 0, len);
                     deflateLen += len;
                 }
+                deflater.end();
                 
                 // A size mismatch is reported as -48 but does not stop the task; resources are
                 // still released below.

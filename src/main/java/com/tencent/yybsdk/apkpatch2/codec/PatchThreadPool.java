@@ -48,8 +48,8 @@ public class PatchThreadPool extends ThreadPoolExecutor
      */
     public void awaitCompletion() throws InterruptedException
     {
-        // After shutdown this returns at once without waiting for tasks still running.
-        if (!this.isShutdown())
+        // After shutdown this still waits for tasks still running; a terminated pool returns at once.
+        if (!this.isTerminated())
             completionLatch.await();
     }
     
@@ -59,7 +59,7 @@ public class PatchThreadPool extends ThreadPoolExecutor
     public boolean awaitCompletionWithTimeout(long timeout, TimeUnit unit)
             throws InterruptedException
     {
-        if (!this.isShutdown())
+        if (!this.isTerminated())
             return completionLatch.await(timeout, unit);
         else
             return true;

@@ -32,6 +32,8 @@ public class ZipArchive {
 			readCentralDirectory();
 			readLocalHeaders();
 		} catch (IOException e) {
+			if (file != null)
+				file.close();
 			IOException ie = new IOException("proCode=" + step + "," + e.getMessage());
 			ie.setStackTrace(e.getStackTrace());
 			throw ie;
