@@ -1521,7 +1521,8 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 		
 		/**
 		 * On "1" the page closes after 700 ms. The timer thread posts to mHandler so finish() runs
-		 * on the main thread. The upload button is re-enabled in both branches.
+		 * on the main thread. The upload button is re-enabled in both branches; on a failure the slots
+		 * and the edit toggle come back too, in edit mode.
 		 */
 		@Override
 		protected void onPostExecute(Object result) {
@@ -1542,6 +1543,12 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 			}else {
 				isback=0;
 				Toast.makeText(ImgActivity.this, "上传失败 "+result, Toast.LENGTH_SHORT).show();
+				txt_edits.setEnabled(true);
+				img1.setEnabled(true);
+				img2.setEnabled(true);
+				img3.setEnabled(true);
+				setImgBg(true);
+				isEdits=1;
 			}
 			btn_up.setEnabled(true);
 		}
@@ -1587,8 +1594,19 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 			
 			return null;
 		}
+		// BathUp stopped at a failed step when isback is 0 (else asySaveCust clears it later): the slots, the
+		// edit toggle and the upload button come back, in edit mode, so the user can retry or cancel.
 		@Override
 		protected void onPostExecute(Object result) {
+			if (isback == 0) {
+				txt_edits.setEnabled(true);
+				img1.setEnabled(true);
+				img2.setEnabled(true);
+				img3.setEnabled(true);
+				setImgBg(true);
+				isEdits=1;
+				btn_up.setEnabled(true);
+			}
 			super.onPostExecute(result);
 		}
 	}

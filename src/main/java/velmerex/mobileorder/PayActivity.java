@@ -115,6 +115,7 @@ public class PayActivity extends Activity implements UploadUtil.OnUploadProcessL
 		txtfPayDate.setOnTouchListener(this);
 		
 		progressDialog = new ProgressDialog(this);
+		progressDialog.setCancelable(false);
 		
 		pdSave = new ProgressDialog(this,R.style.dialog);
 		pdSave.setMessage("数据提交中，请稍后...");
@@ -220,16 +221,30 @@ public class PayActivity extends Activity implements UploadUtil.OnUploadProcessL
 					Toast.makeText(PayActivity.this, "图片无命名，上传失败！" + "\r\n" + "请联系Acme服务人员！", Toast.LENGTH_LONG).show();
 					return;
 				}
-				AppGlobal.GthNo = toUploadFile();//先传图片再上传上面资料
-				if (!TextUtils.isEmpty(AppGlobal.GthNo)){
-					String paydate = DCFun.getTextByEdit(txtfPayDate);
-					String payamt = DCFun.getTextByEdit(txtfPayAmt);
-					String bank = DCFun.getTextByView(txtfBankCode);
-					String account = DCFun.getTextByView(txtfAccount).replace(" ", "");
-					String remark = DCFun.getTextByEdit(txtfRemark);
-					AppGlobal.GthNo.equals("error");
-					new MyAsyncTask().execute(paydate, payamt, bank, account, remark, AppGlobal.GthNo);
-				}
+				// The upload waits for the server: it runs in the background, its result is handled on the UI thread.
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... none) {
+						AppGlobal.GthNo = toUploadFile();//先传图片再上传上面资料
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(Void none) {
+						if (!TextUtils.isEmpty(AppGlobal.GthNo)){
+							String paydate = DCFun.getTextByEdit(txtfPayDate);
+							String payamt = DCFun.getTextByEdit(txtfPayAmt);
+							String bank = DCFun.getTextByView(txtfBankCode);
+							String account = DCFun.getTextByView(txtfAccount).replace(" ", "");
+							String remark = DCFun.getTextByEdit(txtfRemark);
+							if (AppGlobal.GthNo.equals("error")) {//服务器没有存下图片
+								Toast.makeText(PayActivity.this, "图片上传失败！", Toast.LENGTH_LONG).show();
+								return;
+							}
+							new MyAsyncTask().execute(paydate, payamt, bank, account, remark, AppGlobal.GthNo);
+						}
+					}
+				}.execute();
 				break;
 			}
 		}
@@ -342,8 +357,13 @@ public class PayActivity extends Activity implements UploadUtil.OnUploadProcessL
 	//调用传图片
 	private String toUploadFile()
 	{
-		progressDialog.setMessage("正在上传文件...");
-		progressDialog.show();
+		runOnUiThread(new Runnable() {//btnSave calls this in the background
+			@Override
+			public void run() {
+				progressDialog.setMessage("正在上传文件...");
+				progressDialog.show();
+			}
+		});
 		String picOrd = "&arg0="+AppGlobal.User;
 		String fileKey = "pic";
 		UploadUtil uploadUtil = UploadUtil.getInstance(); 

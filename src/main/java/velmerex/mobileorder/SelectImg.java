@@ -89,6 +89,8 @@ public class SelectImg extends Activity {
 						imgHelper.compressAndGenImage(savePath, savePath, 100, false);
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(SelectImg.this, "所选图片不存在,请重新选择", 2000).show();
+						return;
 					}
 
 					// img_num5 is a one-shot flag. It is reset before the hand-off, so later picks

@@ -1,6 +1,7 @@
 package velmerex.mobileorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,8 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import Common.AppGlobal;
+import companyserver.CompanyServer;
 
 /** Issue 5: a cart line's customisation pictures, the picture picker and the payment declaration. */
 public class ImagesPayTest extends ServerTestCase {
@@ -225,6 +229,57 @@ public class ImagesPayTest extends ServerTestCase {
 		assertEquals(View.GONE, noBanks.findViewById(R.id.spfBank).getVisibility());
 		click(noBanks, R.id.tvfNoBank);
 		assertEquals("暂无银行资料", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void voucherUploadLeavesTheScreenFreeAndOneTheServerRefusedIsShownNotSaved() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		boolean[] answered = {false};
+		server.on("/web/mob/gthmst.aspx", "upload", request -> {
+			try {
+				release.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			answered[0] = true;
+			return CompanyServer.Answer.text("error"); // it kept no picture
+		});
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+		setText(pay, R.id.txtfPayDate, "2024-03-15");
+		setText(pay, R.id.txtfPayAmt, "300");
+		click(pay, R.id.btnPat);
+		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
+		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, Activity.RESULT_OK, photo);
+		click(pay, R.id.btnSave);
+		assertFalse(answered[0]);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		release.countDown();
+		waitFor(() -> "图片上传失败！".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aFailedSaveOrUploadLeavesTheLineEditableToRetry() throws Exception {
+		server.on("/web/mob/custcart.aspx", "savecust", request -> CompanyServer.Answer.text("0"));
+		ImgActivity screen = open("1");
+		Runnable editable = () -> {
+			for (int id : new int[] {R.id.TextView01, R.id.img1, R.id.img3, R.id.btnup}) {
+				assertTrue(screen.findViewById(id).isEnabled());
+			}
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.img_del3).getVisibility());
+		};
+		click(screen, R.id.TextView01);
+		slot(screen, R.id.img3, R.id.btnxj);
+		camera(screen, 300, 200);
+		click(screen, R.id.btnup);
+		waitFor(() -> "上传失败 0".equals(ShadowToast.getTextOfLatestToast()));
+		editable.run();
+		server.on("/web/mob/custcart.aspx", "upload", request -> new CompanyServer.Answer(500, "text/plain", new byte[0]));
+		click(screen, R.id.btnup);
+		waitFor(() -> "上传失败".equals(text(screen, R.id.tx3)));
+		settle();
+		editable.run();
 	}
 
 	@Test
