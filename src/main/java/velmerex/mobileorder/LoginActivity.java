@@ -350,7 +350,7 @@ public class LoginActivity extends Activity {
 	BitmapUtils bitmapu;
 
 	public String getpic(String geturl) {
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		String result = "0";
 		try {
 			URL url = new URL(geturl);
@@ -375,7 +375,11 @@ public class LoginActivity extends Activity {
 
 		} catch (Exception err) {
 			err.printStackTrace();
-		} 
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 		return result;
 	}
 
@@ -383,7 +387,8 @@ public class LoginActivity extends Activity {
 		@Override
 		protected Object doInBackground(Object... params) {
 			String url ="http://"+ AppGlobal.HttpUrl+"/default_m.aspx?do=getlogo";
-			return "http://"+ AppGlobal.HttpUrl+getpic(url);
+			String path = getpic(url);
+			return path.equals("0") ? "assets/" + "velmerex.png" : "http://"+ AppGlobal.HttpUrl+path;
 			 
 		}
 
@@ -398,7 +403,8 @@ public class LoginActivity extends Activity {
 		@Override
 		protected Object doInBackground(Object... params) {
 			String url ="http://"+ AppGlobal.HttpUrl+"/default_m.aspx?do=getadv";
-			return "http://"+ AppGlobal.HttpUrl+getpic(url);
+			String path = getpic(url);
+			return path.equals("0") ? "assets/" + "velmerex.png" : "http://"+ AppGlobal.HttpUrl+path;
 		}
 
 		@Override

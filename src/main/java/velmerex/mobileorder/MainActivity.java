@@ -195,7 +195,7 @@ public class MainActivity extends Activity implements IMainView{
         initView();
         presenter = new MainPresenter(mActivity);
 
-        HttpUtils httpUtils = new HttpUtils();
+        httpUtils = new HttpUtils();
         // 15 s timeout, and a cache expiry of 0 so the permission response is fetched fresh.
         httpUtils.configTimeout(15000);
         httpUtils.configCurrentHttpCacheExpiry(0);
@@ -444,9 +444,10 @@ public class MainActivity extends Activity implements IMainView{
                 // next launch.
                 System.exit(0);
             }
+            return true;
         }
-        // Every key event is reported as consumed, not only back.
-        return true;
+        // Keys other than back get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -485,6 +486,10 @@ public class MainActivity extends Activity implements IMainView{
                     }
                 }
             }
+        }
+        // Counts that arrive before showButtonByRight has set the list are dropped: it asks for them again.
+        if (IconLst == null) {
+            return;
         }
         // Filtering runs again on every count update. Rows already removed are simply not found
         // again.

@@ -273,10 +273,10 @@ public class StartActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                return "1";
+                return "";
             }
 
-            return "1";
+            return "";
         }
 
         @Override
@@ -329,10 +329,16 @@ public class StartActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (null != result) {
+            if (null != result && result.contains("$")) {
                 int x = result.indexOf("$");
                 AppGlobal.UserName = result.substring(0, x);
                 AppGlobal.CompanyName = result.substring(x + 1, result.length());
+            } else {
+                Toast.makeText(StartActivity.this, "自动登录失败", Toast.LENGTH_SHORT).show();
+                Intent intent = new Intent(StartActivity.this, LoginActivity.class);
+                StartActivity.this.startActivity(intent);
+                StartActivity.this.finish();
+                return;
             }
             Comm.setUser(StartActivity.this, sfUser);
             Intent intent = new Intent(StartActivity.this, MainActivity.class);

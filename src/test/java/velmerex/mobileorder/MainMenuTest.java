@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -36,6 +37,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
@@ -110,6 +114,33 @@ public class MainMenuTest extends ServerTestCase {
 		}
 		controller.pause().stop().restart().start().resume();
 		assertRows("1 2 3 5 7 8 9 10 11 12 13", main);
+	}
+
+	@Test
+	public void countsThatComeBeforeTheRightsWaitForTheGrid() throws Exception {
+		Field icons = MainActivity.class.getDeclaredField("IconLst"); // a new process: no menu list yet
+		icons.setAccessible(true);
+		icons.set(null, null);
+		loggedIn(1, 0, "", "0"); // a role the filter drops rows for
+		ActivityController<MainActivity> controller;
+		// the rights are slow: their request goes to a server that takes it and does not answer yet
+		try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			useServer("127.0.0.1:" + slow.getLocalPort());
+			controller = Robolectric.buildActivity(MainActivity.class).setup();
+			useServer(server.address());
+			controller.pause().stop().restart().start().resume(); // back on Main: the counts come first
+			long end = System.currentTimeMillis() + 1000;
+			waitFor(() -> System.currentTimeMillis() > end);
+		}
+		assertRows("1 3 5 7 11 12 13", controller.get());
+	}
+
+	@Test
+	public void backAsksForASecondPressAndOtherKeysAreLeftToTheSystem() {
+		MainActivity main = openMain(1, 1, "", "1");
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("再点击一次退出", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import Common.AppGlobal;
+import companyserver.CompanyServer;
 
 /** Issue 2's jobs: first start, settings, login, saved password and auto login, server pictures, update. */
 public class StartLoginTest extends ServerTestCase {
@@ -77,6 +78,23 @@ public class StartLoginTest extends ServerTestCase {
 	}
 
 	@Test
+	public void autoLoginShowsAMalformedAnswerAsAFailure() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(AppGlobal.URL, 0).edit().putString("uid", "C001")
+				.putString("upwd", "123456").putString("AutoRemember", "1").putString("AutoLogin", "1").commit();
+		// user info that is not name$company: the server's error text
+		server.on("/default_m.aspx", "getinfo", request -> CompanyServer.Answer.text("未找到用户信息"));
+		Robolectric.buildActivity(StartActivity.class).setup();
+		assertEquals(LoginActivity.class.getName(), nextStarted());
+		assertEquals("自动登录失败", ShadowToast.getTextOfLatestToast());
+		// a login answer that is no JSON: the server's maintenance page
+		server.on("/default_m.aspx", "login", request -> CompanyServer.Answer.html("<html><body>系统维护中</body></html>"));
+		Robolectric.buildActivity(StartActivity.class).setup();
+		waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.login_failmsg).equals(shownMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted());
+	}
+
+	@Test
 	public void loginShowsTheServersLogoAndAdvert() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		waitForPicture(login.findViewById(R.id.imgLogo), "/core/logo.png");
@@ -117,6 +135,13 @@ public class StartLoginTest extends ServerTestCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+
+	/** The next screen the app starts, without bringing it up. */
+	private static String nextStarted() {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return started[0].getComponent().getClassName();
+	}
 
 	private static String shownMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
