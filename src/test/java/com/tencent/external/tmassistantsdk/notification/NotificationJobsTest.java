@@ -12,7 +12,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.tencent.external.tmassistantbase.common.ProtocolPackage;
 import com.tencent.external.tmassistantbase.network.BaseHttpRequest;
@@ -20,6 +22,7 @@ import com.tencent.external.tmassistantbase.util.AppContext;
 import com.tencent.external.tmassistantsdk.notification.config.PushConfigManager;
 import com.tencent.external.tmassistantsdk.notification.engine.ConfigEngine;
 import com.tencent.external.tmassistantsdk.notification.engine.PushEngine;
+import com.tencent.external.tmassistantsdk.notification.engine.StatEngine;
 import com.tencent.external.tmassistantsdk.notification.protocol.jce.ActiveProcessConfig;
 import com.tencent.external.tmassistantsdk.notification.protocol.jce.PushConfig;
 import com.tencent.external.tmassistantsdk.notification.push2.PushReporter;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -171,9 +175,9 @@ public class NotificationJobsTest {
 
 		FileUtils.writeMap(map("showed_count", "1", "last_showtime", ago(61)), recordPath());
 		AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
-		shadowOf(appOps).setMode(AppOpsManager.OP_POST_NOTIFICATION, app.getApplicationInfo().uid, STORE, AppOpsManager.MODE_IGNORED);
+		shadowOf(appOps).setMode(AppOpsManager.OP_POST_NOTIFICATION, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
 		assertFalse("notifications off", timerPushes());
-		shadowOf(appOps).setMode(AppOpsManager.OP_POST_NOTIFICATION, app.getApplicationInfo().uid, STORE, AppOpsManager.MODE_ALLOWED);
+		shadowOf(appOps).setMode(AppOpsManager.OP_POST_NOTIFICATION, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 		shadowOf(app.getPackageManager()).removePackage(STORE);
 		assertFalse("store app missing", timerPushes());
 		installStore();
@@ -235,6 +239,53 @@ public class NotificationJobsTest {
 		FileUtils.writeMap(record, recordPath());
 		CallYYBServiceTimerJob.getInstance().execute();
 		assertNull("count", shadowOf(app).getNextStartedService());
+	}
+
+	private static Object pending(Object engine, String field) {
+		try {
+			Field request = engine.getClass().getDeclaredField(field);
+			request.setAccessible(true);
+			return request.get(engine);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void enginesTakeNewRequestsAfterFailedOnes() throws Exception {
+		// a stored push config without a switch list
+		PushConfig config = config();
+		config.switchList = null;
+		save(config);
+		PushEngine.getInstance().requestPush();
+		// the server down
+		System.setProperty(BaseHttpRequest.SERVER_URL_PROPERTY, "http://127.0.0.1:1/");
+		ConfigEngine.getInstance().requestConfig();
+		PushReporter.getInstance().reportRealtime(3, "101|show");
+		waitFor(() -> pending(ConfigEngine.getInstance(), "configRequest") == null
+				&& pending(StatEngine.getInstance(), "statRequest") == null);
+
+		System.setProperty(BaseHttpRequest.SERVER_URL_PROPERTY, server.url());
+		ConfigEngine.getInstance().requestConfig();
+		PushReporter.getInstance().reportRealtime(3, "101|click");
+		waitFor(() -> PushTimerJob.getInstance().hasStarted() && !server.stats().isEmpty());
+		PushEngine.getInstance().requestPush();
+		waitFor(() -> posted() != null);
+	}
+
+	@Test
+	public void cardWithoutStyleConfigKeepsItsTextSizes() {
+		NotificationSender sender = NotificationSender.getInstance();
+		NotificationSender.StyleConfig style = sender.styleConfig;
+		sender.styleConfig = null;
+		try {
+			PushTimerJob.getInstance().sendManagerPush();
+		} finally {
+			sender.styleConfig = style;
+		}
+		View card = posted().contentView.apply(app, new FrameLayout(app));
+		assertTrue(((TextView) card.findViewById(NotificationResources.getViewId("title"))).getTextSize() > 0);
+		assertTrue(((TextView) card.findViewById(NotificationResources.getViewId("content"))).getTextSize() > 0);
 	}
 
 	@Test

@@ -41,9 +41,10 @@ public class ConfigHttpRequest extends BaseHttpRequest {
 	protected void onFinished(final byte[] jceRequestBytes, final byte[] jceResponseBytes, final int errorCode) {
 		Logger.info("GetPushHttpRequest", "jxlhPush GetConfigResponse onFinish errorCode: " + errorCode);
 
-		// Returns without calling the listener, so ConfigEngine keeps its pending request set.
+		// A missing answer is reported as a failure, so ConfigEngine takes later requests again.
 		if (jceResponseBytes == null) {
 			Logger.info("GetPushHttpRequest", "jxlhPush GetConfigResponse is null!");
+			listener.onConfigRequestFinish(null, null, false);
 			return;
 		}
 
@@ -58,9 +59,10 @@ public class ConfigHttpRequest extends BaseHttpRequest {
 			jceResponse = (GetConfigResponse) ProtocolPackage.unpackJceResponse(jceResp.body, GetConfigResponse.class);
 			if (jceResponse == null) {
 				Logger.info("GetPushHttpRequest", "jxlhPush GetConfigResponse is null");
+				listener.onConfigRequestFinish(null, null, false);
 			} else {
-				// The listener is called only when errorCode is 0. A nonzero ret from the server
-				// is reported as failure, together with the response.
+				// Success needs errorCode 0 and ret 0. A nonzero ret from the server is reported as
+				// failure, together with the response; a nonzero errorCode as failure alone.
 				if (listener != null && errorCode == 0 && jceResponse instanceof GetConfigResponse) {
 					final GetConfigResponse tmpResponse = (GetConfigResponse) jceResponse;
 					if (tmpResponse.ret == 0) {
@@ -68,9 +70,13 @@ public class ConfigHttpRequest extends BaseHttpRequest {
 					} else {
 						listener.onConfigRequestFinish(jceRequest, tmpResponse, false);
 					}
-				} 
+				} else {
+					listener.onConfigRequestFinish(null, null, false);
+				}
 			}
 			
+		} else {
+			listener.onConfigRequestFinish(null, null, false);
 		}
 	
 		TMLog.i("GetPushHttpRequest", "exit");

@@ -35,9 +35,9 @@ public class PushHttpRequest extends BaseHttpRequest {
 		final Context context = AppContext.getInstance().getContext();
         final PushConfig pushConfig = PushConfigManager.getInstance().getPushConfig();
 
-        // pushConfig.switchList must not be null here, because its size is read before the null
-        // check below.
-        if (pushConfig != null && pushConfig.switchList.size() > 0) {
+        // A config with no switch list, or an empty one, is reported as a failure like a missing
+        // config.
+        if (pushConfig != null && pushConfig.switchList != null && pushConfig.switchList.size() > 0) {
             final ArrayList<Integer> switchList = new ArrayList<>();
             HashMap<Integer, Integer> typeMap = new HashMap<>();
 
@@ -108,7 +108,7 @@ public class PushHttpRequest extends BaseHttpRequest {
         Logger.info("GetPushHttpRequest", "enter");
 		Logger.info("GetPushHttpRequest", "errorCode: " + errorCode);
 		
-		// Unlike ConfigHttpRequest, a missing body is reported to the listener as a failure.
+		// As in ConfigHttpRequest, a missing body is reported to the listener as a failure.
 		if (jceResponseBytes == null) {
 			Logger.info("GetPushHttpRequest", "jxlhPush response is null!");
             Logger.info("GetPushHttpRequest", "exit");
@@ -130,7 +130,7 @@ public class PushHttpRequest extends BaseHttpRequest {
 				Logger.info("GetPushHttpRequest", "jxlhPush jceResponse is null");
 				listener.onPushRequestFinish(null, null, false);
 			} else {
-				// With a nonzero errorCode and a parsed response, the listener is not called.
+				// With a nonzero errorCode, a parsed response is still reported as a failure.
 				if (listener != null && errorCode == 0 && jceResponse instanceof GetPushResponse) {
 					final GetPushResponse tmpResponse = (GetPushResponse) jceResponse;
 					if (tmpResponse.ret == 0) {
@@ -139,6 +139,8 @@ public class PushHttpRequest extends BaseHttpRequest {
 					} else {
 						listener.onPushRequestFinish(jceRequest, tmpResponse, false);
 					}
+				} else {
+					listener.onPushRequestFinish(null, null, false);
 				}
 			}
 		} else {

@@ -38,10 +38,11 @@ public class StatHttpRequest extends BaseHttpRequest {
 	protected void onFinished(final byte[] jceRequestBytes, final byte[] jceResponseBytes, final int errorCode) {
 		TMLog.i("GetPushHttpRequest", "errorCode: " + errorCode);
 		
-		// Returns without calling the listener, so StatEngine keeps its pending request set and
-		// drops later reports.
+		// No answer came, so errorCode is nonzero; the listener gets it, and StatEngine takes later
+		// reports again.
 		if (jceResponseBytes == null) {
 			TMLog.i("GetPushHttpRequest", "response is null");
+			listener.onStatReportFinish(null, null, errorCode);
 			return;
 		}
 		
@@ -68,7 +69,12 @@ public class StatHttpRequest extends BaseHttpRequest {
 					// transport error code.
 					listener.onStatReportFinish(statReportRequest, null, errorCode);
 				}
+			} else {
+				// An answer that cannot be read is a failure too: -1 when the transport reported none.
+				listener.onStatReportFinish(statReportRequest, null, errorCode != 0 ? errorCode : -1);
 			}
+		} else {
+			listener.onStatReportFinish(statReportRequest, null, errorCode != 0 ? errorCode : -1);
 		}
 		
 		TMLog.i("GetPushHttpRequest", "exit");

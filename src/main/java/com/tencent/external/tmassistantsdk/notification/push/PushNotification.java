@@ -49,8 +49,8 @@ public abstract class PushNotification extends BasePushNotification {
 
 	/**
 	 * With no style config, both colors become 0 and both sizes 0f. In initLayout a color of 0
-	 * means keep the layout's own color. With a null pushItem, the colors stay null and the sizes
-	 * stay -1.
+	 * means keep the layout's own color, and a size of 0 or less the layout's own size. With a null
+	 * pushItem, the colors stay null and the sizes stay -1.
 	 */
 	public PushNotification(int notificationId, PushItem pushItem) {
 		super(notificationId);
@@ -166,7 +166,9 @@ public abstract class PushNotification extends BasePushNotification {
 			smallView.setTextColor(NotificationResources.getViewId("title"), backgroundColor);
 		}
 
-		smallView.setFloat(NotificationResources.getViewId("title"), "setTextSize", titleTextSize);
+		if (titleTextSize > 0) {
+			smallView.setFloat(NotificationResources.getViewId("title"), "setTextSize", titleTextSize);
+		}
 
 		String title = pushItem != null ? pushItem.title : "";
 		smallView.setTextViewText(NotificationResources.getViewId("title"), Html.fromHtml(title));
@@ -215,7 +217,9 @@ public abstract class PushNotification extends BasePushNotification {
 			smallView.setTextColor(NotificationResources.getViewId("content"), textColor);
 		}
 
-		smallView.setFloat(NotificationResources.getViewId("content"), "setTextSize", contentTextSize);
+		if (contentTextSize > 0) {
+			smallView.setFloat(NotificationResources.getViewId("content"), "setTextSize", contentTextSize);
+		}
 
 		String content = pushItem != null ? pushItem.content : "";
 

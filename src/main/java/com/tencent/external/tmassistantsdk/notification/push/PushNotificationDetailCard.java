@@ -100,7 +100,10 @@ public class PushNotificationDetailCard extends PushNotification
 
 		int bigTextId = NotificationResources.getViewId("big_text");
 
-		smallView.setFloat(bigTextId, "setTextSize", this.contentTextSize);
+		if (this.contentTextSize > 0)
+		{
+			smallView.setFloat(bigTextId, "setTextSize", this.contentTextSize);
+		}
 		
 		smallView.setTextViewText(bigTextId, Html.fromHtml(pushItem.detailContent));
 		smallView.setViewVisibility(bigTextId, View.VISIBLE);

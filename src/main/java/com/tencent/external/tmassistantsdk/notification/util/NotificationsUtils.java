@@ -45,8 +45,8 @@ public class NotificationsUtils {
 			Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
 
             int value = (Integer) opPostNotificationValue.get(Integer.class);
-			// The op is checked for this app's uid, paired with a fixed package name.
-			int result = (Integer)checkOpNoThrowMethod.invoke(mAppOps, value, uid, "com.tencent.android.qqdownloader");
+			// The op is checked for this app's uid, paired with this app's own package name.
+			int result = (Integer)checkOpNoThrowMethod.invoke(mAppOps, value, uid, context.getPackageName());
 			Logger.log("NotificationsUtils", "jxlhPush System YYBPush Status(0 is open)="+result);
 			return (result == AppOpsManager.MODE_ALLOWED);
 
