@@ -47,7 +47,7 @@ class ThumbnailDispatchThread extends Thread
 						{
 							e.printStackTrace();
 						}
-						continue;
+						continue dispatch;
 					}
 				}
 				

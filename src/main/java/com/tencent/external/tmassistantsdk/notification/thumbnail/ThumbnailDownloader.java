@@ -661,7 +661,7 @@ public class ThumbnailDownloader {
 						opts.inJustDecodeBounds = false;
 						opts.inDither = false;
 						opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-						imageIn = null;
+						IoUtils.closeQuietly(imageIn);
 						// The bounds pass consumed the first stream, so the image is decoded from
 						// a fresh one.
 						imageIn = res.openInputStream(uri);
@@ -716,6 +716,7 @@ public class ThumbnailDownloader {
 				Log.d("GodFather", "ThumbnailDownloader getArtworkFromFile Must specify an album or a song ID");
 			}
 		} else {
+			ParcelFileDescriptor pfd = null;
 			try {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				FileDescriptor fd = null;
@@ -727,7 +728,7 @@ public class ThumbnailDownloader {
 							+ " albumID is " + nAlbumID + " Uri is content://media/external/audio/media/" + nSongID + "/albumart");
 					}
 					final Context appcontext = AppContext.getInstance().getContext();
-					ParcelFileDescriptor pfd = appcontext.getContentResolver()
+					pfd = appcontext.getContentResolver()
 							.openFileDescriptor(uri, "r");
 					fd = null;
 					if (pfd != null) {
@@ -740,7 +741,7 @@ public class ThumbnailDownloader {
 							+ " albumID is " + nAlbumID + " Uri is " + albumArtUri + "/" + nAlbumID);
 					}
 					final Context appcontext = AppContext.getInstance().getContext();
-					ParcelFileDescriptor pfd = appcontext.getContentResolver()
+					pfd = appcontext.getContentResolver()
 							.openFileDescriptor(uri, "r");
 					fd = null;
 					if (pfd != null) {
@@ -752,7 +753,7 @@ public class ThumbnailDownloader {
 				BitmapFactory.decodeFileDescriptor(fd, null, opts);
 
 				int size = 500;
-				opts.inSampleSize = size;
+				opts.inSampleSize = computeSampleSize(opts, size);
 				opts.inJustDecodeBounds = false;
 				opts.inDither = false;
 				opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -766,6 +767,8 @@ public class ThumbnailDownloader {
 					ex.printStackTrace();
 				}
 				bm = null;
+			} finally {
+				IoUtils.closeQuietly(pfd);
 			}
 		}
 		
