@@ -16,6 +16,11 @@ public class NumberFormatter {
 		if (decimals <= 0) {
 			return strBuilder.append((int) Math.round(value)).toString();
 		}
+		// The sign is written once and the digits come from the magnitude, so -0.5 gives "-0.5".
+		if (value < 0) {
+			strBuilder.append("-");
+			value = -value;
+		}
 
 		if (decimals == 1) {
 			// With one place, a fraction of .95 or more carries into the integer part, so 2.96
@@ -26,7 +31,8 @@ public class NumberFormatter {
 				strBuilder.append(((int) value));
 			}
 		} else {
-			strBuilder.append(((int) value));
+			// The fraction can round up to a full unit here too, so 2.996 with 2 places gives "3.00".
+			strBuilder.append((int) value + Math.round((value - (int) value) * Math.pow(10, decimals)) / (long) Math.pow(10, decimals));
 		}
 		strBuilder.append(".");
 
@@ -34,14 +40,13 @@ public class NumberFormatter {
 		for (int i = 0; i < decimals; i++) {
 			x *= 10.0d;
 		}
-		// The fraction is rounded to the requested places, then its digits are emitted one at a
-		// time. For 1.234 with 2 places this gives "1.23".
+		// The fraction is rounded to a whole number of the last place, then its digits are emitted
+		// one at a time. For 1.234 with 2 places this gives 23, so "1.23".
 		double tempVal = Math.abs(Math.round((value - (int) value)
-				* x)
-				/ x);
+				* x));
 		for (int i = 0; i < decimals; i++) {
-			tempVal *= 10d;
-			int t = (int) tempVal;
+			x /= 10d;
+			int t = (int) (tempVal / x);
 			strBuilder.append(t % 10);
 		}
 		return strBuilder.toString();
