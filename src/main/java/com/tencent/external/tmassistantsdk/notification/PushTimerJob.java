@@ -137,6 +137,7 @@ public class PushTimerJob extends TimerJob
       }
     }
     pushPending = false;
+    this.working = false;
   }
 
   public void sendManagerPush()

@@ -41,7 +41,11 @@ class MemoryCache
     {
       SoftBitmapReference localSoftBitmapReference = new SoftBitmapReference((String)paramEntry.getKey(), (Bitmap)paramEntry.getValue(), this.cache.referenceQueue);
       this.cache.memorySize -= paramEntry.getValue().getRowBytes() * paramEntry.getValue().getHeight();
-      this.cache.softCache.put(paramEntry.getKey(), localSoftBitmapReference);
+      // Taken inside the memory-map lock of putThumbnail; clear takes the two in the same order.
+      synchronized (this.cache.softCache)
+      {
+        this.cache.softCache.put(paramEntry.getKey(), localSoftBitmapReference);
+      }
       TMLog.d("GodFather", "ThumbnailCache mBitmapLinkedHashMap removeEldestEntry key is " + (String)paramEntry.getKey() + " add to mBitmapSoftReferenceLinkedHashMap");
       return true;
     }

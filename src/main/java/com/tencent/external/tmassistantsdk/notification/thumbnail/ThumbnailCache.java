@@ -203,13 +203,16 @@ public class ThumbnailCache
   
   public void clear()
   {
-    synchronized (this.softCache)
+    synchronized (this.memoryCache)
     {
-      this.memoryCache.clear();
-      this.softCache.clear();
-      this.memorySize = 0L;
-      // Each call lowers the ratio by 0.0002, for example from 0.05 to 0.0498.
-      this.memoryRatio = (float)(this.memoryRatio - 0.0002);
+      synchronized (this.softCache)
+      {
+        this.memoryCache.clear();
+        this.softCache.clear();
+        this.memorySize = 0L;
+        // Each call lowers the ratio by 0.0002, for example from 0.05 to 0.0498.
+        this.memoryRatio = (float)(this.memoryRatio - 0.0002);
+      }
     }
   }
   

@@ -394,6 +394,8 @@ public class ThumbnailDiskLruCache {
 		            }
 
 		            // 先写入临时文件, 再替换正式文件
+		            // A failing flush throws here, before the old index is touched.
+		            out.flush();
 		            FileUtils.deleteFile(fullpathLastUsage);
 		            (new File(fullpathLastUsageTmp)).renameTo(new File(fullpathLastUsage));
 

@@ -44,6 +44,7 @@ class ThumbnailLoadTask implements Callable
 		// 500.
 		request.waitingTime = (int) (System.currentTimeMillis() - request.startTime);
 		Bitmap bitmap = null;
+		boolean outOfMemory = false;
 		try
 		{			
 			// Caches are indexed by type, so the type must be a valid index. A recycled bitmap in
@@ -164,6 +165,7 @@ class ThumbnailLoadTask implements Callable
 		catch (OutOfMemoryError error)
 		{
 			// Running out of memory also triggers the downloader's memory warning.
+			outOfMemory = true;
 			downloader.onMemoryWarning();
 			error.printStackTrace();
 		}
@@ -188,8 +190,11 @@ class ThumbnailLoadTask implements Callable
 					Log.d("GodFather", "ThumbnailDownloader newRequestCall do load resources " + request.getUrl() + " type is " + request.getType() + " failure.");
 				}				
 				// When no bitmap came out, the file cached for this URL is deleted so the next
-				// request does not read it again.
-				downloader.caches[request.getType()].deleteFile(request.getUrl());
+				// request does not read it again, unless memory ran out and the file may be good.
+				if (!outOfMemory)
+				{
+					downloader.caches[request.getType()].deleteFile(request.getUrl());
+				}
 				downloader.completeRequest(request, 2);
 			}
 		}
