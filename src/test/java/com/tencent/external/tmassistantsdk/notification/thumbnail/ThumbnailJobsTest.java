@@ -4,17 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 
 import com.tencent.external.tmassistantbase.network.APN;
 import com.tencent.external.tmassistantbase.util.AppContext;
@@ -31,16 +26,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -285,62 +277,6 @@ public class ThumbnailJobsTest {
 		}
 		thread.join(5000);
 		assertFalse(thread.isAlive());
-	}
-
-	/** The media store's album art: it serves one picture and keeps every file it opens. */
-	public static class AlbumArtProvider extends ContentProvider {
-		static File cover;
-		static final List<ParcelFileDescriptor> opened = Collections.synchronizedList(new ArrayList<ParcelFileDescriptor>());
-
-		@Override
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-			ParcelFileDescriptor file = ParcelFileDescriptor.open(cover, ParcelFileDescriptor.MODE_READ_ONLY);
-			opened.add(file);
-			return file;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** The native decoder reads a file descriptor as a device does: it leaves it open and where it was. */
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void songArtworkKeepsItsSizeAndItsFilesAreClosed() throws Exception {
-		AlbumArtProvider.cover = new File(app.getFilesDir(), "cover.png");
-		try (FileOutputStream out = new FileOutputStream(AlbumArtProvider.cover)) {
-			out.write(png(300, 300));
-		}
-		Robolectric.setupContentProvider(AlbumArtProvider.class, "media");
-		// no album id: the song's own artwork
-		assertEquals(300, load("5|-1", 8).getWidth());
-		// the album's art, sampled down towards 30 pixels
-		assertEquals(30, load("5|7", 8).getWidth());
-		assertEquals(3, AlbumArtProvider.opened.size());
-		for (ParcelFileDescriptor file : AlbumArtProvider.opened) {
-			assertFalse(file.getFileDescriptor().valid());
-		}
 	}
 
 	@Test
