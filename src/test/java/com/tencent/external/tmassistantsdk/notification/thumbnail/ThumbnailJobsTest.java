@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -257,6 +258,25 @@ public class ThumbnailJobsTest {
 		});
 		new ThumbnailLoadTask(ThumbnailManager.getInstance().downloader, request).call();
 		assertEquals(1, results[0]);
+	}
+
+	@Test
+	public void dispatchThreadEndsWhenManagerStops() throws Exception {
+		// a manager of its own, so that the shared one keeps dispatching
+		Constructor<ThumbnailManager> create = ThumbnailManager.class.getDeclaredConstructor();
+		create.setAccessible(true);
+		ThumbnailManager manager = create.newInstance();
+		ThumbnailDispatchThread thread = new ThumbnailDispatchThread(manager);
+		thread.start();
+		for (long end = System.currentTimeMillis() + 10000; thread.getState() != Thread.State.WAITING; Thread.sleep(10)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		}
+		manager.running = false;
+		synchronized (manager.waitingRequests) {
+			manager.waitingRequests.notifyAll();
+		}
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
