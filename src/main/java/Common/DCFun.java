@@ -11,7 +11,6 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 
 public class DCFun {
 	/**
@@ -38,8 +37,8 @@ public class DCFun {
 		// The scale is truncated to int, and 0 or 1 decodes at full size. For example, 4000x3000
 		// into 800x600 gives 5.0, which decodes to 800x600.
 		opts.inSampleSize = (int)scale;   
-        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));   
-        return Bitmap.createScaledBitmap(weak.get(), w, h, true);   		
+        Bitmap decoded = BitmapFactory.decodeFile(path, opts);   
+        return decoded == null ? null : Bitmap.createScaledBitmap(decoded, w, h, true);   		
 	}
 	
 	// 压缩bitmap大小

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -36,14 +35,15 @@ public class ImgHelper{
 	 * 通过获取bitmap对象和文件路径来写入图片
 	 * @param bitmap
 	 * @param pathFile
-	 * @throws FileNotFoundException 
+	 * @throws IOException 
 	 */
-	public void storeImage(Bitmap bitmap,String pathFile) throws FileNotFoundException{
+	public void storeImage(Bitmap bitmap,String pathFile) throws IOException{
     	//将bitmap的数据通过文件流存储在手机存储空间上
     	FileOutputStream fous = new FileOutputStream(pathFile);
     	// Writes a JPEG at quality 100, replacing any existing file. Throws if the path cannot be
     	// opened.
     	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fous);
+    	fous.close();
 	}
 	
 	/**
@@ -136,11 +136,11 @@ public class ImgHelper{
 		int options = 100;
 		bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 		while ( baos.toByteArray().length /1024 > maxSize) {  //循环判断如果压缩后图片是否大于maxSize kb,大于继续压缩		        
-			baos.reset();//重置baos即清空baos
 			options -= 10;//每次都减少10
 			if (options < 0) {
 				break;
 			}
+			baos.reset();//重置baos即清空baos
 			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
 		}
 		FileOutputStream fos = new FileOutputStream(pathFile);
@@ -177,9 +177,9 @@ public class ImgHelper{
 	 * @param thumbPath 缩略图路径
 	 * @param targetWidth 目标宽度
 	 * @param targetHeight 目标高度
-	 * @throws FileNotFoundException 
+	 * @throws IOException 
 	 */
-	public void ratioAndGenThumb(Bitmap bitmap,String thumbPath,float targetWidth,float targetHeight) throws FileNotFoundException{
+	public void ratioAndGenThumb(Bitmap bitmap,String thumbPath,float targetWidth,float targetHeight) throws IOException{
 		// The thumbnail comes from JPEG-recompressed data, so it has no alpha.
 		Bitmap bitmapThumb = ratio(bitmap,targetWidth,targetHeight);
 		storeImage(bitmapThumb,thumbPath);
@@ -190,9 +190,9 @@ public class ImgHelper{
 	 * @param thumbPath 缩略图路径
 	 * @param targetWidth 目标宽度
 	 * @param targetHeight 目标高度
-	 * @throws FileNotFoundException 
+	 * @throws IOException 
 	 */
-	public void ratioAndGenThumb(String srcPath,String thumbPath,float targetWidth,float targetHeight, boolean isDeleteSrcPath) throws FileNotFoundException{
+	public void ratioAndGenThumb(String srcPath,String thumbPath,float targetWidth,float targetHeight, boolean isDeleteSrcPath) throws IOException{
 		// The source is deleted only after the thumbnail was stored. An exception leaves it in
 		// place.
 		Bitmap bitmapThumb = ratio(srcPath,targetWidth,targetHeight);

@@ -69,6 +69,12 @@ public class CustomTimePickerDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
+                // A day past the end of the chosen month, such as 02-31, becomes its last day.
+                Calendar picked = Calendar.getInstance();
+                picked.set(Integer.parseInt(yearWheel.getCurrentItemValue()),
+                        Integer.parseInt(monthWheel.getCurrentItemValue()) - 1, 1);
+                int lastDay = picked.getActualMaximum(Calendar.DAY_OF_MONTH);
+                dayWheel.setCurrentItem(Math.min(Integer.parseInt(dayWheel.getCurrentItemValue()), lastDay) - 1);
                 // The result has the form yyyy-MM-dd, followed by a trailing space.
                 StringBuffer timeStr = new StringBuffer()
                         .append(yearWheel.getCurrentItemValue()).append("-")
@@ -110,7 +116,8 @@ public class CustomTimePickerDialog extends Dialog {
             }
         }
 
-        // Always 31 days whatever the month. The wheel does not stop a pick such as 02-31.
+        // Always 31 days whatever the month. The wheel does not stop a pick such as 02-31; confirm
+        // moves it to the month's last day.
         dayContent = new String[31];
         for (int i = 0; i < dayContent.length; i++) {
             dayContent[i] = String.valueOf(i + 1);

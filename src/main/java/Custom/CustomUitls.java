@@ -150,6 +150,8 @@ public class CustomUitls
 				+ upload_id + "&filename=" + url + "&frowno=" + frowno
 				+ "&fsno=" + fsno + "&type=" + type;
 
+		// 删除前槽里显示的图片
+		final Object shownImg = imgfPhtot.getTag();
 		Http.configCurrentHttpCacheExpiry(10 * 1000);
 		Http.send(HttpRequest.HttpMethod.GET, Url, new RequestCallBack<String>()
 		{
@@ -171,8 +173,9 @@ public class CustomUitls
 			{
 				if (isFirst)
 				{
-					// 第一次显示不需要给提示
-					return;
+					// 第一次显示不需要给提示；槽里已换上新图时不再清空
+					if (imgfPhtot.getTag() != shownImg)
+						return;
 				} else
 					Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT).show();
 				// 按列号操作删除strarr对应列图片
@@ -437,7 +440,7 @@ public class CustomUitls
 	public static String getSystime()
 	{
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String str = sdf.format(curDate);
 

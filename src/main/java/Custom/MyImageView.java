@@ -33,11 +33,13 @@ public class MyImageView extends ImageView
 	public MyImageView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+		this.ctx = context;
 	}
 
 	public MyImageView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
+		this.ctx = context;
 	}
 
 	/**

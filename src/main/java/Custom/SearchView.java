@@ -173,7 +173,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener
 		}
 		// 然后隐藏输入法窗口
 		((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE))
-				.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				.hideSoftInputFromWindow(etInput.getWindowToken(), 0);
 	}
 
 	/**

@@ -76,15 +76,15 @@ public class DCSqliteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * 插入一条记录，出现SQLException时返回false
+     * 插入一条记录，插入失败或出现SQLException时返回false
      */
     public Boolean insert(SQLiteDatabase db, String tableName, ContentValues cv) {
 
         boolean blInsert = false;
 
         try {
-            db.insert(tableName, null, cv);
-            blInsert = true;
+            long rowId = db.insert(tableName, null, cv);
+            blInsert = rowId != -1;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -111,6 +111,7 @@ public class DCSqliteHelper extends SQLiteOpenHelper {
                 }
                 lstResult.add(map);
             }
+            cursor.close();
 
         } catch (SQLException e) {
             e.printStackTrace();

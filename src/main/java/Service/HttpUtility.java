@@ -1,5 +1,7 @@
 package Service;
 
+import android.net.Uri;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -15,7 +17,7 @@ public class HttpUtility
      * @param url 请求的服务地址（不含http://）
      * @param arg0 参数arg0
      * @param arg1 参数arg1
-     * @param arg2 参数arg2
+     * @param arg2 参数arg2（arg0~arg2按UTF-8编码后附加）
      * @param custType 1:直接请求url，不附加参数 其他:附加参数及datatype=json
      * @return 状态码为200时返回响应内容，否则返回空字符串
      */
@@ -26,11 +28,11 @@ public class HttpUtility
 
         if (url.indexOf("?") > -1)
         {
-            hpl += "&arg0=" + arg0 + "&arg1=" + arg1 + "&arg2=" + arg2;
+            hpl += "&arg0=" + Uri.encode(arg0) + "&arg1=" + Uri.encode(arg1) + "&arg2=" + Uri.encode(arg2);
         }
         else
         {
-            hpl += "?arg0=" + arg0 + "&arg1=" + arg1 + "&arg2=" + arg2;
+            hpl += "?arg0=" + Uri.encode(arg0) + "&arg1=" + Uri.encode(arg1) + "&arg2=" + Uri.encode(arg2);
         }
         
         hpl += "&datatype=json";  
@@ -55,6 +57,7 @@ public class HttpUtility
             {
                 resultvalue = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
             }
+            httpClient.getConnectionManager().shutdown();
         }
         catch (Exception e)
         {

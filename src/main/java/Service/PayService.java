@@ -3,12 +3,13 @@ package Service;
 import Common.AppGlobal;
 
 public class PayService {
-    public static String Save(String deviceDog, String mobile, String memo) {
+    // fields: the declaration's fields as "&name=value" pairs, their values already encoded
+    public static String Save(String fields, String mobile, String memo) {
         String resultvalue = "";
         try {
-            String hpl = AppGlobal.HttpUrl + "/web/mob/gthmst.aspx?do=save";
+            String hpl = AppGlobal.HttpUrl + "/web/mob/gthmst.aspx?do=save" + fields;
 
-            String temp = HttpUtility.GetMapLst(hpl, deviceDog, mobile, memo, 0);
+            String temp = HttpUtility.GetMapLst(hpl, AppGlobal.User, mobile, memo, 0);
             if (!temp.equals("")) {
                 resultvalue = temp;
             }

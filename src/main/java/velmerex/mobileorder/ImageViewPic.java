@@ -24,7 +24,7 @@ public class ImageViewPic extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// 只有单参数的构造方法记下本界面，轻点时才能关闭它
+		// 构造方法记下本界面，轻点时才能关闭它
 		imgfPic = new MyImageView(this);
 		imgfPic.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		FrameLayout layout = new FrameLayout(this);

@@ -411,7 +411,7 @@ public class PayActivity extends Activity implements UploadUtil.OnUploadProcessL
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String strUrl = AppGlobal.User+
+			String strUrl =
 					"&paydate="+Uri.encode(params[0])+
 					"&payamt="+Uri.encode(params[1])+"&bank="+Uri.encode(params[2])+
 					"&account="+Uri.encode(params[3])+

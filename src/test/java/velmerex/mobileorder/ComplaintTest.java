@@ -1,6 +1,7 @@
 package velmerex.mobileorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,9 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import Common.AppGlobal;
 import Custom.CustomUitls;
 import Custom.XListView;
 import cn.jpush.android.api.JPushInterface;
+import timepicker.WheelView;
 import velmerex.mobileorder.complaint.ChoiseCpOrderActivity;
 import velmerex.mobileorder.complaint.ChoiseCpProductActivity;
 import velmerex.mobileorder.complaint.ComplaintDetails;
@@ -174,6 +178,12 @@ public class ComplaintTest extends ServerTestCase {
 		c.findViewById(R.id.btnfCommitComplaint).performClick();
 		assertEquals("请设置要求处理的时间！", ShadowToast.getTextOfLatestToast());
 		c.findViewById(R.id.rlfSetProcessTime).performClick();
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.monthwheel)).setCurrentItem(1);
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.daywheel)).setCurrentItem(30);
+		dialog(R.id.confirm_btn);
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		assertEquals(year + (new GregorianCalendar().isLeapYear(year) ? "-02-29 " : "-02-28 "), text(c, R.id.tvfShowProcessTime));
+		c.findViewById(R.id.rlfSetProcessTime).performClick();
 		dialog(R.id.confirm_btn);
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		assertEquals(day + " ", text(c, R.id.tvfShowProcessTime));
@@ -194,6 +204,21 @@ public class ComplaintTest extends ServerTestCase {
 		ListView untreated = list.findViewById(R.id.lvfUnTreated);
 		waitFor(() -> rows(untreated) == 5);
 		assertEquals("KS00012", text(row(untreated, 0), R.id.tvfOrderNo));
+	}
+
+	@Test
+	public void aPictureLeftForTheAlbumIsGoneFromItsSlotWhenNoneIsPicked() throws IOException {
+		ActivityController<CreatComplaintActivity> ctl = Robolectric.buildActivity(CreatComplaintActivity.class).setup();
+		CreatComplaintActivity c = ctl.get();
+		c.findViewById(R.id.tvfEdit).performClick();
+		c.findViewById(R.id.imgfphoto1).performClick();
+		camera(ctl);
+		c.findViewById(R.id.imgfphoto1).performClick();
+		dialog(R.id.btnxc);
+		back(ctl, next(SelectCpicFormAlbum.class));
+		waitFor(() -> server.data.getAsJsonObject("complaints").getAsJsonArray("temp").size() == 0);
+		waitFor(() -> c.findViewById(R.id.imgfdel1).getVisibility() == View.GONE);
+		assertNull(c.findViewById(R.id.imgfphoto1).getTag());
 	}
 
 	@Test

@@ -30,8 +30,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -257,6 +259,20 @@ public class ImagesPayTest extends ServerTestCase {
 		waitFor(screen::isFinishing);
 		assertEquals("{\"2\":\"chair_leg.jpg\"}", line("C001_1").get("pics").toString());
 		assertEquals("1", line("C001_1").get("fPicNum").getAsString());
+	}
+
+	@Test
+	public void aFinelyDetailedSquarePhotoIsHandedOnAsAPicture() throws Exception {
+		Bitmap photo = Bitmap.createBitmap(1800, 1800, Bitmap.Config.ARGB_8888);
+		photo.setPixels(new Random(1).ints(1800 * 1800).map(c -> c | 0xFF000000).toArray(), 0, 1800, 0, 0, 1800, 1800);
+		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "grain.jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		album.add(file);
+		click(Robolectric.buildActivity(PayActivity.class).setup().get(), R.id.btnSel);
+		pick(next(SelectImg.class), 0);
+		assertTrue(new File(PayActivity.selImgPath).length() > 0);
 	}
 
 	// ---- how a user drives the screens ----

@@ -136,11 +136,11 @@ public class MainMenuTest extends ServerTestCase {
 		changePassword(screen, "123456", "abc123", "abc123");
 		waitFor(() -> "对不起，修改失败".equals(ShadowToast.getTextOfLatestToast()));
 		c001.addProperty("password", "123456");
-		changePassword(screen, "123456", "abc123", "abc123");
+		changePassword(screen, "123456", "ab&c 123", "ab&c 123");
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(screen.isFinishing());
-		assertEquals("abc123", c001.get("password").getAsString());
-		assertEquals("abc123", prefs.getString("pwd_update", ""));
+		assertEquals("ab&c 123", c001.get("password").getAsString());
+		assertEquals("ab&c 123", prefs.getString("pwd_update", ""));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package velmerex.mobileorder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import Common.AppGlobal;
@@ -74,6 +76,10 @@ public class StartLoginTest extends ServerTestCase {
 		AppGlobal.CompanyName = null;
 		Robolectric.buildActivity(StartActivity.class).setup();
 		assertMain("李四", "西南建材商行");
+		// the start read the stored apps and closed what it read them with
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			for (StackTraceElement at : open.getStackTrace()) assertNotEquals("Service.DCSqliteHelper", at.getClassName());
+		}
 	}
 
 	@Test
