@@ -8,17 +8,13 @@ import Entity.GetCpProductInfo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.MalformedURLException;
-import java.net.URL;
+import com.lidroid.xutils.BitmapUtils;
+
 import java.util.ArrayList;
 
 import velmerex.mobileorder.R;
@@ -32,10 +28,12 @@ public class ChoiseCpProductAdapter extends MyBaseAdapter<GetCpProductInfo> {
 	private String orderNo;
 	private ArrayList<ChoisedCp> chList;
 	private int cardposition;
+	private BitmapUtils bitmapUtils;
 	
 	public ChoiseCpProductAdapter(Context context,String orderNo,ArrayList<ChoisedCp> chList,int cardposition)
 	{
 		super(context);
+		bitmapUtils = new BitmapUtils(context);
 		this.orderNo = orderNo;
 		this.chList = chList;
 		this.cardposition = cardposition;
@@ -79,22 +77,14 @@ public class ChoiseCpProductAdapter extends MyBaseAdapter<GetCpProductInfo> {
 		String str = myIcon.getFsimplepicfile().toString();
 		if(!str.equals("") && str!=null){
 			String picPath = "http://" + AppGlobal.HttpUrl + "/" + myIcon.getFsimplepicfile();
-			try
-			{
-				URL in_url = new URL(picPath);
-				InputStream in_stream = in_url.openStream();
-				Bitmap mBitmap = BitmapFactory.decodeStream(in_stream);
-				holderView.imgfgood.setImageBitmap(mBitmap);
-			} 
-			catch (MalformedURLException e) {
-				e.printStackTrace();
-			}
-			catch(IOException e1){
-				e1.printStackTrace();
-			}
+			// Loaded off the main thread, into this row's view.
+			bitmapUtils.display(holderView.imgfgood, picPath);
 		}
 		else
 		{
+			// With no address the view drops the picture, and any load still running, of the row
+			// it showed before.
+			bitmapUtils.display(holderView.imgfgood, null);
 			holderView.imgfgood.setBackgroundResource(R.drawable.cm2);
 		}
 		

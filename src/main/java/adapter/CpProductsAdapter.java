@@ -85,6 +85,11 @@ public class CpProductsAdapter extends MyBaseAdapter<CpProductItem> {
 			});
 			holder.rvfImgPics.setAdapter(adapter);
 		}
+		else
+		{
+			// A reused row drops the photos of the product it showed before.
+			holder.rvfImgPics.setAdapter(null);
+		}
 		return convertView;
 	}
 

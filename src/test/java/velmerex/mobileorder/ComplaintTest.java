@@ -1,6 +1,7 @@
 package velmerex.mobileorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,7 +89,30 @@ public class ComplaintTest extends ServerTestCase {
 	}
 
 	@Test
+	public void aFailedPageKeepsTheListAndLoadsAgain() {
+		String failed = "数据请求不成功，请更换网络后再尝试！";
+		useServer("127.0.0.1:1"); // nothing answers there, as with the network down
+		Activity list = Robolectric.buildActivity(MyComplaintListActivity.class).setup().get();
+		XListView untreated = list.findViewById(R.id.lvfUnTreated), treated = list.findViewById(R.id.lvfTreated);
+		waitFor(() -> failed.equals(text(list, R.id.tvfNothing)) && failed.equals(text(list, R.id.tvfTreatedNothing)));
+		useServer(server.address());
+		for (XListView tab : new XListView[] {untreated, treated}) {
+			((View) tab.findViewById(R.id.xlistview_footer_content).getParent()).performClick(); // 查看更多
+		}
+		waitFor(() -> rows(untreated) == 5 && rows(treated) == 3 && treated.isShown());
+		useServer("127.0.0.1:1");
+		pull(untreated);
+		waitFor(() -> list.findViewById(R.id.llfSearchNothing).isShown());
+		assertTrue(untreated.isShown());
+		useServer(server.address());
+		pull(untreated);
+		waitFor(() -> rows(untreated) == 7 && !list.findViewById(R.id.llfSearchNothing).isShown());
+	}
+
+	@Test
 	public void detailsShowATreatedComplaintWithItsPictures() {
+		// the second product line without its picture
+		server.data.getAsJsonObject("complaints").getAsJsonArray("claims").get(1).getAsJsonObject().getAsJsonArray("pics").remove(3);
 		Activity list = Robolectric.buildActivity(MyComplaintListActivity.class).setup().get();
 		ListView treated = list.findViewById(R.id.lvfTreated);
 		waitFor(() -> rows(treated) == 3);
@@ -105,6 +130,7 @@ public class ComplaintTest extends ServerTestCase {
 				+ text(line, R.id.tvfComplaintProduct) + " " + text(line, R.id.tvfCpProductExplain));
 		assertEquals(1, ((RecyclerView) line.findViewById(R.id.rvfImgPics)).getAdapter().getItemCount());
 		assertEquals(View.GONE, row(products, 1).findViewById(R.id.tvfCpProductExplain).getVisibility());
+		assertNull(((RecyclerView) products.getAdapter().getView(1, line, products).findViewById(R.id.rvfImgPics)).getAdapter());
 
 		pictures.getChildAt(1).findViewById(R.id.imgfPic).performClick();
 		ShowBigPicActivity big = next(ShowBigPicActivity.class);
@@ -224,6 +250,20 @@ public class ComplaintTest extends ServerTestCase {
 		card.findViewById(R.id.imgfphoto1).performClick();
 		assertEquals("\u9009\u62e9\u56fe\u7247\u524d\u8bf7\u5148\u9009\u62e9\u6295\u8bc9\u4ea7\u54c1", ShadowToast.getTextOfLatestToast());
 		assertEquals(11, server.data.getAsJsonObject("complaints").getAsJsonArray("claims").size());
+	}
+
+	@Test
+	public void aReusedProductRowDropsThePictureOfTheRowBefore() {
+		ChoiseCpProductActivity products = Robolectric.buildActivity(ChoiseCpProductActivity.class,
+				new Intent().putExtra("orderNo", "DD2024002")).setup().get();
+		ListView lines = products.findViewById(R.id.lvfProductImg);
+		waitFor(() -> rows(lines) == 3);
+		View reused = row(lines, 0);
+		ImageView picture = reused.findViewById(R.id.imgfProductIcon);
+		waitFor(() -> picture.getDrawable() != null);
+		lines.getAdapter().getView(1, reused, lines); // 铜质水龙头 has no picture
+		waitFor(() -> true);
+		assertNull(picture.getDrawable());
 	}
 
 	@Test

@@ -142,6 +142,7 @@ public class ChoiseCpProductActivity extends Activity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					Toast.makeText(ChoiseCpProductActivity.this, "数据加载失败！", Toast.LENGTH_SHORT).show();
 				}
 				
 				handler.sendEmptyMessage(0);//关闭进度条

@@ -145,8 +145,12 @@ public class FragmentTreated extends Fragment {
 	
 	protected void loadData() {
 		
-		// With nothing loaded yet there is no page to continue from, so pulling does nothing.
-		if(yListAdapter.getCount()==0) return;
+		// With nothing loaded yet (the first page failed) pulling asks for the first page again.
+		if(yListAdapter.getCount()==0)
+		{
+			loadData(1);
+			return;
+		}
 		
 		// Each item carries the page it came from and the server's page count. E.g. the last item
 		// on page 2 of 3 requests page 3; on page 3 of 3 only the toast is shown. parseInt throws
@@ -178,8 +182,9 @@ public class FragmentTreated extends Fragment {
 			public void onFailure(HttpException error, String msg) {
 				
 				handler.sendEmptyMessage(0);//关闭进度条
-				// A failed request hides the list and shows the network message instead.
-				lvfTreated.setVisibility(View.GONE);
+				// A failed request shows the network message; the list keeps what it has loaded and
+				// can be pulled again.
+				lvfTreated.setVisibility(View.VISIBLE);
 				llfSearchNothing.setVisibility(View.VISIBLE);
 				tvfTreatedNothing.setText("数据请求不成功，请更换网络后再尝试！");
 			}
@@ -224,15 +229,15 @@ public class FragmentTreated extends Fragment {
 				}
 				
 				handler.sendEmptyMessage(0);//关闭进度条
-				// An empty or unparsable page hides the list and shows the empty notice; this
-				// applies to every page, not only the first.
+				// An empty or unparsable page hides the list and shows the empty notice only while
+				// nothing is loaded; after earlier pages it leaves the list as it is.
 				if(cpOrderList!=null && cpOrderList.size()!=0)
 				{
 					llfSearchNothing.setVisibility(View.GONE);
 					lvfTreated.setVisibility(View.VISIBLE);
 					RefreshListview();
 				}
-				else
+				else if(yListAdapter.getCount()==0)
 				{
 					lvfTreated.setVisibility(View.GONE);
 					llfSearchNothing.setVisibility(View.VISIBLE);

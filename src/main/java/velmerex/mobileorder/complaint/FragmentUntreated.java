@@ -131,8 +131,10 @@ public class FragmentUntreated extends Fragment
 	// 加载更多数据
 	protected void loadData()
 	{
+		// With nothing loaded yet (the first page failed) pulling asks for the first page again.
 		if (nListAdapter.getCount() == 0)
 		{
+			loadData(1);
 			return;
 		}
 		currentpage = Integer.parseInt(nListAdapter.getItem(nListAdapter.getCount() - 1).getCurrentpage());
@@ -155,9 +157,10 @@ public class FragmentUntreated extends Fragment
 			@Override
 			public void onFailure(HttpException arg0, String arg1)
 			{
-				// Message 0 is sent on both failure and success.
+				// Message 0 is sent on both failure and success. The list keeps what it has loaded
+				// and can be pulled again.
 				handler.sendEmptyMessage(0);
-				lvfUntreated.setVisibility(View.GONE);
+				lvfUntreated.setVisibility(View.VISIBLE);
 				llfSearchNothing.setVisibility(View.VISIBLE);
 				tvfNothing.setText("数据请求不成功，请更换网络后再尝试！");
 			}
@@ -196,9 +199,9 @@ public class FragmentUntreated extends Fragment
 					e.printStackTrace();
 				}
 				handler.sendEmptyMessage(0);
-				// A page that yields no items hides the whole list and shows the empty message,
-				// even when earlier pages were loaded.
-				if(cpOrderList == null || cpOrderList.size() == 0) 
+				// A page that yields no items hides the list and shows the empty message only while
+				// nothing is loaded; after earlier pages it appends nothing.
+				if((cpOrderList == null || cpOrderList.size() == 0) && nListAdapter.getCount() == 0) 
 				{
 					lvfUntreated.setVisibility(View.GONE);
 					llfSearchNothing.setVisibility(View.VISIBLE);

@@ -164,6 +164,9 @@ public class SelectCpicFormAlbum extends Activity
 				} catch (IOException e)
 				{
 					e.printStackTrace();
+					// A copy that could not be written is not returned: the catch below asks for
+					// another pick.
+					throw e;
 				}
 				Intent i = new Intent(SelectCpicFormAlbum.this, CreatComplaintActivity.class);
 				i.putExtra("ISMAIN", false);
