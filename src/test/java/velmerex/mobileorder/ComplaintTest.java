@@ -86,9 +86,9 @@ public class ComplaintTest extends ServerTestCase {
 
 		AppGlobal.User = "C002";
 		Activity other = Robolectric.buildActivity(MyComplaintListActivity.class).setup().get();
-		waitFor(() -> other.findViewById(R.id.llfTreatedNothing).isShown());
+		// the two tabs load at once: wait for both
+		waitFor(() -> other.findViewById(R.id.llfTreatedNothing).isShown() && rows(other.findViewById(R.id.lvfUnTreated)) == 1);
 		assertEquals("当前没有已处理的投诉单！", text(other, R.id.tvfTreatedNothing));
-		assertEquals(1, rows(other.findViewById(R.id.lvfUnTreated)));
 	}
 
 	@Test
