@@ -1543,15 +1543,20 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 			}else {
 				isback=0;
 				Toast.makeText(ImgActivity.this, "上传失败 "+result, Toast.LENGTH_SHORT).show();
-				txt_edits.setEnabled(true);
-				img1.setEnabled(true);
-				img2.setEnabled(true);
-				img3.setEnabled(true);
-				setImgBg(true);
-				isEdits=1;
+				editAgain();
 			}
 			btn_up.setEnabled(true);
 		}
+	}
+
+	// After a failed upload run the slots and the edit toggle come back, in edit mode.
+	private void editAgain() {
+		txt_edits.setEnabled(true);
+		img1.setEnabled(true);
+		img2.setEnabled(true);
+		img3.setEnabled(true);
+		setImgBg(true);
+		isEdits=1;
 	}
 
 	Runnable mRunnable = new Runnable() {
@@ -1599,12 +1604,7 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 		@Override
 		protected void onPostExecute(Object result) {
 			if (isback == 0) {
-				txt_edits.setEnabled(true);
-				img1.setEnabled(true);
-				img2.setEnabled(true);
-				img3.setEnabled(true);
-				setImgBg(true);
-				isEdits=1;
+				editAgain();
 				btn_up.setEnabled(true);
 			}
 			super.onPostExecute(result);
