@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import Common.AppGlobal;
@@ -286,7 +287,7 @@ public class ComplaintTest extends ServerTestCase {
 		ImageView picture = reused.findViewById(R.id.imgfProductIcon);
 		waitFor(() -> picture.getDrawable() != null);
 		lines.getAdapter().getView(1, reused, lines); // 铜质水龙头 has no picture
-		waitFor(() -> true);
+		ShadowLooper.idleMainLooper();
 		assertNull(picture.getDrawable());
 	}
 
@@ -356,7 +357,7 @@ public class ComplaintTest extends ServerTestCase {
 		ctl.pause().stop().restart();
 		shadowOf(ctl.get()).receiveResult(request, code, result);
 		ctl.resume();
-		waitFor(() -> true);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Rows of a list, its header and footer left out. */
