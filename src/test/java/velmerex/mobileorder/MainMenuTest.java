@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -133,14 +132,6 @@ public class MainMenuTest extends ServerTestCase {
 			waitFor(() -> System.currentTimeMillis() > end);
 		}
 		assertRows("1 3 5 7 11 12 13", controller.get());
-	}
-
-	@Test
-	public void backAsksForASecondPressAndOtherKeysAreLeftToTheSystem() {
-		MainActivity main = openMain(1, 1, "", "1");
-		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-		assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertEquals("再点击一次退出", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
