@@ -84,35 +84,33 @@ public final class DeviceInfo
         {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(packageName, 0);
-            String s1 = pi.versionName;
-            int j = pi.versionCode;
+            String versionName = pi.versionName;
+            int versionCode = pi.versionCode;
             // A missing or blank versionName falls back to the numeric versionCode, so versionCode
             // 42 gives "42".
-            if ((s1 == null) || (s1.trim().length() <= 0))
-                return j + "";
-            s1 = s1.trim();
-            s1 = s1.replace('\n', ' ');
-            s1 = s1.replace('\r', ' ');
+            if ((versionName == null) || (versionName.trim().length() <= 0))
+                return versionCode + "";
+            versionName = versionName.trim();
+            versionName = versionName.replace('\n', ' ');
+            versionName = versionName.replace('\r', ' ');
             // Records are '|' separated with one record per line. Pipes are therefore
             // percent-encoded and line breaks become spaces.
-            s1 = s1.replace("|", "%7C");
-            int i1 = 0;
-            char[] versionChars = s1.toCharArray();
-            int length;
-            char[] chars;
-            length = (chars = versionChars).length; for (int i = 0; i < length; i++)
+            versionName = versionName.replace("|", "%7C");
+            int dotCount = 0;
+            char[] chars = versionName.toCharArray();
+            for (int i = 0; i < chars.length; i++)
             {
                 char c = chars[i];
                 if (c != '.')
                     continue;
 
-                i1++;
+                dotCount++;
             }
 
             // versions with fewer than four parts get the version code appended
-            if (i1 < 3)
-                s1 = s1 + "." + j;
-            return s1;
+            if (dotCount < 3)
+                versionName = versionName + "." + versionCode;
+            return versionName;
         }
         catch (Throwable ex)
         {
