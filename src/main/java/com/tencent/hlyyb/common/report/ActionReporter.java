@@ -65,7 +65,7 @@ public final class ActionReporter
     {
         this.realTimerMissNum = new AtomicInteger(0);
         this.newRecordCount = new AtomicInteger(0);
-        this.cachedRecords = new ArrayList();
+        this.cachedRecords = new ArrayList<String>();
 
         this.reporting = false;
 
@@ -107,11 +107,11 @@ public final class ActionReporter
     {
         if (params == null)
             return "";
-        Set keys = params.keySet();
+        Set<String> keys = params.keySet();
         if (keys == null)
             return "";
         StringBuilder builder = new StringBuilder();
-        Iterator iterator = keys.iterator();
+        Iterator<String> iterator = keys.iterator();
         while (true)
         {
             if (!iterator.hasNext())
@@ -120,11 +120,11 @@ public final class ActionReporter
                 builder.setLength(0);
                 return result;
             }
-            String key = (String) iterator.next();
+            String key = iterator.next();
             builder.append("&");
-            builder.append((String) key);
+            builder.append(key);
             builder.append("=");
-            builder.append((String) params.get(key));
+            builder.append(params.get(key));
         }
     }
 
@@ -174,7 +174,7 @@ public final class ActionReporter
 
     final void scheduleTimer(boolean shortDelay, boolean realTimer)
     {
-        long l;
+        long delay;
         Runnable runnable;
         if (realTimer)
         {
@@ -188,24 +188,21 @@ public final class ActionReporter
             }
             else
             {
-                Runnable realRunnable = this.realTimerRunnable;
+                runnable = this.realTimerRunnable;
                 // Configured in seconds and converted to milliseconds.
-                int i = Config.getInt("report_real_timer_interval", 1, 60, 5) * 1000;
-                l = i;
-                runnable = realRunnable;
+                delay = Config.getInt("report_real_timer_interval", 1, 60, 5) * 1000;
             }
         }
         else
         {
             if (shortDelay)
-                l = 10000L;
+                delay = 10000L;
             else
-                l = Config.getInt("report_timer_interval", 30000, 600000, 60000);
+                delay = Config.getInt("report_timer_interval", 30000, 600000, 60000);
 
             runnable = this.timerRunnable;
         }
-        Scheduler scheduler = Scheduler.getInstance();
-        scheduler.schedule(runnable, l);
+        Scheduler.getInstance().schedule(runnable, delay);
     }
 
     public final void onAction(String eventName, boolean trace, Map<String, String> params, boolean realtime, boolean upload)
@@ -213,9 +210,9 @@ public final class ActionReporter
         try
         {
             // The previous count is compared, so with a limit of 15 up to 16 tasks can be waiting.
-            int i = this.queueCount.getAndIncrement();
-            HalleyLog.i("halley-cloud-HalleyAction", "onAction event:" + eventName + ",params:" + params + " newCount:" + i);
-            if (i > this.queueLimit)
+            int queued = this.queueCount.getAndIncrement();
+            HalleyLog.i("halley-cloud-HalleyAction", "onAction event:" + eventName + ",params:" + params + " newCount:" + queued);
+            if (queued > this.queueLimit)
             {
                 HalleyLog.e("halley-cloud-HalleyAction", "queue in halleyReportThread is full, abandon report data");
                 // Releases the slot reserved above because no task was posted.
