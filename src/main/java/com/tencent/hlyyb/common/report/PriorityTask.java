@@ -21,9 +21,9 @@ implements Runnable
 			this(reporter);
 	}
 
-	public final void postTask(boolean at_front)
+	public final void postTask(boolean atFront)
 	{
-			if (at_front == true)
+			if (atFront == true)
 			{
 					// postAtFrontOfQueue returns false when it cannot enqueue, so this falls back
 					// to a normal post.
@@ -39,7 +39,6 @@ implements Runnable
 	@Override
 	public void run()
 	{
-			// 10 is Android's background thread priority.
-			Process.setThreadPriority(10);
+			Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 	}
 }
