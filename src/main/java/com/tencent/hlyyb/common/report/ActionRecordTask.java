@@ -25,16 +25,16 @@ final class ActionRecordTask extends PriorityTask
         private boolean cached;
         private boolean timed;
         private Map<String, String> params;
-        private ActionReporter reporter2;
+        private ActionReporter reporter;
         /**
          * The onAction arguments arrive renamed: trace becomes immediate, realtime becomes cached
          * and upload becomes timed. The caller's map is written to in place.
          */
         public ActionRecordTask(ActionReporter reporter,
             String eventName, boolean immediate,
-                        Map params, boolean cached, boolean timed) {
+                        Map<String, String> params, boolean cached, boolean timed) {
                         super(reporter, (byte)0);
-                        this.reporter2 = reporter;
+                        this.reporter = reporter;
                         this.eventName = eventName;
                         this.immediate = immediate;
                         this.params = params;
@@ -58,7 +58,7 @@ final class ActionRecordTask extends PriorityTask
                 this.params.put("A23", SdkContext.reportParamA23);
 
                 ActionRecord record = new ActionRecord();
-                record.setEventName(new StringBuilder().append(this.eventName).toString());
+                record.setEventName(this.eventName);
                 record.setEventTime(this.createTime);
                 record.setSystemInfo(DeviceInfo.systemInfo);
                 record.setParamA19(paramA19);
@@ -128,7 +128,7 @@ final class ActionRecordTask extends PriorityTask
                 super.run();
                 // Released before the early returns so that dropped actions still free their queue
                 // slot.
-                this.reporter2.queueCount.decrementAndGet();
+                this.reporter.queueCount.decrementAndGet();
                 // An action with an empty name or null params is dropped without a record.
                 if (TextUtils.isEmpty(this.eventName))
                 {
@@ -141,46 +141,35 @@ final class ActionRecordTask extends PriorityTask
 
                 StringBuilder content = buildRecord();
 
-                // report listener hook; no listener is ever set
-                if (null != null)
-                {
-                        String event = this.eventName;
-                        String mContent = content.toString();
-
-                        boolean mCached = this.cached;
-                        boolean mTimed = this.timed;
-                }
-
                 // Record count that triggers an upload. Cached timed records use it too.
                 int newRecordNum2Report = Config.getInt("report_new_record_num", 1, 50, 10);
                 if (this.cached)
                 {
                         // Cached records live only in memory and are never written to the
                         // database.
-                        this.reporter2.cachedRecords.add(content.toString() );
+                        this.reporter.cachedRecords.add(content.toString() );
                         if (this.timed)
                         {
-                        	int cacheSize = this.reporter2.cachedRecords.size();
-                        	if (cacheSize >= newRecordNum2Report)
+                        	if (this.reporter.cachedRecords.size() >= newRecordNum2Report)
                         	{
                                 	HalleyLog.d("halley-cloud-HalleyAction", "trigger upload by cache num...");
                         		// The counter is set to 1 so the real timer rearmed by the upload
                         		// counts misses from a fresh start.
-                        		this.reporter2.realTimerMissNum.set(1);
-                        		this.reporter2.triggerUpload(this.cached, this.timed);
+                        		this.reporter.realTimerMissNum.set(1);
+                        		this.reporter.triggerUpload(this.cached, this.timed);
                         	}
-                        	else if (this.reporter2.realTimerMissNum.get() == 0)
+                        	else if (this.reporter.realTimerMissNum.get() == 0)
                         	{
                         		HalleyLog.d("halley-cloud-HalleyAction", "trigger real timer...");
-                        		this.reporter2.realTimerMissNum.set(1);
-                        		this.reporter2.scheduleTimer(false, true);
+                        		this.reporter.realTimerMissNum.set(1);
+                        		this.reporter.scheduleTimer(false, true);
                         	}
                 	}
                         else
                         {
                                 HalleyLog.d("halley-cloud-HalleyAction", "trigger upload right now...");
                                 // Cached records that are not timed upload on every record.
-                                this.reporter2.triggerUpload(this.cached, this.timed);
+                                this.reporter.triggerUpload(this.cached, this.timed);
                         }
 
                 }
@@ -188,7 +177,7 @@ final class ActionRecordTask extends PriorityTask
                                 {
                                         HalleyLog.v("halley-cloud-HalleyAction",
                                                         "try insert HalleyAction Record to db. content:" + content.toString());
-                                        long id = this.reporter2.store.insert(content.toString());
+                                        long id = this.reporter.store.insert(content.toString());
                                         // -1 means the insert failed. That record is neither
                                         // counted nor uploaded.
                                         if (id == -1L)
@@ -197,7 +186,7 @@ final class ActionRecordTask extends PriorityTask
                                         }
                                 else
                                 {
-                                        int newCount = this.reporter2.newRecordCount.incrementAndGet();
+                                        int newCount = this.reporter.newRecordCount.incrementAndGet();
                                         HalleyLog.d(
                                                         "halley-cloud-HalleyAction", new StringBuilder()
                                                         .append("insert record to db succ. id:").append(id)
@@ -212,7 +201,7 @@ final class ActionRecordTask extends PriorityTask
                                                 return;
                                         }
                                         HalleyLog.d("halley-cloud-HalleyAction", "trigger upload...");
-                                        this.reporter2.triggerUpload(this.cached, this.timed);
+                                        this.reporter.triggerUpload(this.cached, this.timed);
                                 }
                                         }
         	}
