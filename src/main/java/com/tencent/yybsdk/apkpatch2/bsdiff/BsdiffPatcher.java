@@ -67,7 +67,7 @@ public class BsdiffPatcher
                 int len;
                 int diffLen = control.getDiffLength();
                 int extraLen = control.getExtraLength();
-                int salLen = control.getSeekLength();
+                int seekLen = control.getSeekLength();
                 
                 // patchOffset counts each control entry as three 8-byte values, 24 patch bytes.
                 patchOffset += 3 * 8;
@@ -114,8 +114,8 @@ public class BsdiffPatcher
                 newOffset += diffLen + extraLen;
                 // The seek length is relative to where the diff reads left the old file and may be
                 // negative. oldPos is only passed to the callback.
-                oldPos = (int) oldFile.getFilePointer() + salLen;
-                oldFile.seek(oldFile.getFilePointer() + salLen);
+                oldPos = (int) oldFile.getFilePointer() + seekLen;
+                oldFile.seek(oldFile.getFilePointer() + seekLen);
                 // patchOffset tracks patch bytes consumed: 24 for the control entry plus diffLen +
                 // extraLen.
                 patchOffset += diffLen + extraLen;
