@@ -85,8 +85,8 @@ public class InflateTask implements Runnable
             if (this.compressed > 0)
             {
                 // nowrap=true reads raw deflate data with no zlib header.
-                Inflater handle = new Inflater(true);
-                InflaterInputStream iis = new InflaterInputStream(this.source, handle, inflateBufSize);
+                Inflater inflater = new Inflater(true);
+                InflaterInputStream iis = new InflaterInputStream(this.source, inflater, inflateBufSize);
                 
                 int inflateSum = 0;
                 while ((len = iis.read(buffer)) > 0)

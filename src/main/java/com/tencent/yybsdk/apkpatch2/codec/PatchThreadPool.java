@@ -66,7 +66,7 @@ public class PatchThreadPool extends ThreadPoolExecutor
     }
     
     @Override
-    protected void afterExecute(java.lang.Runnable r, java.lang.Throwable t)
+    protected void afterExecute(Runnable r, Throwable t)
     {
         super.afterExecute(r, t);
         // Runs even when the task threw, so a failed task still counts as done.
