@@ -49,12 +49,12 @@ public class ZipArchive {
 			int signature = mbb.getInt();
 			switch (signature) {
 			case 0x504B0102: {// PK\001\002
-				CentralDirectoryEntry cdfd = new CentralDirectoryEntry();
+				CentralDirectoryEntry cdfh = new CentralDirectoryEntry();
 				step = 5;
-				cdfd.read(mbb);
-				String fileName = new String(cdfd.fileName, "UTF-8");
+				cdfh.read(mbb);
+				String fileName = new String(cdfh.fileName, "UTF-8");
 				step = 6;
-				centralEntries.put(fileName, cdfd);
+				centralEntries.put(fileName, cdfh);
 
 				break;
 			}
@@ -146,11 +146,11 @@ public class ZipArchive {
 	}
 
 	public int getFileDataLength(String fileName) throws FileNotFoundException {
-		CentralDirectoryEntry cdc = findEntry(fileName);
-		if (cdc == null) {
+		CentralDirectoryEntry cdfh = findEntry(fileName);
+		if (cdfh == null) {
 			throw new FileNotFoundException("getFileDataLength,file not found");
 		}
-		return cdc.dataLength;
+		return cdfh.dataLength;
 	}
 
 }
