@@ -1,6 +1,7 @@
 package com.tencent.external.tmassistantsdk.notification;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -73,9 +74,9 @@ public class PushTimerJob extends TimerJob
   {
     Logger.debug("GetPushTimerJob", "jxlhPush GetPushItemTimerJob works and getPush...");
     this.working = true;
-    PushConfig localPushConfig = PushConfigManager.getInstance().getPushConfig();
-    Logger.debug("GetPushTimerJob", "jxlhPush timJobWork pushConfig = " + localPushConfig);
-    if (localPushConfig == null)
+    PushConfig config = PushConfigManager.getInstance().getPushConfig();
+    Logger.debug("GetPushTimerJob", "jxlhPush timJobWork pushConfig = " + config);
+    if (config == null)
     {
       Logger.warn("GetPushTimerJob", "jxlhPush pushConfig为空,上下文context=" + AppContext.getInstance().getContext());
       this.working = false;
@@ -86,42 +87,41 @@ public class PushTimerJob extends TimerJob
     if ((!pushPending) && (isDuringEffectiveTime()))
     {
       // seconds since the last shown push; stays the current time if nothing was shown yet
-      long l = System.currentTimeMillis();
-      String str1 = FileUtils.getConfigDir() + "/push_config.txt";
-      HashMap localHashMap = new HashMap();
-      localHashMap = FileUtils.readMap(str1);
-      int i;
-      if (localHashMap != null)
+      long passTime = System.currentTimeMillis();
+      String recordPath = FileUtils.getConfigDir() + "/push_config.txt";
+      HashMap<String, String> record = FileUtils.readMap(recordPath);
+      int showedCount;
+      if (record != null)
       {
-        String str3 = (String)localHashMap.get("showed_count");
-        if (str3 != null)
-          i = Integer.parseInt(str3);
+        String showedCountValue = record.get("showed_count");
+        if (showedCountValue != null)
+          showedCount = Integer.parseInt(showedCountValue);
         else
-          i = 0;
-        String str5 = (String)localHashMap.get("last_showtime");
-        if (str5 != null)
-          l = (l - Long.parseLong(str5)) / 1000L + 5L;
+          showedCount = 0;
+        String lastShowTime = record.get("last_showtime");
+        if (lastShowTime != null)
+          passTime = (passTime - Long.parseLong(lastShowTime)) / 1000L + 5L;
       }
       else
       {
         Logger.debug("GetPushTimerJob", "jxlhPush map is null");
-        i = 0;
+        showedCount = 0;
       }
-      Logger.debug("GetPushTimerJob", "jxlhPush pushConfig.upperTimes = " + localPushConfig.upperTimes);
-      Logger.debug("GetPushTimerJob", "jxlhPush showedCount = " + i);
-      boolean bool = NotificationsUtils.isNotificationAllowed(AppContext.getInstance().getContext());
-      Logger.debug("GetPushTimerJob", "jxlhPush isSysPushClose = " + bool);
-      Logger.debug("GetPushTimerJob", "jxlhPush passTime = " + l);
-      Logger.debug("GetPushTimerJob", "jxlhPush pushConfig.interval = " + localPushConfig.interval);
+      Logger.debug("GetPushTimerJob", "jxlhPush pushConfig.upperTimes = " + config.upperTimes);
+      Logger.debug("GetPushTimerJob", "jxlhPush showedCount = " + showedCount);
+      boolean notificationAllowed = NotificationsUtils.isNotificationAllowed(AppContext.getInstance().getContext());
+      Logger.debug("GetPushTimerJob", "jxlhPush isSysPushClose = " + notificationAllowed);
+      Logger.debug("GetPushTimerJob", "jxlhPush passTime = " + passTime);
+      Logger.debug("GetPushTimerJob", "jxlhPush pushConfig.interval = " + config.interval);
       Logger.debug("GetPushTimerJob", "jxlhPush isYYBInstalled = " + isYYBInstalled());
       // All four must hold: under the show cap, interval elapsed, notifications enabled and the
       // store app installed.
-      if ((i < localPushConfig.upperTimes) && (l >= localPushConfig.interval) && (bool) && (isYYBInstalled()))
+      if ((showedCount < config.upperTimes) && (passTime >= config.interval) && (notificationAllowed) && (isYYBInstalled()))
       {
-        Logger.debug("GetPushTimerJob", "jxlhPush 已满足push下发条件下面请求push, push开关list=" + localPushConfig.switchList);
+        Logger.debug("GetPushTimerJob", "jxlhPush 已满足push下发条件下面请求push, push开关list=" + config.switchList);
         // A first switch entry of 4 selects the locally built manager push; anything else asks the
         // server through PushEngine.
-        if ((localPushConfig.switchList != null) && (localPushConfig.switchList.size() > 0) && (localPushConfig.switchList.get(0).intValue() == 4))
+        if ((config.switchList != null) && (config.switchList.size() > 0) && (config.switchList.get(0).intValue() == 4))
         {
           sendManagerPush();
         }
@@ -143,28 +143,28 @@ public class PushTimerJob extends TimerJob
   public void sendManagerPush()
   {
     Logger.debug("GetPushTimerJob", "jxlhPush 管理push打开,现请求管理push...");
-    String str = FileUtils.getManagerDir() + "/push_manager.txt";
-    ArrayList<PushMsgItem> localArrayList = new ArrayList<>();
-    PushMsgCfg localPushMsgCfg = (PushMsgCfg)JsonParser.fromJson(FileUtils.readString(str), PushMsgCfg.class);
+    String textsPath = FileUtils.getManagerDir() + "/push_manager.txt";
+    ArrayList<PushMsgItem> candidates = new ArrayList<>();
+    PushMsgCfg msgConfig = (PushMsgCfg)JsonParser.fromJson(FileUtils.readString(textsPath), PushMsgCfg.class);
     // Only message types 2 (memory) and 4 (cleanup) are kept; pickPushItem maps them to ids 0 and
     // 1.
-    if ((localPushMsgCfg != null) && (localPushMsgCfg.pushMsgList.size() > 0))
+    if ((msgConfig != null) && (msgConfig.pushMsgList.size() > 0))
     {
-      for (PushMsgItem localPushMsgItem : localPushMsgCfg.pushMsgList)
+      for (PushMsgItem msgItem : msgConfig.pushMsgList)
       {
-        if ((localPushMsgItem.type == 2) || (localPushMsgItem.type == 4))
-          localArrayList.add(localPushMsgItem);
+        if ((msgItem.type == 2) || (msgItem.type == 4))
+          candidates.add(msgItem);
       }
     }
-    PushItem localPushItem = pickPushItem(localArrayList);
+    PushItem pushItem = pickPushItem(candidates);
     // When no configured message passes shouldPush, fall back to the built-in texts, trying
     // cleanup first and then memory.
-    if (localPushItem == null)
-      localPushItem = buildPushItem(2);
-    if (localPushItem != null)
+    if (pushItem == null)
+      pushItem = buildPushItem(2);
+    if (pushItem != null)
     {
-      Logger.info("GetPushTimerJob", "jxlhPush  管理pushItem=" + localPushItem);
-      NotificationSender.getInstance().sendNotification(115, localPushItem);
+      Logger.info("GetPushTimerJob", "jxlhPush  管理pushItem=" + pushItem);
+      NotificationSender.getInstance().sendNotification(115, pushItem);
     }
     else
     {
@@ -177,62 +177,62 @@ public class PushTimerJob extends TimerJob
    * push_manager_config.txt before any notification is shown, and fills "$para" in the title and
    * content. Any other id returns false.
    */
-  private boolean shouldPush(PushItem paramPushItem, PushMsgItem paramPushMsgItem)
+  private boolean shouldPush(PushItem pushItem, PushMsgItem msgItem)
   {
-    String str = FileUtils.getManagerDir() + "/push_manager_config.txt";
-    HashMap localHashMap = FileUtils.readMap(str);
-    if (localHashMap == null)
-      localHashMap = new HashMap();
-    if (paramPushItem != null)
+    String configPath = FileUtils.getManagerDir() + "/push_manager_config.txt";
+    HashMap<String, String> record = FileUtils.readMap(configPath);
+    if (record == null)
+      record = new HashMap<String, String>();
+    if (pushItem != null)
     {
-      boolean bool;
-      switch ((int)paramPushItem.id)
+      boolean allowed;
+      switch ((int)pushItem.id)
       {
       case 0:
       {
-        String str1 = (String)localHashMap.get("last_mem_push_time");
+        String lastPushTime = record.get("last_mem_push_time");
         // timeGap is in hours; with the default 8 the gap is 8 * 3,600,000 = 28,800,000 ms.
-        double d = paramPushMsgItem != null ? paramPushMsgItem.timeGap : 8.0D;
-        if (!TextUtils.isEmpty(str1))
-          this.lastMemPushTime = Long.parseLong(str1);
-        if (System.currentTimeMillis() - this.lastMemPushTime < d * 60.0D * 60.0D * 1000.0D)
+        double timeGapHours = msgItem != null ? msgItem.timeGap : 8.0D;
+        if (!TextUtils.isEmpty(lastPushTime))
+          this.lastMemPushTime = Long.parseLong(lastPushTime);
+        if (System.currentTimeMillis() - this.lastMemPushTime < timeGapHours * 60.0D * 60.0D * 1000.0D)
         {
           Logger.info("GetPushTimerJob", "jxlhPush  手机加速push的时间间隔内，不出push");
           break;
         }
-        int j = 50;
+        int thresholdPercent = 50;
         try
         {
           // A missing key makes parseInt throw, which keeps the default of 50.
-          j = Integer.parseInt((String)localHashMap.get("mem_push_threshold"));
+          thresholdPercent = Integer.parseInt(record.get("mem_push_threshold"));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           // keep the default threshold
         }
-        ActivityManager localActivityManager = (ActivityManager)AppContext.getInstance().getContext().getSystemService("activity");
-        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-        localActivityManager.getMemoryInfo(localMemoryInfo);
+        ActivityManager activityManager = (ActivityManager)AppContext.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
         if (Build.VERSION.SDK_INT > 16)
         {
           try
           {
-            if ((localMemoryInfo != null) && (!localMemoryInfo.lowMemory))
+            if ((memoryInfo != null) && (!memoryInfo.lowMemory))
             {
               // Push when free memory is at or below the larger of the system threshold and (100 -
-              // j)% of total. For 4 GiB total and j = 50 that is 2 GiB.
-              long l = localMemoryInfo.totalMem * (100 - j) / 100L;
-              long l1 = localMemoryInfo.threshold > l ? localMemoryInfo.threshold : l;
-              bool = localMemoryInfo.availMem <= l1;
+              // thresholdPercent)% of total. For 4 GiB total and thresholdPercent = 50 that is 2 GiB.
+              long freeLimit = memoryInfo.totalMem * (100 - thresholdPercent) / 100L;
+              long limit = memoryInfo.threshold > freeLimit ? memoryInfo.threshold : freeLimit;
+              allowed = memoryInfo.availMem <= limit;
             }
             else
             {
-              bool = false;
+              allowed = false;
             }
           }
-          catch (Throwable localThrowable)
+          catch (Throwable e)
           {
-            bool = false;
+            allowed = false;
           }
         }
         else
@@ -242,81 +242,81 @@ public class PushTimerJob extends TimerJob
           try
           {
             MemoryInfo.refresh();
-            long l = MemoryInfo.getTotalMemory() * (100 - j) / 100L;
-            long l1 = localMemoryInfo.threshold > l ? localMemoryInfo.threshold : l;
-            bool = localMemoryInfo.availMem <= l1;
+            long freeLimit = MemoryInfo.getTotalMemory() * (100 - thresholdPercent) / 100L;
+            long limit = memoryInfo.threshold > freeLimit ? memoryInfo.threshold : freeLimit;
+            allowed = memoryInfo.availMem <= limit;
           }
-          catch (Throwable localThrowable)
+          catch (Throwable e)
           {
-            bool = false;
+            allowed = false;
           }
         }
-        if (bool)
+        if (allowed)
         {
           this.lastMemPushTime = System.currentTimeMillis();
-          localHashMap.put("last_mem_push_time", "" + System.currentTimeMillis());
-          FileUtils.writeMap(localHashMap, str);
-          if ((paramPushItem.title != null) && (paramPushItem.title.contains("$para")))
-            paramPushItem.title = paramPushItem.title.replace("$para", "75%");
-          if ((paramPushItem.content != null) && (paramPushItem.content.contains("$para")))
-            paramPushItem.content = paramPushItem.content.replace("$para", "75%");
-          return bool;
+          record.put("last_mem_push_time", "" + System.currentTimeMillis());
+          FileUtils.writeMap(record, configPath);
+          if ((pushItem.title != null) && (pushItem.title.contains("$para")))
+            pushItem.title = pushItem.title.replace("$para", "75%");
+          if ((pushItem.content != null) && (pushItem.content.contains("$para")))
+            pushItem.content = pushItem.content.replace("$para", "75%");
+          return allowed;
         }
         Logger.info("GetPushTimerJob", "jxlhPush  手机加速push的手机内存足够，不出push");
-        return bool;
+        return allowed;
       }
       case 1:
       {
-        String str1 = (String)localHashMap.get("last_rubblish_push_time");
-        String str2 = (String)localHashMap.get("last_rubblish_scan_size");
-        double d = paramPushMsgItem != null ? paramPushMsgItem.timeGap : 6.0D;
-        if (!TextUtils.isEmpty(str1))
-          this.lastRubbishPushTime = Long.parseLong(str1);
+        String lastPushTime = record.get("last_rubblish_push_time");
+        String scanSize = record.get("last_rubblish_scan_size");
+        double timeGapHours = msgItem != null ? msgItem.timeGap : 6.0D;
+        if (!TextUtils.isEmpty(lastPushTime))
+          this.lastRubbishPushTime = Long.parseLong(lastPushTime);
         // No recorded push time always passes the time check.
-        if ((System.currentTimeMillis() - this.lastRubbishPushTime > d * 60.0D * 60.0D * 1000.0D) || (TextUtils.isEmpty(str1)))
+        if ((System.currentTimeMillis() - this.lastRubbishPushTime > timeGapHours * 60.0D * 60.0D * 1000.0D) || (TextUtils.isEmpty(lastPushTime)))
         {
-          bool = true;
+          allowed = true;
         }
         else
         {
           Logger.info("GetPushTimerJob", "jxlhPush  垃圾清理push的时间间隔内，不出push");
-          bool = false;
+          allowed = false;
         }
-        long l;
-        if (!TextUtils.isEmpty(str2))
+        long rubbishSize;
+        if (!TextUtils.isEmpty(scanSize))
         {
-          l = Long.parseLong(str2);
+          rubbishSize = Long.parseLong(scanSize);
         }
         else
         {
           // Without a stored scan size, the generic texts replace the configured ones and the size
           // counts as 0.
-          paramPushItem.title = "垃圾堆积过多";
-          paramPushItem.content = "发现大量垃圾,手机该清理啦";
-          l = 0L;
+          pushItem.title = "垃圾堆积过多";
+          pushItem.content = "发现大量垃圾,手机该清理啦";
+          rubbishSize = 0L;
         }
-        String str3 = (String)localHashMap.get("rubblish_push_threshold");
+        String threshold = record.get("rubblish_push_threshold");
         // A stored threshold larger than the scanned size blocks the push; with size 0 any
         // positive threshold blocks it.
-        if ((!TextUtils.isEmpty(str3)) && (l - Long.parseLong(str3) < 0L))
+        if ((!TextUtils.isEmpty(threshold)) && (rubbishSize - Long.parseLong(threshold) < 0L))
         {
           Logger.info("GetPushTimerJob", "jxlhPush  垃圾清理push的垃圾大小过小，不出push");
-          bool = false;
+          allowed = false;
         }
-        if (bool)
+        if (allowed)
         {
           this.lastRubbishPushTime = System.currentTimeMillis();
-          localHashMap.put("last_rubblish_push_time", "" + System.currentTimeMillis());
-          FileUtils.writeMap(localHashMap, str);
-          if ((paramPushItem.title != null) && (paramPushItem.title.contains("$para")))
-            paramPushItem.title = paramPushItem.title.replace("$para", SizeFormatter.formatSize(l));
-          if ((paramPushItem.content != null) && (paramPushItem.content.contains("$para")))
+          record.put("last_rubblish_push_time", "" + System.currentTimeMillis());
+          FileUtils.writeMap(record, configPath);
+          if ((pushItem.title != null) && (pushItem.title.contains("$para")))
+            pushItem.title = pushItem.title.replace("$para", SizeFormatter.formatSize(rubbishSize));
+          if ((pushItem.content != null) && (pushItem.content.contains("$para")))
           {
-            paramPushItem.content = paramPushItem.content.replace("$para", SizeFormatter.formatSize(l));
-            return bool;
+            pushItem.content = pushItem.content.replace("$para", SizeFormatter.formatSize(rubbishSize));
+            return allowed;
           }
         }
-        return bool;
+        return allowed;
       }
       default:
         break;
@@ -329,122 +329,122 @@ public class PushTimerJob extends TimerJob
    * Picks a random message and a random text within it. A rejected message is removed from the
    * caller's list and the pick repeats, so the list only shrinks and an empty list ends with null.
    */
-  public PushItem pickPushItem(ArrayList<PushMsgItem> paramArrayList)
+  public PushItem pickPushItem(ArrayList<PushMsgItem> msgItems)
   {
-    if ((paramArrayList != null) && (paramArrayList.size() != 0))
+    if ((msgItems != null) && (msgItems.size() != 0))
     {
-      PushMsgItem localPushMsgItem = paramArrayList.get(new Random().nextInt(paramArrayList.size()));
-      PushItem localPushItem = new PushItem();
-      localPushItem.type = 4;
-      localPushItem.pushTemplate = 6;
-      localPushItem.button = new Button();
-      int i = new Random().nextInt(localPushMsgItem.contextList.size());
-      localPushItem.content = localPushMsgItem.contextList.get(i).context;
-      localPushItem.title = localPushMsgItem.contextList.get(i).title;
-      switch (localPushMsgItem.type)
+      PushMsgItem msgItem = msgItems.get(new Random().nextInt(msgItems.size()));
+      PushItem pushItem = new PushItem();
+      pushItem.type = 4;
+      pushItem.pushTemplate = 6;
+      pushItem.button = new Button();
+      int textIndex = new Random().nextInt(msgItem.contextList.size());
+      pushItem.content = msgItem.contextList.get(textIndex).context;
+      pushItem.title = msgItem.contextList.get(textIndex).title;
+      switch (msgItem.type)
       {
       case 2:
-        localPushItem.id = 0L;
-        localPushItem.actionUrl = "tmast://mobileaccel";
-        localPushItem.button.actionUrl = "tmast://mobileaccel";
-        localPushItem.button.content = "立即加速";
+        pushItem.id = 0L;
+        pushItem.actionUrl = "tmast://mobileaccel";
+        pushItem.button.actionUrl = "tmast://mobileaccel";
+        pushItem.button.content = "立即加速";
         break;
       case 4:
-        localPushItem.id = 1L;
-        localPushItem.actionUrl = "tmast://spaceclean";
-        localPushItem.button.actionUrl = "tmast://spaceclean";
-        localPushItem.button.content = "立即清理";
+        pushItem.id = 1L;
+        pushItem.actionUrl = "tmast://spaceclean";
+        pushItem.button.actionUrl = "tmast://spaceclean";
+        pushItem.button.content = "立即清理";
         break;
       default:
         break;
       }
-      if (!shouldPush(localPushItem, localPushMsgItem))
+      if (!shouldPush(pushItem, msgItem))
       {
-        paramArrayList.remove(localPushMsgItem);
-        return pickPushItem(paramArrayList);
+        msgItems.remove(msgItem);
+        return pickPushItem(msgItems);
       }
-      return localPushItem;
+      return pushItem;
     }
     return null;
   }
 
   /**
-   * 1 builds the memory notice and 2 the cleanup notice. A rejected notice retries with paramInt -
+   * 1 builds the memory notice and 2 the cleanup notice. A rejected notice retries with kind -
    * 1, so 2 tries cleanup, then memory, then returns null.
    */
-  public PushItem buildPushItem(int paramInt)
+  public PushItem buildPushItem(int kind)
   {
-    if (paramInt <= 0)
+    if (kind <= 0)
       return null;
-    PushItem localPushItem = new PushItem();
-    localPushItem.type = 4;
-    localPushItem.pushTemplate = 6;
-    localPushItem.button = new Button();
-    switch (paramInt - 1)
+    PushItem pushItem = new PushItem();
+    pushItem.type = 4;
+    pushItem.pushTemplate = 6;
+    pushItem.button = new Button();
+    switch (kind - 1)
     {
     case 0:
-      localPushItem.id = 0L;
-      localPushItem.content = "手机后台进程过多卡爆了,加速可缓解卡顿";
-      localPushItem.title = "内存占用超过<font color='#F19D18'>$para</font>";
-      localPushItem.actionUrl = "tmast://mobileaccel";
-      localPushItem.button.actionUrl = "tmast://mobileaccel";
-      localPushItem.button.content = "立即加速";
+      pushItem.id = 0L;
+      pushItem.content = "手机后台进程过多卡爆了,加速可缓解卡顿";
+      pushItem.title = "内存占用超过<font color='#F19D18'>$para</font>";
+      pushItem.actionUrl = "tmast://mobileaccel";
+      pushItem.button.actionUrl = "tmast://mobileaccel";
+      pushItem.button.content = "立即加速";
       break;
     case 1:
-      localPushItem.id = 1L;
-      localPushItem.content = "发现大量垃圾,手机该清理啦";
-      localPushItem.title = "垃圾堆积过多";
-      localPushItem.actionUrl = "tmast://spaceclean";
-      localPushItem.button.actionUrl = "tmast://spaceclean";
-      localPushItem.button.content = "立即清理";
+      pushItem.id = 1L;
+      pushItem.content = "发现大量垃圾,手机该清理啦";
+      pushItem.title = "垃圾堆积过多";
+      pushItem.actionUrl = "tmast://spaceclean";
+      pushItem.button.actionUrl = "tmast://spaceclean";
+      pushItem.button.content = "立即清理";
       break;
     default:
       break;
     }
-    if (!shouldPush(localPushItem, null))
-      return buildPushItem(paramInt - 1);
-    return localPushItem;
+    if (!shouldPush(pushItem, null))
+      return buildPushItem(kind - 1);
+    return pushItem;
   }
 
   public boolean isYYBInstalled()
   {
-    int i;
+    int installedStatus;
     try
     {
       // Status codes: 0 and 2 count as installed, 1 as not installed, and any other value as not
       // installed.
-      i = TMAssistantCallYYB_V1.getInstance().checkQQDownloaderInstalled();
+      installedStatus = TMAssistantCallYYB_V1.getInstance().checkQQDownloaderInstalled();
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      localException1.printStackTrace();
+      e.printStackTrace();
       // A V1 failure is treated as "not installed" so the V2 check still runs; a V2 failure keeps
       // that 1.
-      i = 1;
+      installedStatus = 1;
     }
-    if (i == 1)
+    if (installedStatus == 1)
     {
       try
       {
-        i = TMAssistantCallYYB_V2.getInstance().checkQQDownloaderInstalled();
+        installedStatus = TMAssistantCallYYB_V2.getInstance().checkQQDownloaderInstalled();
       }
-      catch (Exception localException2)
+      catch (Exception e2)
       {
-        localException2.printStackTrace();
+        e2.printStackTrace();
       }
     }
-    Logger.debug("GetPushTimerJob", "jxlhPush YYBinstalledStatus (0为已安装/1为未安装) =" + i);
-    if (i == 0)
+    Logger.debug("GetPushTimerJob", "jxlhPush YYBinstalledStatus (0为已安装/1为未安装) =" + installedStatus);
+    if (installedStatus == 0)
     {
       Logger.debug("GetPushTimerJob", "jxlhPush YYBinstalledStatus 应用宝已安装");
       return true;
     }
-    if (i == 1)
+    if (installedStatus == 1)
     {
       Logger.debug("GetPushTimerJob", "jxlhPush YYBinstalledStatus 应用宝未安装");
       return false;
     }
-    if (i == 2)
+    if (installedStatus == 2)
     {
       Logger.debug("GetPushTimerJob", "jxlhPush YYBinstalledStatus 应用宝已安装");
       return true;
@@ -455,14 +455,14 @@ public class PushTimerJob extends TimerJob
   @Override
   public long getPeriod()
   {
-    PushConfig localPushConfig = PushConfigManager.getInstance().getPushConfig();
-    Logger.debug("GetPushTimerJob", "jxlhPush getPeriod pushConfig = " + localPushConfig);
-    if (localPushConfig != null)
+    PushConfig config = PushConfigManager.getInstance().getPushConfig();
+    Logger.debug("GetPushTimerJob", "jxlhPush getPeriod pushConfig = " + config);
+    if (config != null)
     {
-      long l = localPushConfig.interval;
-      Logger.debug("GetPushTimerJob", "jxlhPush getPeriod pushConfig.interval=" + l);
-      if (l > 0L)
-        return l;
+      long interval = config.interval;
+      Logger.debug("GetPushTimerJob", "jxlhPush getPeriod pushConfig.interval=" + interval);
+      if (interval > 0L)
+        return interval;
     }
     // Fallback when there is no config or the interval is not positive. It is the same interval
     // execute compares with elapsed seconds.
@@ -471,18 +471,17 @@ public class PushTimerJob extends TimerJob
 
   private boolean isDuringEffectiveTime()
   {
-    Calendar localCalendar = Calendar.getInstance();
-    localCalendar.setTimeInMillis(System.currentTimeMillis());
-    // Field 11 is Calendar.HOUR_OF_DAY (0 to 23).
-    int i = localCalendar.get(11);
-    PushConfig localPushConfig = PushConfigManager.getInstance().getPushConfig();
-    Logger.info("GetPushTimerJob", "jxlhPush isDuringEffectiveTime pushConfig = " + localPushConfig);
-    if (localPushConfig != null)
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTimeInMillis(System.currentTimeMillis());
+    int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+    PushConfig config = PushConfigManager.getInstance().getPushConfig();
+    Logger.info("GetPushTimerJob", "jxlhPush isDuringEffectiveTime pushConfig = " + config);
+    if (config != null)
     {
-      Logger.debug("GetPushTimerJob", "jxlhPush isDuringEffectiveTime currHour = " + i + ",pushConfig.startTime = " + localPushConfig.startTime + ",pushConfig.endTime = " + localPushConfig.endTime);
+      Logger.debug("GetPushTimerJob", "jxlhPush isDuringEffectiveTime currHour = " + currentHour + ",pushConfig.startTime = " + config.startTime + ",pushConfig.endTime = " + config.endTime);
       // Both ends are inclusive: start 8 and end 22 allows 8:00 to 22:59. A window with start
       // after end never matches.
-      if ((i >= localPushConfig.startTime) && (i <= localPushConfig.endTime))
+      if ((currentHour >= config.startTime) && (currentHour <= config.endTime))
         return true;
       return false;
     }
