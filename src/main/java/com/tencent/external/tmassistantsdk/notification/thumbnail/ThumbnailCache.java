@@ -38,7 +38,7 @@ public class ThumbnailCache
   private String internalPath;
   private String externalPath;
   
-  public ThumbnailCache(String paramString1, String paramString2, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+  public ThumbnailCache(String name, String dirName, int maxMemoryCount, int maxDiskCount, int sizeLimit, boolean internalStorage)
   {
     this.maxMemoryCount = 0;
     this.maxDiskCount = 0;
@@ -49,21 +49,21 @@ public class ThumbnailCache
     // With a memory size of 2048 this gives 2048 * 1024 * 0.05 = 104857. MemoryCache compares that
     // value against memorySize / 1024.
     this.maxBytes = (long)(MemoryInfo.getMemorySize() * 1024 * this.memoryRatio);
-    this.sizeLimit = paramInt3;
+    this.sizeLimit = sizeLimit;
     // Access order is true, so get() refreshes an entry and the eldest entry is the least recently
     // used one. The soft map gets twice the capacity.
-    this.memoryCache = new MemoryCache(this, paramInt1, 0.75F, true);
-    this.softCache = new SoftCache(this, 2 * paramInt1, 0.75F, true);
-    this.referenceQueue = new ReferenceQueue();
-    this.maxMemoryCount = paramInt1;
-    this.maxDiskCount = paramInt2;
-    this.internalStorage = paramBoolean;
-    this.name = paramString1;
+    this.memoryCache = new MemoryCache(this, maxMemoryCount, 0.75F, true);
+    this.softCache = new SoftCache(this, 2 * maxMemoryCount, 0.75F, true);
+    this.referenceQueue = new ReferenceQueue<Bitmap>();
+    this.maxMemoryCount = maxMemoryCount;
+    this.maxDiskCount = maxDiskCount;
+    this.internalStorage = internalStorage;
+    this.name = name;
     // Only one of the two paths is set. Every path method chooses between them by internalStorage.
     if (this.internalStorage) {
-      this.internalPath = FileUtils.ensureDirectory(FileUtils.getInternalStoragePath() + "ThumbnailCache" + File.separator + paramString2, true);
+      this.internalPath = FileUtils.ensureDirectory(FileUtils.getInternalStoragePath() + "ThumbnailCache" + File.separator + dirName, true);
     } else {
-      this.externalPath = FileUtils.ensureDirectory(FileUtils.getExternalStoragePath() + File.separator + "ThumbnailCache" + File.separator + paramString2, true);
+      this.externalPath = FileUtils.ensureDirectory(FileUtils.getExternalStoragePath() + File.separator + "ThumbnailCache" + File.separator + dirName, true);
     }
   }
   
@@ -71,81 +71,81 @@ public class ThumbnailCache
    * Returns null for a null key. Otherwise it checks the memory map, then the soft map. Exceptions
    * are swallowed and whatever was found is returned.
    */
-  public Bitmap getThumbnail(String paramString)
+  public Bitmap getThumbnail(String key)
   {
-    if (paramString == null) {
+    if (key == null) {
       return null;
     }
-    String str = getCachePath(paramString);
-    TMLog.d("GodFather", "ThumbnailCache getThumbnail key is " + paramString + " dest is " + str);
-    Bitmap localBitmap = null;
+    String path = getCachePath(key);
+    TMLog.d("GodFather", "ThumbnailCache getThumbnail key is " + key + " dest is " + path);
+    Bitmap bitmap = null;
     try
     {
       if (this.memoryCache != null) {
         // The lock is needed because an access-ordered get() reorders the map.
         synchronized (this.memoryCache)
         {
-          localBitmap = (Bitmap)this.memoryCache.get(str);
-          Log.d("GodFather", "ThumbnailCache getThumbnail key is " + paramString + " dest is " + str + " by mBitmapLinkedHashMap " + (localBitmap == null ? "missing" : "get it"));
+          bitmap = this.memoryCache.get(path);
+          Log.d("GodFather", "ThumbnailCache getThumbnail key is " + key + " dest is " + path + " by mBitmapLinkedHashMap " + (bitmap == null ? "missing" : "get it"));
         }
       }
       // Fall back to the soft-reference cache when the memory cache misses
-      if (localBitmap == null) {
+      if (bitmap == null) {
         synchronized (this.softCache)
         {
-          if (this.softCache.containsKey(str))
+          if (this.softCache.containsKey(path))
           {
-            SoftBitmapReference localSoftBitmapReference = (SoftBitmapReference)this.softCache.get(str);
-            localBitmap = (Bitmap)localSoftBitmapReference.get();
-            if (localBitmap == null)
+            SoftBitmapReference reference = this.softCache.get(path);
+            bitmap = reference.get();
+            if (bitmap == null)
             {
               if (DebugConfig.isDebugEnabled()) {
-                Log.d("GodFather", "ThumbnailCache getThumbnail key is " + paramString + " dest is " + str + " by mBitmapSoftReferenceLinkedHashMap Bitmap already released.");
+                Log.d("GodFather", "ThumbnailCache getThumbnail key is " + key + " dest is " + path + " by mBitmapSoftReferenceLinkedHashMap Bitmap already released.");
               }
-              this.softCache.remove(str);
+              this.softCache.remove(path);
             }
             else if (DebugConfig.isDebugEnabled())
             {
-              Log.d("GodFather", "ThumbnailCache getThumbnail key is " + paramString + " dest is " + str + " by mBitmapSoftReferenceLinkedHashMap Bitmap get it");
+              Log.d("GodFather", "ThumbnailCache getThumbnail key is " + key + " dest is " + path + " by mBitmapSoftReferenceLinkedHashMap Bitmap get it");
             }
           }
           else if (DebugConfig.isDebugEnabled())
           {
-            Log.d("GodFather", "ThumbnailCache getThumbnail key is " + paramString + " dest is " + str + " by mBitmapSoftReferenceLinkedHashMap missing");
+            Log.d("GodFather", "ThumbnailCache getThumbnail key is " + key + " dest is " + path + " by mBitmapSoftReferenceLinkedHashMap missing");
           }
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
       // This is in the finally block, so a hit is recorded in the disk LRU even if a later step
       // threw.
-      if ((localBitmap != null) && (this.diskCache != null)) {
-        this.diskCache.recordAccess(str);
+      if ((bitmap != null) && (this.diskCache != null)) {
+        this.diskCache.recordAccess(path);
       }
     }
     
-    return localBitmap;
+    return bitmap;
   }
   
   /**
    * A null bitmap is ignored. An existing key is never replaced.
    */
-  public void putThumbnail(String paramString, Bitmap paramBitmap)
+  public void putThumbnail(String key, Bitmap bitmap)
   {
-    if (paramBitmap == null) {
+    if (bitmap == null) {
       return;
     }
-    String str = getCachePath(paramString);
+    String path = getCachePath(key);
     if (DebugConfig.isDebugEnabled()) {
-      Log.d("GodFather", "ThumbnailCache putThumbnail key is " + paramString + " dest is " + str);
+      Log.d("GodFather", "ThumbnailCache putThumbnail key is " + key + " dest is " + path);
     }
     if (this.diskCache != null) {
-      this.diskCache.recordAccess(str);
+      this.diskCache.recordAccess(path);
     }
     try
     {
@@ -154,34 +154,34 @@ public class ThumbnailCache
       if (this.memoryCache != null) {
         synchronized (this.memoryCache)
         {
-          if (!this.memoryCache.containsKey(str))
+          if (!this.memoryCache.containsKey(path))
           {
-            this.memoryCache.put(str, paramBitmap);
+            this.memoryCache.put(path, bitmap);
             if (DebugConfig.isDebugEnabled()) {
-              Log.d("GodFather", "ThumbnailCache putThumbnail key is " + paramString + " dest is " + str + " add to mBitmapLinkedHashMap");
+              Log.d("GodFather", "ThumbnailCache putThumbnail key is " + key + " dest is " + path + " add to mBitmapLinkedHashMap");
             }
             // A bitmap with 400 row bytes and a height of 100 adds 40000. The eviction check
             // inside put() ran before this addition, so it only sees this bitmap on the next put.
-            this.memorySize += paramBitmap.getRowBytes() * paramBitmap.getHeight();
+            this.memorySize += bitmap.getRowBytes() * bitmap.getHeight();
           }
         }
       } else {
         synchronized (this.softCache)
         {
-          if (!this.softCache.containsKey(str))
+          if (!this.softCache.containsKey(path))
           {
-            SoftBitmapReference localSoftBitmapReference = new SoftBitmapReference(str, paramBitmap, this.referenceQueue);
-            this.softCache.put(str, localSoftBitmapReference);
+            SoftBitmapReference reference = new SoftBitmapReference(path, bitmap, this.referenceQueue);
+            this.softCache.put(path, reference);
             if (DebugConfig.isDebugEnabled()) {
-              Log.d("GodFather", "ThumbnailCache putThumbnail key is " + paramString + " dest is " + str + " add to mBitmapSoftReferenceLinkedHashMap");
+              Log.d("GodFather", "ThumbnailCache putThumbnail key is " + key + " dest is " + path + " add to mBitmapSoftReferenceLinkedHashMap");
             }
           }
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -190,13 +190,13 @@ public class ThumbnailCache
   {
     synchronized (this.softCache)
     {
-      SoftBitmapReference localSoftBitmapReference;
-      while ((localSoftBitmapReference = (SoftBitmapReference)this.referenceQueue.poll()) != null)
+      SoftBitmapReference reference;
+      while ((reference = (SoftBitmapReference)this.referenceQueue.poll()) != null)
       {
         if (DebugConfig.isDebugEnabled()) {
-          Log.d("GodFather", "ThumbnailCache cleanReferenceQueue uri is " + localSoftBitmapReference.key + " remove from mBitmapSoftReferenceLinkedHashMap");
+          Log.d("GodFather", "ThumbnailCache cleanReferenceQueue uri is " + reference.key + " remove from mBitmapSoftReferenceLinkedHashMap");
         }
-        this.softCache.remove(localSoftBitmapReference.key);
+        this.softCache.remove(reference.key);
       }
     }
   }
@@ -225,11 +225,11 @@ public class ThumbnailCache
     if (this.maxDiskCount > 0) {
       if (this.diskCache == null)
       {
-        File localFile = new File(this.internalStorage ? this.internalPath : this.externalPath);
+        File dir = new File(this.internalStorage ? this.internalPath : this.externalPath);
         if (DebugConfig.isDebugEnabled()) {
-          Log.d("GodFather", "ThumbnailCache doThumbnailCacheLimit do ThumbnailCountLimitedDiskCacheLRU for " + localFile.getPath());
+          Log.d("GodFather", "ThumbnailCache doThumbnailCacheLimit do ThumbnailCountLimitedDiskCacheLRU for " + dir.getPath());
         }
-        this.diskCache = new ThumbnailDiskLruCache(localFile, this.maxDiskCount);
+        this.diskCache = new ThumbnailDiskLruCache(dir, this.maxDiskCount);
       }
       else
       {
@@ -255,157 +255,157 @@ public class ThumbnailCache
    * The key must not be null. This creates the directory if it is missing, so even a read-only
    * lookup touches the filesystem.
    */
-  public String getCachePath(String paramString)
+  public String getCachePath(String key)
   {
-    String str;
+    String path;
     if (this.internalStorage)
     {
-      str = this.internalPath + File.separator + getFileName(paramString.toString());
-      File localFile = new File(this.internalPath);
-      if (!localFile.exists()) {
-        localFile.mkdirs();
+      path = this.internalPath + File.separator + getFileName(key);
+      File dir = new File(this.internalPath);
+      if (!dir.exists()) {
+        dir.mkdirs();
       }
     }
     else
     {
-      str = this.externalPath + File.separator + getFileName(paramString.toString());
-      File localFile = new File(this.externalPath);
-      if (!localFile.exists()) {
-        localFile.mkdirs();
+      path = this.externalPath + File.separator + getFileName(key);
+      File dir = new File(this.externalPath);
+      if (!dir.exists()) {
+        dir.mkdirs();
       }
     }
     if (DebugConfig.isDebugEnabled()) {
-      Log.d("GodFather", "ThumbnailCache getCachePath path is " + str);
+      Log.d("GodFather", "ThumbnailCache getCachePath path is " + path);
     }
-    return str;
+    return path;
   }
   
-  private String getFileName(String paramString)
+  private String getFileName(String key)
   {
-    return FileNameEncoder.encode(paramString);
+    return FileNameEncoder.encode(key);
   }
   
   /**
    * Returns 0 when disk caching is off. Disk access is serialized on diskLock.
    */
-  public long getFileSize(String paramString)
+  public long getFileSize(String key)
   {
-    long l = 0L;
+    long size = 0L;
     if (this.maxDiskCount > 0)
     {
-      String str = getCachePath(paramString);
+      String path = getCachePath(key);
       synchronized (this.diskLock)
       {
-        l = FileUtils.getFileSize(str);
+        size = FileUtils.getFileSize(path);
       }
       if (DebugConfig.isDebugEnabled()) {
-        Log.d("GodFather", "ThumbnailCache getFileSizeForKey key is " + paramString + " path is " + str + " fileSize is " + l);
+        Log.d("GodFather", "ThumbnailCache getFileSizeForKey key is " + key + " path is " + path + " fileSize is " + size);
       }
     }
-    return l;
+    return size;
   }
   
   /**
    * Returns null when disk caching is off or the read fails.
    */
-  public byte[] readData(String paramString)
+  public byte[] readData(String key)
   {
-    byte[] arrayOfByte = null;
+    byte[] data = null;
     if (this.maxDiskCount > 0)
     {
-      String str = getCachePath(paramString);
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+      String path = getCachePath(key);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
       synchronized (this.diskLock)
       {
-        if ((localByteArrayOutputStream != null) && (FileUtils.readInto(str, localByteArrayOutputStream)))
+        if ((out != null) && (FileUtils.readInto(path, out)))
         {
-          arrayOfByte = localByteArrayOutputStream.toByteArray();
+          data = out.toByteArray();
           if (DebugConfig.isDebugEnabled()) {
-            Log.d("GodFather", "ThumbnailCache readeDataForPath is " + str + (arrayOfByte != null ? " successful." : " failure."));
+            Log.d("GodFather", "ThumbnailCache readeDataForPath is " + path + (data != null ? " successful." : " failure."));
           }
         }
         try
         {
-          localByteArrayOutputStream.close();
+          out.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-          localIOException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
-    return arrayOfByte;
+    return data;
   }
   
   /**
    * Takes a full file path rather than a key and ignores maxDiskCount.
    */
-  public byte[] readFile(String paramString)
+  public byte[] readFile(String path)
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    byte[] arrayOfByte = null;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] data = null;
     synchronized (this.diskLock)
     {
-      if ((localByteArrayOutputStream != null) && (FileUtils.readInto(paramString, localByteArrayOutputStream)))
+      if ((out != null) && (FileUtils.readInto(path, out)))
       {
-        arrayOfByte = localByteArrayOutputStream.toByteArray();
+        data = out.toByteArray();
         if (DebugConfig.isDebugEnabled()) {
-          Log.d("GodFather", "ThumbnailCache readeDataForPath is " + paramString + (arrayOfByte != null ? " successful." : " failure."));
+          Log.d("GodFather", "ThumbnailCache readeDataForPath is " + path + (data != null ? " successful." : " failure."));
         }
       }
       try
       {
-        localByteArrayOutputStream.close();
+        out.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
-    return arrayOfByte;
+    return data;
   }
   
-  public boolean writeFile(String paramString, byte[] paramArrayOfByte)
+  public boolean writeFile(String key, byte[] data)
   {
-    boolean bool = false;
+    boolean written = false;
     if (this.maxDiskCount > 0)
     {
-      String str = getCachePath(paramString);
+      String path = getCachePath(key);
       // Free space below 30 is only logged; the write still goes ahead.
       if ((FileUtils.getFreeSpaceMb() < 30) && 
         (DebugConfig.isDebugEnabled())) {
-        Log.d("GodFather", "ThumbnailCache writeFileForkey key is " + paramString + " path is " + str + " SD Low Space : " + FileUtils.getFreeSpaceMb());
+        Log.d("GodFather", "ThumbnailCache writeFileForkey key is " + key + " path is " + path + " SD Low Space : " + FileUtils.getFreeSpaceMb());
       }
-      if (paramArrayOfByte != null) {
+      if (data != null) {
         synchronized (this.diskLock)
         {
-          bool = FileUtils.writeBytes(paramArrayOfByte, str);
+          written = FileUtils.writeBytes(data, path);
           if (DebugConfig.isDebugEnabled()) {
-            Log.d("GodFather", "ThumbnailCache writeFileForkey key is " + paramString + " path is " + str + (bool ? " successful." : " failure."));
+            Log.d("GodFather", "ThumbnailCache writeFileForkey key is " + key + " path is " + path + (written ? " successful." : " failure."));
           }
         }
       }
     }
-    return bool;
+    return written;
   }
   
   /**
    * Returns false when disk caching is off.
    */
-  public boolean deleteFile(String paramString)
+  public boolean deleteFile(String key)
   {
-    boolean bool = false;
+    boolean deleted = false;
     if (this.maxDiskCount > 0)
     {
-      String str = getCachePath(paramString);
+      String path = getCachePath(key);
       synchronized (this.diskLock)
       {
-        bool = FileUtils.deleteFile(str);
+        deleted = FileUtils.deleteFile(path);
         if (DebugConfig.isDebugEnabled()) {
-          Log.d("GodFather", "ThumbnailCache deleteFileForkey key is " + paramString + " path is " + str + (bool ? " successful." : " failure."));
+          Log.d("GodFather", "ThumbnailCache deleteFileForkey key is " + key + " path is " + path + (deleted ? " successful." : " failure."));
         }
       }
     }
-    return bool;
+    return deleted;
   }
 }
