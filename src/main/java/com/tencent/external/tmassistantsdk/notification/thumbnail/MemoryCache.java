@@ -16,22 +16,22 @@ class MemoryCache
 {
   final ThumbnailCache cache;
   
-  MemoryCache(ThumbnailCache paramThumbnailCache, int paramInt, float paramFloat, boolean paramBoolean)
+  MemoryCache(ThumbnailCache cache, int capacity, float loadFactor, boolean accessOrder)
   {
-    super(paramInt, paramFloat, paramBoolean);
-    this.cache = paramThumbnailCache;
+    super(capacity, loadFactor, accessOrder);
+    this.cache = cache;
   }
   
   // Evicts by total byte size first; entries over the count limit move to the soft-reference cache
   @Override
-  protected boolean removeEldestEntry(Map.Entry<String, Bitmap> paramEntry)
+  protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest)
   {
     // Past the byte limit the eldest entry is dropped outright, not moved to the soft map. Only
     // one entry goes per put, so the total can stay over the limit for several puts.
     if (this.cache.memorySize / 1024L > this.cache.maxBytes)
     {
-      if ((paramEntry != null) && (paramEntry.getValue() != null)) {
-        this.cache.memorySize -= paramEntry.getValue().getRowBytes() * paramEntry.getValue().getHeight();
+      if ((eldest != null) && (eldest.getValue() != null)) {
+        this.cache.memorySize -= eldest.getValue().getRowBytes() * eldest.getValue().getHeight();
       }
       return true;
     }
@@ -39,14 +39,14 @@ class MemoryCache
     // find it.
     if (size() > this.cache.maxMemoryCount)
     {
-      SoftBitmapReference localSoftBitmapReference = new SoftBitmapReference((String)paramEntry.getKey(), (Bitmap)paramEntry.getValue(), this.cache.referenceQueue);
-      this.cache.memorySize -= paramEntry.getValue().getRowBytes() * paramEntry.getValue().getHeight();
+      SoftBitmapReference reference = new SoftBitmapReference(eldest.getKey(), eldest.getValue(), this.cache.referenceQueue);
+      this.cache.memorySize -= eldest.getValue().getRowBytes() * eldest.getValue().getHeight();
       // Taken inside the memory-map lock of putThumbnail; clear takes the two in the same order.
       synchronized (this.cache.softCache)
       {
-        this.cache.softCache.put(paramEntry.getKey(), localSoftBitmapReference);
+        this.cache.softCache.put(eldest.getKey(), reference);
       }
-      TMLog.d("GodFather", "ThumbnailCache mBitmapLinkedHashMap removeEldestEntry key is " + (String)paramEntry.getKey() + " add to mBitmapSoftReferenceLinkedHashMap");
+      TMLog.d("GodFather", "ThumbnailCache mBitmapLinkedHashMap removeEldestEntry key is " + eldest.getKey() + " add to mBitmapSoftReferenceLinkedHashMap");
       return true;
     }
     return false;
