@@ -4,5 +4,5 @@ import android.graphics.Bitmap;
 
 public interface LoadListener
 {
-  void onLoaded(Bitmap paramBitmap);
+  void onLoaded(Bitmap bitmap);
 }

@@ -9,18 +9,18 @@ public abstract class LoadTask
   public boolean finished = false;
   private QueueTaskListener queueListener;
 
-  void setListener(QueueTaskListener paramQueueTaskListener)
+  void setListener(QueueTaskListener listener)
   {
-    this.queueListener = paramQueueTaskListener;
+    this.queueListener = listener;
   }
 
   public abstract void load();
 
-  protected void complete(int paramInt)
+  protected void complete(int code)
   {
     this.finished = true;
     if (this.queueListener != null) {
-      this.queueListener.onTaskComplete(paramInt);
+      this.queueListener.onTaskComplete(code);
     }
   }
 }
@@ -32,15 +32,15 @@ class QueueTaskListener
 {
   final TaskQueue queue;
 
-  QueueTaskListener(TaskQueue paramTaskQueue)
+  QueueTaskListener(TaskQueue queue)
   {
-    this.queue = paramTaskQueue;
+    this.queue = queue;
   }
 
-  void onTaskComplete(int paramInt)
+  void onTaskComplete(int code)
   {
-    if ((paramInt != 0) || (this.queue.isAllFinished())) {
-      this.queue.complete(paramInt);
+    if ((code != 0) || (this.queue.isAllFinished())) {
+      this.queue.complete(code);
     }
   }
 }

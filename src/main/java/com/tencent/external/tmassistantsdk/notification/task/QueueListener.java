@@ -2,5 +2,5 @@ package com.tencent.external.tmassistantsdk.notification.task;
 
 public interface QueueListener
 {
-  void onComplete(int paramInt);
+  void onComplete(int code);
 }

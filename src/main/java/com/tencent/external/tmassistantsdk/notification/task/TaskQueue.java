@@ -11,27 +11,27 @@ public class TaskQueue
 {
   public List<LoadTask> tasks;
   public QueueListener listener;
-  public boolean started;
+  public boolean completed;
   
   public TaskQueue()
   {
-    this.tasks = new LinkedList();
+    this.tasks = new LinkedList<LoadTask>();
     this.listener = null;
-    this.started = false;
+    this.completed = false;
   }
   
-  public synchronized void setListener(QueueListener paramQueueListener)
+  public synchronized void setListener(QueueListener listener)
   {
-    this.listener = paramQueueListener;
+    this.listener = listener;
   }
   
-  public void addTask(LoadTask paramLoadTask)
+  public void addTask(LoadTask task)
   {
     // Null tasks are ignored. Each added task reports back to this queue.
-    if (paramLoadTask != null)
+    if (task != null)
     {
-      paramLoadTask.setListener(new QueueTaskListener(this));
-      this.tasks.add(paramLoadTask);
+      task.setListener(new QueueTaskListener(this));
+      this.tasks.add(task);
     }
   }
   
@@ -41,12 +41,12 @@ public class TaskQueue
     // code 0.
     if (!isAllFinished())
     {
-      Iterator localIterator = this.tasks.iterator();
-      while (localIterator.hasNext())
+      Iterator<LoadTask> iterator = this.tasks.iterator();
+      while (iterator.hasNext())
       {
-        LoadTask localLoadTask = (LoadTask)localIterator.next();
-        if ((localLoadTask != null) && (!localLoadTask.finished)) {
-          localLoadTask.load();
+        LoadTask task = iterator.next();
+        if ((task != null) && (!task.finished)) {
+          task.load();
         }
       }
     }
@@ -58,12 +58,12 @@ public class TaskQueue
   
   public synchronized boolean isAllFinished()
   {
-    Iterator localIterator = this.tasks.iterator();
-    while (localIterator.hasNext())
+    Iterator<LoadTask> iterator = this.tasks.iterator();
+    while (iterator.hasNext())
     {
-      LoadTask localLoadTask = (LoadTask)localIterator.next();
+      LoadTask task = iterator.next();
       // Null entries count as finished.
-      if ((localLoadTask != null) && (!localLoadTask.finished)) {
+      if ((task != null) && (!task.finished)) {
         return false;
       }
     }
@@ -71,13 +71,13 @@ public class TaskQueue
   }
   
   // Notifies the listener only once
-  public synchronized void complete(int paramInt)
+  public synchronized void complete(int code)
   {
-    if ((!this.started) && (this.listener != null)) {
-      this.listener.onComplete(paramInt);
+    if ((!this.completed) && (this.listener != null)) {
+      this.listener.onComplete(code);
     }
     // The flag is set even when there is no listener, so a listener set after completion is never
     // called.
-    this.started = true;
+    this.completed = true;
   }
 }

@@ -12,28 +12,28 @@ class ThumbnailCallback
 {
   final ThumbnailTask owner;
   
-  ThumbnailCallback(ThumbnailTask paramThumbnailTask)
+  ThumbnailCallback(ThumbnailTask owner)
   {
-    this.owner = paramThumbnailTask;
+    this.owner = owner;
   }
   
   @Override
-  public void onLoaded(ThumbnailRequest paramThumbnailRequest)
+  public void onLoaded(ThumbnailRequest request)
   {
-    if (paramThumbnailRequest == null)
+    if (request == null)
     {
       this.owner.deliverResult(-4, null);
       return;
     }
-    if ((paramThumbnailRequest.bitmap != null) && (!paramThumbnailRequest.bitmap.isRecycled())) {
-      this.owner.deliverResult(0, paramThumbnailRequest.bitmap);
+    if ((request.bitmap != null) && (!request.bitmap.isRecycled())) {
+      this.owner.deliverResult(0, request.bitmap);
     } else {
-      this.owner.deliverResult(-5, paramThumbnailRequest.bitmap);
+      this.owner.deliverResult(-5, request.bitmap);
     }
   }
   
   @Override
-  public void onError(ThumbnailRequest paramThumbnailRequest)
+  public void onError(ThumbnailRequest request)
   {
     this.owner.deliverResult(-2, null);
   }

@@ -18,20 +18,20 @@ public class ThumbnailTask
   public LoadListener listener;
   public ImageCallback callback;
   
-  public ThumbnailTask(String paramString, int paramInt)
+  public ThumbnailTask(String url, int thumbnailType)
   {
     // The values -1 and null are what load() treats as missing input.
     this.thumbnailType = -1;
     this.url = null;
     this.listener = null;
     this.callback = new ThumbnailCallback(this);
-    this.thumbnailType = paramInt;
-    this.url = paramString;
+    this.thumbnailType = thumbnailType;
+    this.url = url;
   }
   
-  public synchronized void setLoadListener(LoadListener paramLoadListener)
+  public synchronized void setLoadListener(LoadListener listener)
   {
-    this.listener = paramLoadListener;
+    this.listener = listener;
   }
   
   @Override
@@ -44,10 +44,10 @@ public class ThumbnailTask
       return;
     }
     // A cached bitmap is delivered at once; otherwise the callback delivers it later
-    Bitmap localBitmap = ThumbnailManager.getInstance().getThumbnail(this.url, this.thumbnailType, this.callback);
+    Bitmap bitmap = ThumbnailManager.getInstance().getThumbnail(this.url, this.thumbnailType, this.callback);
     // A recycled bitmap counts as a miss.
-    if ((localBitmap != null) && (!localBitmap.isRecycled())) {
-      deliverResult(0, localBitmap);
+    if ((bitmap != null) && (!bitmap.isRecycled())) {
+      deliverResult(0, bitmap);
     }
   }
   
@@ -55,11 +55,11 @@ public class ThumbnailTask
    * Synchronized with setLoadListener so the listener cannot change during a delivery. The
    * listener is called before the task is marked complete.
    */
-  protected synchronized void deliverResult(int paramInt, Bitmap paramBitmap)
+  protected synchronized void deliverResult(int code, Bitmap bitmap)
   {
     if (this.listener != null) {
-      this.listener.onLoaded(paramBitmap);
+      this.listener.onLoaded(bitmap);
     }
-    super.complete(paramInt);
+    super.complete(code);
   }
 }
