@@ -38,33 +38,32 @@ public class PushReporter implements ReportListener
     if (instance == null) {
       instance = new PushReporter();
     }
-    PushReporter localPushReporter = instance;
-    return localPushReporter;
+    return instance;
   }
   
-  public void reportRealtime(int paramInt, String paramString)
+  public void reportRealtime(int type, String record)
   {
     // A negative type or a null or empty record is dropped and nothing is sent.
-    if ((paramInt >= 0) && (!TextUtils.isEmpty(paramString)))
+    if ((type >= 0) && (!TextUtils.isEmpty(record)))
     {
-      ArrayList localArrayList = new ArrayList();
-      localArrayList.add(paramString);
+      ArrayList<String> records = new ArrayList<String>();
+      records.add(record);
       // Each call sends one StatItem holding one record, so the logged record.size is always 1.
-      StatItem localStatItem = new StatItem(paramInt, localArrayList);
-      ArrayList localArrayList1 = new ArrayList();
-      localArrayList1.add(localStatItem);
-      Log.i("PushReport", "jxlhPush pushReprt realtime type = " + paramInt + ", record.size= " + localArrayList.size() + ", records = " + paramString);
-      this.sender.reportStats(localArrayList1);
+      StatItem item = new StatItem(type, records);
+      ArrayList<StatItem> items = new ArrayList<StatItem>();
+      items.add(item);
+      Log.i("PushReport", "jxlhPush pushReprt realtime type = " + type + ", record.size= " + records.size() + ", records = " + record);
+      this.sender.reportStats(items);
     }
   }
   
   @Override
-  public void onStatReportFinish(StatReportRequest paramStatReportRequest, StatReportResponse paramStatReportResponse, int paramInt)
+  public void onStatReportFinish(StatReportRequest request, StatReportResponse response, int errorCode)
   {
     // A nonzero error code means the report failed.
-    if (paramInt != 0) {
-      TMLog.i("PushReport", "pushReport failed onReportFinish errorCode = " + paramInt);
+    if (errorCode != 0) {
+      TMLog.i("PushReport", "pushReport failed onReportFinish errorCode = " + errorCode);
     }
-    TMLog.i("PushReport", "pushReport reportSucess onReportFinish errorCode = " + paramInt);
+    TMLog.i("PushReport", "pushReport reportSucess onReportFinish errorCode = " + errorCode);
   }
 }
