@@ -67,21 +67,19 @@ public class CallYYBServiceTimerJob extends TimerJob {
         // returns early.
         this.started = true;
         int times = 0;
-        int current = 0;
+        int calledCount = 0;
         long passTime;
         long interval = 0;
 
-        ActiveProcessConfig callerSp = null;
-
-        callerSp = PushConfigManager.getInstance().getActiveProcessConfig();
-        Logger.debug("CallYYBSeviceTimerJob", "jxlhCaller callerConfig = " + callerSp);
+        ActiveProcessConfig callerConfig = PushConfigManager.getInstance().getActiveProcessConfig();
+        Logger.debug("CallYYBSeviceTimerJob", "jxlhCaller callerConfig = " + callerConfig);
         // Returning here skips the reset of calling at the end of execute.
-        if(callerSp == null){
+        if(callerConfig == null){
             return;
         }
 
-		times = callerSp.upperTimes;
-		interval = callerSp.interval;
+		times = callerConfig.upperTimes;
+		interval = callerConfig.interval;
 
         // calling is static, so its state is shared by every instance of this job.
         if (!calling && isDuringEffectiveTime()) {
@@ -90,28 +88,27 @@ public class CallYYBServiceTimerJob extends TimerJob {
             //该文件为该SDK所在宿主独自保存的宿主与SDK交互的次数和其他参数的信息
             String filePath = FileUtils.getConfigDir() + "/push_config.txt";
 
-            HashMap<String, String> hashtable = new HashMap<String, String>();
-            hashtable = (HashMap<String, String>) FileUtils.readMap(filePath);
-            String value = "";
-            if (hashtable != null) {
-                value = hashtable.get("called_count");
-                if (value != null) {
+            HashMap<String, String> record = FileUtils.readMap(filePath);
+            String storedCount = "";
+            if (record != null) {
+                storedCount = record.get("called_count");
+                if (storedCount != null) {
                     // Integer.parseInt throws NumberFormatException if the stored count is not
                     // numeric. The same applies to Long.parseLong on last_calltime.
-                    current = Integer.parseInt(value);
+                    calledCount = Integer.parseInt(storedCount);
                 }
-                String old = hashtable.get("last_calltime");
+                String lastCallTime = record.get("last_calltime");
                 // 距上次call的秒数；没有记录时直接使用当前时间
-                passTime = old == null ? now : ((now - Long.parseLong(old)) / 1000);
+                passTime = lastCallTime == null ? now : ((now - Long.parseLong(lastCallTime)) / 1000);
             }else{
                 Logger.verbose("CallYYBSeviceTimerJob", "jxlhCaller map is null");
-                current = 0;
+                calledCount = 0;
                 passTime = now;
             }
 
             Logger.verbose("CallYYBSeviceTimerJob", "jxlhCaller callerSp.times = " + times);
             Logger.verbose("CallYYBSeviceTimerJob",
-                              "jxlhCaller calledCount = " + current);
+                              "jxlhCaller calledCount = " + calledCount);
             Logger.verbose("CallYYBSeviceTimerJob", "jxlhCaller passTime = " + passTime);
             Logger.verbose("CallYYBSeviceTimerJob",
                               "jxlhCaller callerSp.interval = " + interval);
@@ -124,7 +121,7 @@ public class CallYYBServiceTimerJob extends TimerJob {
             // All four conditions must hold: the call count is below upperTimes, at least interval
             // seconds have passed since the last call, the app is installed and its process is not
             // found running.
-            if (current < times && passTime >= interval && this.isYYBInstalled() && !this.isYYBRunning()) {
+            if (calledCount < times && passTime >= interval && this.isYYBInstalled() && !this.isYYBRunning()) {
                 Logger.verbose("CallYYBSeviceTimerJob",
                         "jxlhCaller work and callYYBService...");
                 this.callYYBService();
@@ -173,9 +170,9 @@ public class CallYYBServiceTimerJob extends TimerJob {
     @Override
     public long getPeriod() {
         long interval = 0;
-        ActiveProcessConfig callerSp = PushConfigManager.getInstance().getActiveProcessConfig();
-        if(callerSp != null){
-            interval = callerSp.interval;
+        ActiveProcessConfig callerConfig = PushConfigManager.getInstance().getActiveProcessConfig();
+        if(callerConfig != null){
+            interval = callerConfig.interval;
             Logger.verbose("CallYYBSeviceTimerJob", "jxlhCaller getPeriod callerSp.interval=" + interval);
             if(interval > 0){
                 return interval;
@@ -197,17 +194,17 @@ public class CallYYBServiceTimerJob extends TimerJob {
         calendar.setTimeInMillis(System.currentTimeMillis());
         currHour = calendar.get(Calendar.HOUR_OF_DAY);
 
-        ActiveProcessConfig callerSp = PushConfigManager.getInstance().getActiveProcessConfig();
+        ActiveProcessConfig callerConfig = PushConfigManager.getInstance().getActiveProcessConfig();
 
-        if(callerSp != null){
-            start = callerSp.startTime;
-            end = callerSp.endTime;
+        if(callerConfig != null){
+            start = callerConfig.startTime;
+            end = callerConfig.endTime;
             Logger.verbose("CallYYBSeviceTimerJob",
                     "jxlhCaller isDuringEffectiveTime currHour = " + currHour + ",callerSp.startTime = " + start
                             + ",callerSp.endTime = " + end);
             // The window is half-open in whole hours: start 8 and end 22 allows 08:00 to 21:59. If
             // start >= end the check never passes, because the window does not wrap past midnight.
-            if ((long) currHour >= start && (long) currHour < end) {
+            if (currHour >= start && currHour < end) {
                 result = true;
             }
         }else{
@@ -253,9 +250,8 @@ public class CallYYBServiceTimerJob extends TimerJob {
         if (Build.VERSION.SDK_INT > 20) {
         } else {
             List<ActivityManager.RunningAppProcessInfo> apps = am.getRunningAppProcesses();
-            List<ActivityManager.RunningAppProcessInfo> runApps = apps;
-            if (runApps != null) {
-                for (ActivityManager.RunningAppProcessInfo appProc : runApps) {
+            if (apps != null) {
+                for (ActivityManager.RunningAppProcessInfo appProc : apps) {
                     // contains() also matches sub-processes of the package, such as names with a
                     // ":" suffix.
                     if (appProc.processName.contains("com.tencent.android.qqdownloader")) {
@@ -272,47 +268,42 @@ public class CallYYBServiceTimerJob extends TimerJob {
         //该文件为该SDK所在宿主独自保存的宿主与SDK交互的次数和其他参数的信息
         String filePath = FileUtils.getConfigDir() + "/push_config.txt";
 
-        String value = null;
-        String oldCallTimeStr = "0";
+        String storedCount = null;
         String pushIdList = null;
         String pushLastShowTime = null;
         String pushShowTimes = null;
 
-        HashMap<String, String> hashtable = new HashMap<String, String>();
-        hashtable = (HashMap<String, String>) FileUtils.readMap(filePath);
+        HashMap<String, String> record = FileUtils.readMap(filePath);
 
         // Show-related fields are carried over only from a non-empty map; with no map or an empty
         // one the file is rewritten with just last_calltime and called_count.
-        if (hashtable != null && hashtable.size() > 0) {
-            value = hashtable.get("called_count");
-            if (value != null) {
-                oldCallTimeStr = value;
-                int oldCallTime = Integer.parseInt(oldCallTimeStr);
-                Logger.debug("CallYYBSeviceTimerJob", "jxlhCaller old calledYYBCount=" + oldCallTime);
-                PushConfigManager v2 = PushConfigManager.getInstance();
-                ActiveProcessConfig callerSp;
-                callerSp = v2.getActiveProcessConfig();
+        if (record != null && record.size() > 0) {
+            storedCount = record.get("called_count");
+            if (storedCount != null) {
+                int calledCount = Integer.parseInt(storedCount);
+                Logger.debug("CallYYBSeviceTimerJob", "jxlhCaller old calledYYBCount=" + calledCount);
+                ActiveProcessConfig callerConfig = PushConfigManager.getInstance().getActiveProcessConfig();
 
-                if (callerSp != null) {
+                if (callerConfig != null) {
                     // The count stops at upperTimes: with upperTimes 5 and a stored 5 it stays 5.
                     // Without a config it resets to 0.
-                    if (oldCallTime < callerSp.upperTimes) {
-                        oldCallTime++;
+                    if (calledCount < callerConfig.upperTimes) {
+                        calledCount++;
                     }
                 } else {
-                    oldCallTime = 0;
+                    calledCount = 0;
                 }
                 // 更新后的record
-                calledTimesStr = oldCallTime + "";
+                calledTimesStr = calledCount + "";
                 Logger.debug("CallYYBSeviceTimerJob", "jxlhCaller new CallYYBTimes1=" + calledTimesStr);
             } else {
                 // A non-empty map without called_count starts the count at 1.
                 calledTimesStr = 1 + "";
                 Logger.debug("CallYYBSeviceTimerJob", "jxlhCaller new CallYYBTimes2=" + calledTimesStr);
             }
-            pushShowTimes = hashtable.get("showed_count");
-            pushIdList = hashtable.get("push_idlist");
-            pushLastShowTime = hashtable.get("last_showtime");
+            pushShowTimes = record.get("showed_count");
+            pushIdList = record.get("push_idlist");
+            pushLastShowTime = record.get("last_showtime");
         } else {
             // 没有记录时创建该key值
             calledTimesStr = 1 + "";
