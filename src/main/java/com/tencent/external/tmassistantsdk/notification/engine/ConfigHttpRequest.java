@@ -64,11 +64,10 @@ public class ConfigHttpRequest extends BaseHttpRequest {
 				// Success needs errorCode 0 and ret 0. A nonzero ret from the server is reported as
 				// failure, together with the response; a nonzero errorCode as failure alone.
 				if (listener != null && errorCode == 0 && jceResponse instanceof GetConfigResponse) {
-					final GetConfigResponse tmpResponse = (GetConfigResponse) jceResponse;
-					if (tmpResponse.ret == 0) {
-						listener.onConfigRequestFinish(jceRequest, tmpResponse, true);
+					if (jceResponse.ret == 0) {
+						listener.onConfigRequestFinish(jceRequest, jceResponse, true);
 					} else {
-						listener.onConfigRequestFinish(jceRequest, tmpResponse, false);
+						listener.onConfigRequestFinish(jceRequest, jceResponse, false);
 					}
 				} else {
 					listener.onConfigRequestFinish(null, null, false);

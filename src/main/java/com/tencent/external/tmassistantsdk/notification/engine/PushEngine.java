@@ -96,9 +96,8 @@ public class PushEngine implements PushListener {
         final ArrayList<Integer> switchList = pushConfig.switchList;
         if (switchList != null && switchList.size() > 0) {
             Logger.info("GetPushEngine", "jxlhPush getManagerPush switchList = " + switchList);
-            for (Integer sx : switchList) {
-                int x = sx.intValue();
-                switch (x) {
+            for (int switchValue : switchList) {
+                switch (switchValue) {
                     case 4:
                         PushTimerJob.getInstance().sendManagerPush();
                         break;

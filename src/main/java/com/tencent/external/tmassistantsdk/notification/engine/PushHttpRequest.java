@@ -58,8 +58,6 @@ public class PushHttpRequest extends BaseHttpRequest {
 
             String file = FileUtils.getConfigDir() + "/push_config.txt";
 
-            final HashMap<String, String> pushIdMap1 = new HashMap<>();
-
             // The map is read from push_config.txt under the config dir. Only its "push_idlist"
             // entry is used.
             final HashMap<String, String> pushIdMap = FileUtils.readMap(file);
@@ -132,12 +130,11 @@ public class PushHttpRequest extends BaseHttpRequest {
 			} else {
 				// With a nonzero errorCode, a parsed response is still reported as a failure.
 				if (listener != null && errorCode == 0 && jceResponse instanceof GetPushResponse) {
-					final GetPushResponse tmpResponse = (GetPushResponse) jceResponse;
-					if (tmpResponse.ret == 0) {
+					if (jceResponse.ret == 0) {
                         Logger.info("GetPushHttpRequest", "jxlhPush onPushRequestFinish GetPushResponse = " + jceResponse);
-						listener.onPushRequestFinish(jceRequest, tmpResponse, true);
+						listener.onPushRequestFinish(jceRequest, jceResponse, true);
 					} else {
-						listener.onPushRequestFinish(jceRequest, tmpResponse, false);
+						listener.onPushRequestFinish(jceRequest, jceResponse, false);
 					}
 				} else {
 					listener.onPushRequestFinish(null, null, false);

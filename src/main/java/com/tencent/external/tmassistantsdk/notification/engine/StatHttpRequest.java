@@ -57,11 +57,10 @@ public class StatHttpRequest extends BaseHttpRequest {
 				// example, ret 5 reaches the listener as errorCode 5.
 				if (listener != null && errorCode == 0) {
 					if (statReportResponse instanceof StatReportResponse) {
-						StatReportResponse tmpResponse = (StatReportResponse) statReportResponse;
-						if (tmpResponse.ret == 0) {
-							listener.onStatReportFinish(statReportRequest, tmpResponse, 0);
+						if (statReportResponse.ret == 0) {
+							listener.onStatReportFinish(statReportRequest, statReportResponse, 0);
 						} else {
-							listener.onStatReportFinish(statReportRequest, tmpResponse, tmpResponse.ret);
+							listener.onStatReportFinish(statReportRequest, statReportResponse, statReportResponse.ret);
 						}
 					}
 				} else {
