@@ -42,8 +42,8 @@ public abstract class PushNotification extends BasePushNotification {
 
 	private static Context context = AppContext.getInstance().getContext();
 	protected PushNotificationCallback notificationHelper = null;
-	protected Integer backgroundColor = null;
-	protected Integer textColor = null;
+	protected Integer titleColor = null;
+	protected Integer contentColor = null;
 	protected float titleTextSize = -1;
 	protected float contentTextSize = -1;
 
@@ -61,8 +61,8 @@ public abstract class PushNotification extends BasePushNotification {
 			this.pushTemplate = pushItem.pushTemplate;
 
 			NotificationSender sender = NotificationSender.getInstance();
-			this.backgroundColor = sender.styleConfig != null ? sender.styleConfig.titleColor : 0;
-			this.textColor = sender.styleConfig != null ? sender.styleConfig.contentColor : 0;
+			this.titleColor = sender.styleConfig != null ? sender.styleConfig.titleColor : 0;
+			this.contentColor = sender.styleConfig != null ? sender.styleConfig.contentColor : 0;
 
 			this.titleTextSize = sender.styleConfig != null ? sender.styleConfig.titleTextSize : 0f;
 			this.contentTextSize = sender.styleConfig != null ? sender.styleConfig.contentTextSize : 0f;
@@ -141,13 +141,13 @@ public abstract class PushNotification extends BasePushNotification {
 		// Gray is Rec. 601 luma. For 0x404040 it is 64, above 50, so the faint 0x14 (about 8%
 		// alpha) white overlay is used. Only quite dark colors, such as 0x202020 (gray 32), get
 		// the 0xCC (80% alpha) overlay.
-		if (backgroundColor != null && backgroundColor != 0) {
+		if (titleColor != null && titleColor != 0) {
 
-			int r = Color.red(backgroundColor);
-			int g = Color.green(backgroundColor);
-			int b = Color.blue(backgroundColor);
+			int r = Color.red(titleColor);
+			int g = Color.green(titleColor);
+			int b = Color.blue(titleColor);
 
-			String color = PushNotification.colorToHex(backgroundColor);
+			String color = PushNotification.colorToHex(titleColor);
 			Double gray = 0.299 * r + 0.587 * g + 0.114 * b;
 
 			// colorToHex drops alpha, so this string test matches only pure white RGB.
@@ -161,9 +161,9 @@ public abstract class PushNotification extends BasePushNotification {
 			}
 		}
 
-		// backgroundColor holds the style's title color, so it also colors the title text.
-		if (backgroundColor != null && backgroundColor != 0) {
-			smallView.setTextColor(NotificationResources.getViewId("title"), backgroundColor);
+		// The style's title color also colors the title text.
+		if (titleColor != null && titleColor != 0) {
+			smallView.setTextColor(NotificationResources.getViewId("title"), titleColor);
 		}
 
 		if (titleTextSize > 0) {
@@ -213,8 +213,8 @@ public abstract class PushNotification extends BasePushNotification {
 			return;
 		}
 
-		if (textColor != null && textColor != 0) {
-			smallView.setTextColor(NotificationResources.getViewId("content"), textColor);
+		if (contentColor != null && contentColor != 0) {
+			smallView.setTextColor(NotificationResources.getViewId("content"), contentColor);
 		}
 
 		if (contentTextSize > 0) {
@@ -295,7 +295,7 @@ public abstract class PushNotification extends BasePushNotification {
 		}
 
 		Intent intent = new Intent(AppContext.getInstance().getContext(), NotificationService.class);
-		intent.setAction("android.intent.action.DELETE");
+		intent.setAction(Intent.ACTION_DELETE);
 		intent.putExtra("notification_id", notificationId);
 		intent.putExtra("notification_push_id", pushItem.id);
 		intent.putExtra("notification_push_type", pushItem.type);

@@ -14,9 +14,9 @@ import com.tencent.external.tmassistantsdk.notification.util.NotificationResourc
  */
 public class PushNotificationDetailCard extends PushNotification
 {
-	public PushNotificationDetailCard(int notificationType, PushItem pushItem)
+	public PushNotificationDetailCard(int notificationId, PushItem pushItem)
 	{
-		super(notificationType, pushItem);
+		super(notificationId, pushItem);
 	}
 
 	@Override

@@ -34,9 +34,9 @@ public class PushNotificationIconList extends PushNotification
 	protected List<ImgInfo> iconList = null;
 	
 	
-	public PushNotificationIconList(int notificationType, PushItem pushItem)
+	public PushNotificationIconList(int notificationId, PushItem pushItem)
 	{
-		super(notificationType, pushItem);
+		super(notificationId, pushItem);
 		
 		if(pushItem != null)
 		{

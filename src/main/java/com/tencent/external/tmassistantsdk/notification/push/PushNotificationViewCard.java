@@ -14,9 +14,9 @@ import com.tencent.external.tmassistantsdk.notification.util.NotificationResourc
  */
 public class PushNotificationViewCard extends PushNotification
 {
-	public PushNotificationViewCard(int notificationType, PushItem pushItem)
+	public PushNotificationViewCard(int notificationId, PushItem pushItem)
 	{
-		super(notificationType, pushItem);
+		super(notificationId, pushItem);
 	}
 	
 	@Override
