@@ -16,6 +16,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -98,10 +99,10 @@ public class ThumbnailDownloader {
 		
 		// The pool size is max(4, cores × multiplier): 2 cores × 1 still gives 4, while 8 cores ×
 		// 2 gives 16.
-		int al_threads_bonus = MemoryInfo.getThreadMultiplier();
+		int threadMultiplier = MemoryInfo.getThreadMultiplier();
 		int minThreads = 4;
-		if (minThreads < Runtime.getRuntime().availableProcessors() * al_threads_bonus) {
-            minThreads = Runtime.getRuntime().availableProcessors() * al_threads_bonus;
+		if (minThreads < Runtime.getRuntime().availableProcessors() * threadMultiplier) {
+            minThreads = Runtime.getRuntime().availableProcessors() * threadMultiplier;
         }
 		threadCount = minThreads;
 		executor = Executors.newFixedThreadPool(threadCount);
@@ -213,7 +214,7 @@ public class ThumbnailDownloader {
 		if (response == null) {
 			return new byte[]{111};
 		}
-		final int StatusCode = response.getStatusLine().getStatusCode();
+		final int statusCode = response.getStatusLine().getStatusCode();
 		int serverContentLength = 0;
 		int serverContentRange = 0;
 		long downloadResumingSize = caches[0]
@@ -221,11 +222,11 @@ public class ThumbnailDownloader {
 		if (DebugConfig.isDebugEnabled()) {
 			Log.d("GodFather",
 				"ThumbnailDownloader decodeDownloadResumingResponse StatusCode is "
-						+ StatusCode + " downloadResumingSize is " + downloadResumingSize);
+						+ statusCode + " downloadResumingSize is " + downloadResumingSize);
 		}
 
-		if (HttpStatus.SC_OK == StatusCode
-				|| HttpStatus.SC_PARTIAL_CONTENT == StatusCode) {
+		if (HttpStatus.SC_OK == statusCode
+				|| HttpStatus.SC_PARTIAL_CONTENT == statusCode) {
 
 			final int backMoveHeaderLength = "bytes ".length();
 			boolean serverResume = false;
@@ -245,7 +246,7 @@ public class ThumbnailDownloader {
 					
 					// Takes the start offset from a header such as "bytes 2048-4095/4096": the
 					// text after "bytes " up to the first '-' gives 2048.
-					serverContentRange = Integer.valueOf(header.getValue()
+					serverContentRange = Integer.parseInt(header.getValue()
 							.substring(backMoveLength + backMoveHeaderLength, posMinus));
 
 					if (DebugConfig.isDebugEnabled()) {
@@ -278,8 +279,7 @@ public class ThumbnailDownloader {
 				// Content-Length covers only this response body, so the full size is the range
 				// start plus this length, e.g. 2048 + 2048 = 4096.
 				if ("Content-Length".equals(header.getName())) {
-					serverContentLength = Integer.valueOf(header.getValue())
-							.intValue();
+					serverContentLength = Integer.parseInt(header.getValue());
 					if (DebugConfig.isDebugEnabled()) {
 						Log.d("GodFather",
 								"ThumbnailDownloader decodeDownloadResumingResponse downloadResumingSize is "
@@ -488,25 +488,25 @@ public class ThumbnailDownloader {
 	 */
 	private Bitmap loadFromPackageManager(final String url, final int type) 
 	{
-		Bitmap b = null;
+		Bitmap icon = null;
 		try {
 			final Context appcontext = AppContext.getInstance().getContext();
 			PackageManager pm = appcontext.getPackageManager();
 			if (pm != null) {
 				// On success the icon is also put in the memory cache for this type.
-				b = BitmapCropper.fromDrawable(pm.getApplicationIcon(url));
-				if (b != null) {
+				icon = BitmapCropper.fromDrawable(pm.getApplicationIcon(url));
+				if (icon != null) {
 					if (DebugConfig.isDebugEnabled()) {
 						Log.d("GodFather", "ThumbnailDownloader getThumbnailAtPKMG url is " + url + " from PackageManager successful");
 					}
-					caches[type].putThumbnail(url, b);
+					caches[type].putThumbnail(url, icon);
 				}
 			}
 		} catch (PackageManager.NameNotFoundException ex)
 		{
 			ex.printStackTrace();
 		}
-		return b;
+		return icon;
 	}
 	
 	private Bitmap loadFromCache(final String url, final int type) 
@@ -535,7 +535,7 @@ public class ThumbnailDownloader {
 	
 	private Bitmap loadFromApk(final String url, final int type)
 	{
-		Drawable d = null;
+		Drawable icon = null;
 		
 		PackageInfo pInfo = null;
 		ApplicationInfo appInfo = null;
@@ -556,14 +556,14 @@ public class ThumbnailDownloader {
 				appInfo.publicSourceDir = url;
 			}
 		
-			d =appInfo.loadIcon(AppContext.getInstance().getContext().getPackageManager());
+			icon =appInfo.loadIcon(AppContext.getInstance().getContext().getPackageManager());
 			
-			if (d != null) {
+			if (icon != null) {
 				Bitmap bitmap = null;
-				if (d instanceof BitmapDrawable) {
-					bitmap = ((BitmapDrawable) d).getBitmap();
-				} else if (d instanceof StateListDrawable) {
-					bitmap = ((BitmapDrawable) ((StateListDrawable) d)
+				if (icon instanceof BitmapDrawable) {
+					bitmap = ((BitmapDrawable) icon).getBitmap();
+				} else if (icon instanceof StateListDrawable) {
+					bitmap = ((BitmapDrawable) ((StateListDrawable) icon)
 							.getCurrent()).getBitmap();
 				} else {
 					bitmap = null;
@@ -583,7 +583,7 @@ public class ThumbnailDownloader {
 	 * towards 120x120 gives ratios 8 and 5, so 5, decoding to 200x120. extractThumbnail then
 	 * center-crops to the exact size and recycles the intermediate bitmap.
 	 */
-	private Bitmap loadScaledFile(final String url, final int type, final int Width, final int Height)
+	private Bitmap loadScaledFile(final String url, final int type, final int width, final int height)
 	{
 		final BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
@@ -592,8 +592,8 @@ public class ThumbnailDownloader {
 		final int hei = opts.outHeight;
 		final int wid = opts.outWidth;
 		int inSampleSize = 1;
-		final int hRatio = wid / Width;
-		final int vRatio = hei / Height;
+		final int hRatio = wid / width;
+		final int vRatio = hei / height;
 		inSampleSize = hRatio < vRatio ? hRatio : vRatio;
 
 		// An image smaller than the target gives a ratio of 0, so it is decoded at full size.
@@ -604,14 +604,13 @@ public class ThumbnailDownloader {
 		opts.inJustDecodeBounds = false;
 
 		return ThumbnailUtils.extractThumbnail(
-				BitmapFactory.decodeFile(url, opts), Width, Height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+				BitmapFactory.decodeFile(url, opts), width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 	}
 	
-	private Bitmap loadVideoThumbnail(final String url, final int type, final int Width, final int Height, final int kind)
+	private Bitmap loadVideoThumbnail(final String url, final int type, final int width, final int height, final int kind)
 	{
-		// Kind 1 is the mini thumbnail kind of the media store.
-		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(url, 1);
-		bitmap = ThumbnailUtils.extractThumbnail(bitmap, Width, Height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(url, MediaStore.Video.Thumbnails.MINI_KIND);
+		bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		return bitmap;
 	}
 	
@@ -621,8 +620,7 @@ public class ThumbnailDownloader {
 	 */
 	private Bitmap loadFromMp3(final String url, final int type)
 	{
-		int index = 0;
-		index = url.indexOf("|");
+		int index = url.indexOf("|");
 		Bitmap bt = null;
 		if (-1 != index) {
 			long songID = Long.parseLong(url.substring(0, index));

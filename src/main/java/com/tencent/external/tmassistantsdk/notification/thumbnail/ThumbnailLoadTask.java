@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
  * <p>Description:图标请求加载任务</p>
  *
  */
-class ThumbnailLoadTask implements Callable
+class ThumbnailLoadTask implements Callable<ThumbnailRequest>
 {        
 	final ThumbnailRequest request;
 	final ThumbnailDownloader downloader;
@@ -30,7 +30,7 @@ class ThumbnailLoadTask implements Callable
     }
 	
 	@Override
-	public Object call() 
+	public ThumbnailRequest call() 
 	{
 		return loadThumbnail();
 	}
