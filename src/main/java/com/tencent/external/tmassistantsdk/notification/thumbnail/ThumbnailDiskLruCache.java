@@ -259,7 +259,7 @@ public class ThumbnailDiskLruCache {
 	    }
 
 	    private void mergeScanResults() {
-	    	final java.text.DateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	    	final java.text.DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	    	synchronized (lastUsageMap) {
 		        // The list is rebuilt only when new files were found. Otherwise it keeps the order
@@ -272,7 +272,7 @@ public class ThumbnailDiskLruCache {
 		        		fileInfoList.add(new FileInfo(this, file, lastModifiedTimeMillis));
 
 		        		if (DebugConfig.isDebugEnabled()) {
-		        			Log.d("GodFather", "ThumbnailCountLimitedDiskCacheLRU doScanDirAndMergeLastUsageData for " + cacheDir + " file is " + file + " lastModified is " + lastModifiedTimeMillis + " date is " + mDateFormat.format(lastModifiedTimeMillis));
+		        			Log.d("GodFather", "ThumbnailCountLimitedDiskCacheLRU doScanDirAndMergeLastUsageData for " + cacheDir + " file is " + file + " lastModified is " + lastModifiedTimeMillis + " date is " + dateFormat.format(lastModifiedTimeMillis));
 		        		}
 		        	}
 
@@ -286,7 +286,7 @@ public class ThumbnailDiskLruCache {
 
 		        	for (FileInfo fileInfo : fileInfoList) {
 		        		if (DebugConfig.isDebugEnabled()) {
-		        			Log.d("GodFather", "ThumbnailCountLimitedDiskCacheLRU doScanDirAndMergeLastUsageData for " + cacheDir + " after orded file is " + fileInfo.path + " lastModified is " + fileInfo.lastModified + " date is " + mDateFormat.format(fileInfo.lastModified));
+		        			Log.d("GodFather", "ThumbnailCountLimitedDiskCacheLRU doScanDirAndMergeLastUsageData for " + cacheDir + " after orded file is " + fileInfo.path + " lastModified is " + fileInfo.lastModified + " date is " + dateFormat.format(fileInfo.lastModified));
 		        		}
 
 		        		lastUsageList.add(fileInfo.path);
@@ -311,7 +311,7 @@ public class ThumbnailDiskLruCache {
                     // indices 9 down to 5; with 1 entry removeFactor is 0 and nothing is removed.
                     for (int i = lastUsageList.size() - 1, removed = 0; i > 0 && removed < removeFactor; i--, removed++) {
                     	if (DebugConfig.isDebugEnabled()) {
-                    		Log.d("GodFather", "ThumbnailCountLimitedDiskCacheLRU doScanDirAndMergeLastUsageData for " + cacheDir + " delete file is " + lastUsageList.get(i) + " lastModified is " + lastUsageMap.get(lastUsageList.get(i)) + " date is " + mDateFormat.format(lastUsageMap.get(lastUsageList.get(i))));
+                    		Log.d("GodFather", "ThumbnailCountLimitedDiskCacheLRU doScanDirAndMergeLastUsageData for " + cacheDir + " delete file is " + lastUsageList.get(i) + " lastModified is " + lastUsageMap.get(lastUsageList.get(i)) + " date is " + dateFormat.format(lastUsageMap.get(lastUsageList.get(i))));
                     	}
                     	// Each path is read through get(i) for delete, map and size updates before
                     	// remove(i), because removing first would shift the index.
