@@ -1,5 +1,6 @@
 package com.tencent.external.tmassistantsdk.notification.protocol;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -94,7 +95,7 @@ public class HttpClientFactory {
 
         int nPermission = -1;
         try {
-            nPermission = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE");
+            nPermission = context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE);
         } catch (Exception e) {
             e.printStackTrace();
         }

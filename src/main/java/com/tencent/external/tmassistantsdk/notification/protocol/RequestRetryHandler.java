@@ -35,8 +35,8 @@ final class RequestRetryHandler implements HttpRequestRetryHandler {
         HttpRequest request = (HttpRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST);
         // Other I/O errors are retried only for requests without an entity; requests carrying a
         // body are not resent.
-        boolean idempotent = (request instanceof HttpEntityEnclosingRequest);
-        if (!idempotent) {
+        boolean hasEntity = (request instanceof HttpEntityEnclosingRequest);
+        if (!hasEntity) {
             return true;
         }
         return false;

@@ -33,7 +33,7 @@ public class NotificationsUtils {
             return true;
         }
 
-        AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo appInfo = context.getApplicationInfo();
         int uid = appInfo.uid;
 		try {
@@ -46,7 +46,7 @@ public class NotificationsUtils {
 
             int value = (Integer) opPostNotificationValue.get(Integer.class);
 			// The op is checked for this app's uid, paired with this app's own package name.
-			int result = (Integer)checkOpNoThrowMethod.invoke(mAppOps, value, uid, context.getPackageName());
+			int result = (Integer)checkOpNoThrowMethod.invoke(appOps, value, uid, context.getPackageName());
 			Logger.log("NotificationsUtils", "jxlhPush System YYBPush Status(0 is open)="+result);
 			return (result == AppOpsManager.MODE_ALLOWED);
 
@@ -73,18 +73,17 @@ public class NotificationsUtils {
 		PushConfig pushConfig = PushConfigManager.getInstance().getPushConfig();
 
 		if(pushConfig!=null){
-			ArrayList<String> romArray = new ArrayList<String>();
-			romArray=pushConfig.romWhiteList;
+			ArrayList<String> romArray = pushConfig.romWhiteList;
 			if(romArray != null && romArray.size() > 0){
 				String model = Build.MODEL;
 				StringBuffer modelBuffer = filterModelName(model);
-				String mode = modelBuffer.toString();
-				Logger.log("NotificationsUtils", "jxlhPush  MODEL = "+model+",modelBuffer="+modelBuffer+",mode="+mode);
+				String filteredModel = modelBuffer.toString();
+				Logger.log("NotificationsUtils", "jxlhPush  MODEL = "+model+",modelBuffer="+modelBuffer+",mode="+filteredModel);
 				for(String rom :romArray){
 					Logger.log("NotificationsUtils", "jxlhPush rom="+rom);
 					 // The match is loose: a substring in either direction is enough, so entry
 					 // "MI5" matches model "MI5s", and an empty entry matches every model.
-					 if (rom.contains(mode) || mode.contains(rom) || rom.equalsIgnoreCase(mode)) {
+					 if (rom.contains(filteredModel) || filteredModel.contains(rom) || rom.equalsIgnoreCase(filteredModel)) {
 		                    return true;
 		                }
 				}
