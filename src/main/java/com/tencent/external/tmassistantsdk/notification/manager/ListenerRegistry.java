@@ -45,8 +45,8 @@ public class ListenerRegistry {
      * printed, and the remaining listeners still run.
      */
     protected void notifyListeners() {
-        for (WeakReference<LowMemoryListener> listener : listeners) {
-            LowMemoryListener lowMemoryListener = listener.get();
+        for (WeakReference<LowMemoryListener> reference : listeners) {
+            LowMemoryListener lowMemoryListener = reference.get();
 
             if (lowMemoryListener != null) {
                 try {

@@ -321,18 +321,18 @@ public abstract class PushNotification extends BasePushNotification {
 		}
 
 		try {
-			Field f = notification.getClass().getDeclaredField("bigContentView");
-			Field p = notification.getClass().getDeclaredField("priority");
-			if (f != null) {
-				f.setAccessible(true);
-				f.set(notification, bigContentView);
+			Field bigContentViewField = notification.getClass().getDeclaredField("bigContentView");
+			Field priorityField = notification.getClass().getDeclaredField("priority");
+			if (bigContentViewField != null) {
+				bigContentViewField.setAccessible(true);
+				bigContentViewField.set(notification, bigContentView);
 			}
 
-			if (p != null) {
-				p.setAccessible(true);
+			if (priorityField != null) {
+				priorityField.setAccessible(true);
 
 				// 设置 priority 为最高
-				p.set(notification, Notification.PRIORITY_MAX);
+				priorityField.set(notification, Notification.PRIORITY_MAX);
 			}
 
 			return true;

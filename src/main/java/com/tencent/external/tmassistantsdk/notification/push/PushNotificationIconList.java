@@ -142,14 +142,14 @@ public class PushNotificationIconList extends PushNotification
 		// Not capped at five: every non-empty entry is listed, including ones with no slot.
 		this.autoUpdateAppList = new ArrayList<String>();
 
-		for (ImgInfo tmpImgInfo : iconList)
+		for (ImgInfo imgInfo : iconList)
 		{
-			if (tmpImgInfo == null || TextUtils.isEmpty(tmpImgInfo.data))
+			if (imgInfo == null || TextUtils.isEmpty(imgInfo.data))
 			{
 				continue;
 			}
 
-			this.autoUpdateAppList.add(tmpImgInfo.data);
+			this.autoUpdateAppList.add(imgInfo.data);
 		}
 	}
 }

@@ -36,18 +36,18 @@ public class NumberFormatter {
 		}
 		strBuilder.append(".");
 
-		double x = 1.0d;
+		double scale = 1.0d;
 		for (int i = 0; i < decimals; i++) {
-			x *= 10.0d;
+			scale *= 10.0d;
 		}
 		// The fraction is rounded to a whole number of the last place, then its digits are emitted
 		// one at a time. For 1.234 with 2 places this gives 23, so "1.23".
-		double tempVal = Math.abs(Math.round((value - (int) value)
-				* x));
+		double fraction = Math.abs(Math.round((value - (int) value)
+				* scale));
 		for (int i = 0; i < decimals; i++) {
-			x /= 10d;
-			int t = (int) (tempVal / x);
-			strBuilder.append(t % 10);
+			scale /= 10d;
+			int leadingDigits = (int) (fraction / scale);
+			strBuilder.append(leadingDigits % 10);
 		}
 		return strBuilder.toString();
 	}
