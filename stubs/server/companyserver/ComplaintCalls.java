@@ -1,5 +1,5 @@
 /*
- * Part of the company server stand-in (see CompanyServer): complaints: lists, details, pictures, orders, products and saving (issue 6).
+ * Part of the company server stand-in (see CompanyServer): complaints: lists, details, pictures, orders, products and saving.
  * Data ("complaints" in seed.json): "orders" (fordno, fccode, fordrdate in ms, "lines"), "claims" (the complaint
  * headers with their "items" and "pics"), "temp" (pictures uploaded for a complaint not saved yet) and the counters
  * "uploadid" and "picno". Pictures live under ClaimPic/<fclmno>/[<fsno>/] and Upload/temp/<uploadid>/[<fsno>/].

@@ -1,5 +1,5 @@
 /*
- * Part of the company server stand-in (see CompanyServer): start, login and account calls (issue 2).
+ * Part of the company server stand-in (see CompanyServer): start, login and account calls.
  * Login users are the "users" section of the seed data; the pictures it hands out are its files under core/.
  */
 package companyserver;

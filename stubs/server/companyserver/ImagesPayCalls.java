@@ -1,5 +1,5 @@
 /*
- * Part of the company server stand-in (see CompanyServer): customisation pictures of an order line and the payment declaration (issue 5).
+ * Part of the company server stand-in (see CompanyServer): customisation pictures of an order line and the payment declaration.
  * Cart lines' customisations ("<user>_<line>"), banks and declarations are the "imagesPay" section of the seed data;
  * a line's pictures are its files under custpic/<user>_<line>/ (each with a small_ copy), a declaration's voucher
  * is under gthpic/<number>/.

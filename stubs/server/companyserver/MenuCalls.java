@@ -1,6 +1,6 @@
 /*
  * Part of the company server stand-in (see CompanyServer): the main menu's calls: rights, role switches, balance,
- * badge counts, push registration and error reports (issue 3). Its data is the "menu" section of the seed data:
+ * badge counts, push registration and error reports. Its data is the "menu" section of the seed data:
  * the switches ("params"), each user's balance and menu rights ("users"), the custom orders the badges count
  * ("customOrders", state "define" = awaiting the customer's confirmation, "refuse" = refused), and what the app
  * sends ("registrations": push id by user code, "errorReports").

@@ -1,5 +1,5 @@
 /*
- * Part of the company server stand-in (see CompanyServer): the web module pages, the picture stream and production progress (issue 4).
+ * Part of the company server stand-in (see CompanyServer): the web module pages, the picture stream and production progress.
  * Each module page is plain HTML built from the "web" data for the user in arg0 (付款申报 and 对账查询 read the payment
  * declarations ImagesPayCalls keeps in the "imagesPay" data); after a scan the code in arg1 is added
  * to the cart (cart, custcart, SuitOrd) or picks the one record it names (the others). Its links call the app's
