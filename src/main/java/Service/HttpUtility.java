@@ -24,22 +24,22 @@ public class HttpUtility
     public static String GetMapLst(String url, String arg0, String arg1, String arg2, int custType)
     {
         String resultvalue = "";
-        String hpl = "http://" + url;
+        String fullUrl = "http://" + url;
 
         if (url.indexOf("?") > -1)
         {
-            hpl += "&arg0=" + Uri.encode(arg0) + "&arg1=" + Uri.encode(arg1) + "&arg2=" + Uri.encode(arg2);
+            fullUrl += "&arg0=" + Uri.encode(arg0) + "&arg1=" + Uri.encode(arg1) + "&arg2=" + Uri.encode(arg2);
         }
         else
         {
-            hpl += "?arg0=" + Uri.encode(arg0) + "&arg1=" + Uri.encode(arg1) + "&arg2=" + Uri.encode(arg2);
+            fullUrl += "?arg0=" + Uri.encode(arg0) + "&arg1=" + Uri.encode(arg1) + "&arg2=" + Uri.encode(arg2);
         }
         
-        hpl += "&datatype=json";  
+        fullUrl += "&datatype=json";  
 
         if (custType == 1)
         {
-            hpl = "http://" + url;
+            fullUrl = "http://" + url;
         }
 
         try
@@ -52,7 +52,7 @@ public class HttpUtility
             httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 
             // 获取数据
-            HttpResponse httpResponse = httpClient.execute(new HttpGet(hpl));
+            HttpResponse httpResponse = httpClient.execute(new HttpGet(fullUrl));
             if (httpResponse.getStatusLine().getStatusCode() == 200)
             {
                 resultvalue = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");

@@ -7,14 +7,14 @@ import Common.AppGlobal;
 */
 public class LoginService
 {
-    public static String Login(String baidCode, String userName, String passWord)
+    public static String Login(String userCode, String password, String memo)
     {
         String resultvalue = "";
         try
         {
-            String hpl = AppGlobal.HttpUrl + "/default_m.aspx?do=login";
+            String url = AppGlobal.HttpUrl + "/default_m.aspx?do=login";
 
-            String temp = HttpUtility.GetMapLst(hpl, baidCode, userName, passWord, 0);
+            String temp = HttpUtility.GetMapLst(url, userCode, password, memo, 0);
             if (!temp.equals(""))
             {
                 resultvalue = temp;
@@ -33,9 +33,9 @@ public class LoginService
         String resultvalue = "";
         try
         {
-            String hpl = AppGlobal.HttpUrl + "/default_m.aspx?do=logout";
+            String url = AppGlobal.HttpUrl + "/default_m.aspx?do=logout";
 
-            String temp = HttpUtility.GetMapLst(hpl, deviceDog, mobile, memo, 0);
+            String temp = HttpUtility.GetMapLst(url, deviceDog, mobile, memo, 0);
             if (!temp.equals(""))
             {
                 resultvalue = temp;
@@ -50,12 +50,12 @@ public class LoginService
 
     }
 
-    public static String GetInfo(String deviceDog, String mobile, String memo) {
+    public static String GetInfo(String userCode, String password, String memo) {
         String resultvalue = "";
         try {
-            String hpl = AppGlobal.HttpUrl + "/default_m.aspx?do=getinfo";
+            String url = AppGlobal.HttpUrl + "/default_m.aspx?do=getinfo";
 
-            String temp = HttpUtility.GetMapLst(hpl, deviceDog, mobile, memo, 0);
+            String temp = HttpUtility.GetMapLst(url, userCode, password, memo, 0);
             if (!temp.equals("")) {
                 resultvalue = temp;
             }
@@ -65,12 +65,12 @@ public class LoginService
         return resultvalue;
     }
 
-    public static String UpdatePwd(String deviceDog, String mobile, String memo) {
+    public static String UpdatePwd(String userCode, String oldPwd, String newPwd) {
         String resultvalue = "";
         try {
-            String hpl = AppGlobal.HttpUrl + "/default_m.aspx?do=updatepwd";
+            String url = AppGlobal.HttpUrl + "/default_m.aspx?do=updatepwd";
 
-            String temp = HttpUtility.GetMapLst(hpl, deviceDog, mobile, memo, 0);
+            String temp = HttpUtility.GetMapLst(url, userCode, oldPwd, newPwd, 0);
             if (!temp.equals("")) {
                 resultvalue = temp;
             }
@@ -80,12 +80,12 @@ public class LoginService
         return resultvalue;
     }
     
-    public static String GetCustFlag(String deviceDog, String mobile, String memo) {
+    public static String GetCustFlag(String userCode, String mobile, String memo) {
         String resultvalue = "";
         try {
-            String hpl = AppGlobal.HttpUrl + "/default_m.aspx?do=getcustflag";
+            String url = AppGlobal.HttpUrl + "/default_m.aspx?do=getcustflag";
 
-            String temp = HttpUtility.GetMapLst(hpl, deviceDog, mobile, memo, 0);
+            String temp = HttpUtility.GetMapLst(url, userCode, mobile, memo, 0);
             if (!temp.equals("")) {
                 resultvalue = temp;
             }

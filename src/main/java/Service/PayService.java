@@ -4,12 +4,12 @@ import Common.AppGlobal;
 
 public class PayService {
     // fields: the declaration's fields as "&name=value" pairs, their values already encoded
-    public static String Save(String fields, String mobile, String memo) {
+    public static String Save(String fields, String xml, String gthNo) {
         String resultvalue = "";
         try {
-            String hpl = AppGlobal.HttpUrl + "/web/mob/gthmst.aspx?do=save" + fields;
+            String url = AppGlobal.HttpUrl + "/web/mob/gthmst.aspx?do=save" + fields;
 
-            String temp = HttpUtility.GetMapLst(hpl, AppGlobal.User, mobile, memo, 0);
+            String temp = HttpUtility.GetMapLst(url, AppGlobal.User, xml, gthNo, 0);
             if (!temp.equals("")) {
                 resultvalue = temp;
             }

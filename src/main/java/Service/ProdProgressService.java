@@ -17,15 +17,15 @@ public class ProdProgressService
 {
 
     //获取工种状态
-    public static List<GroupStatusEntity> GetGroupList(String deviceDog, String mobile)
+    public static List<GroupStatusEntity> GetGroupList(String ordNo, String goodsCode)
     {
         List<GroupStatusEntity> lstResult = new ArrayList<GroupStatusEntity>();
         try
         {
-            String hpl = AppGlobal.HttpUrl + "/Default_M.aspx?do=getprodprogress";
+            String url = AppGlobal.HttpUrl + "/Default_M.aspx?do=getprodprogress";
             String memo = "";
 
-            String resultStr = HttpUtility.GetMapLst(hpl, deviceDog, mobile, memo, 0);
+            String resultStr = HttpUtility.GetMapLst(url, ordNo, goodsCode, memo, 0);
             if (!resultStr.equals(""))
             {
                 ObjectMapper objectMapper = new ObjectMapper();
