@@ -31,7 +31,6 @@ public class BankData
             String resMessage = HttpUtility.GetMapLst(url, param, postdata, "", 0);
 
 
-            JSONObject json = new JSONObject(resMessage);
             JSONObject jsonData = new JSONObject(resMessage);
             JSONArray ja = jsonData.optJSONArray("table");
 

@@ -27,7 +27,6 @@ public class CommonData
 
             resMessage = HttpUtility.GetMapLst(url, param, postdata, "", 0);
 
-            JSONObject json = new JSONObject(resMessage);
             JSONObject jsonData = new JSONObject(resMessage);
             JSONArray ja = jsonData.optJSONArray("table");
 
