@@ -66,94 +66,94 @@ public class Comm {
 	}
 	
 	public static String getServer(Activity act){
-		String String = "";
+		String value = "";
 		getPreferences(act);
 		// A key that was never written reads back as an empty string, not null.
 		if(preferences != null){
-			String = preferences.getString("serverUrl", "");
+			value = preferences.getString("serverUrl", "");
 		}
-		return String;
+		return value;
 	}
 	public static String getHttp(Activity act){
-		String String = "";
+		String value = "";
 		getPreferences(act);
 		if(preferences != null){
-			String = preferences.getString("httpUrl", "");
+			value = preferences.getString("httpUrl", "");
 		}
-		return String;
+		return value;
 	}
 	
 	public static String getAutoLogin(Activity act){
-		String String = "";
+		String value = "";
 		getPreferences(act);
 		if(preferences !=  null){
-			String = preferences.getString("AutoLogin", "");
+			value = preferences.getString("AutoLogin", "");
 		}
-		return String;
+		return value;
 	}
 	
 	public static String getRemember(Activity act){
-		String String = "";
+		String value = "";
 		getPreferences(act);
 		if(preferences !=  null){
-			String = preferences.getString("AutoRemember", "");
+			value = preferences.getString("AutoRemember", "");
 		}
-		return String;
+		return value;
 	}
 	public static String getUid(Activity act){
-		String String = "";
+		String value = "";
 		getPreferences(act);
 		if(preferences != null){
-			String = preferences.getString("uid", "");
+			value = preferences.getString("uid", "");
 		}
-		return String;
+		return value;
 	}
 	public static String getPwd(Activity act){
-		String String = "";
+		String value = "";
 		getPreferences(act);
 		if(preferences != null){
-			String = preferences.getString("upwd", "");
+			value = preferences.getString("upwd", "");
 		}
-		return String;
+		return value;
 	}
 	public static String getSplashVersion(Activity act){
-		String String = "";
+		String value = "";
 		getPreferences(act);
 		if(preferences != null){
-			String = preferences.getString("splashversion", "");
+			value = preferences.getString("splashversion", "");
 		}
-		return String;
+		return value;
 	}
 	/**
 	 * Kept under its own key, separate from the upwd value that setPwd writes.
 	 */
-	public static void setUpdateSavePwd(Activity act,String string) {
+	public static void setUpdateSavePwd(Activity act,String pwd) {
 		getPreferences(act);
 		Editor editor = preferences.edit();
-		editor.putString("pwd_update", string);
+		editor.putString("pwd_update", pwd);
 		editor.commit();
 	}
 	public static String GetUpdateSavePwd(Activity act){
-		String string="";
+		String value="";
 		getPreferences(act);
 		if(preferences != null){
-			string = preferences.getString("pwd_update", "");
+			value = preferences.getString("pwd_update", "");
 		}
-		return string;
+		return value;
 	}
 
-	public static void setUpdateSaveUser(Activity act,String string) {
+	public static void setUpdateSaveUser(Activity act,String user) {
 		getPreferences(act);
 		Editor editor = preferences.edit();
-		editor.putString("update_user", string);
+		editor.putString("update_user", user);
 		editor.commit();
 	}
 	public static String GetUpdateUser(Activity act){
-		String string="";
+		String value="";
 		getPreferences(act);
 		if(preferences != null){
-			string = preferences.getString("update_user", "");
+			value = preferences.getString("update_user", "");
 		}
-		return string;
+		return value;
 	}
 }
