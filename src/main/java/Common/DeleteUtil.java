@@ -19,8 +19,8 @@ public class DeleteUtil {
 		return deleteUtil;
 	}
 	
-	public void SendMessage(int Msg){
-		onDeleteProcessListener.onDeleteDone(Msg);
+	public void SendMessage(int msgId){
+		onDeleteProcessListener.onDeleteDone(msgId);
 	}
 	
 	public void setOnDeleteProcessListener(DeleteUtil.OnDeleteProcessListener onDeleteProcessListener) {

@@ -75,27 +75,27 @@ public class HttpTool {
 	}
 
 	/**
-	 * Sends a GET to HttpUrl + WebActivity.sHttp with do=localUrl, appending every parameter with
+	 * Sends a GET to HttpUrl + WebActivity.sHttp with do=action, appending every parameter with
 	 * a leading '&'. For savecust the same three arguments go out under different names.
 	 */
-	public static String GetMapLst(String localUrl, String uid, String str,
-			String type) {
+	public static String GetMapLst(String action, String uid, String arg1,
+			String arg2) {
 
 		HttpURLConnection conn = null;
 		String data = "";
 		// 执行拼接的url参数
 		String urlString = "http://" + AppGlobal.HttpUrl + WebActivity.sHttp
-				+ "?do=" + localUrl;
+				+ "?do=" + action;
 		// 给上面拼接好的url设置参数
 		String param = "";
 		try {
 			param += "&fusrID=" + URLEncoder.encode(uid, "UTF-8");
-			param += "&arg1=" + URLEncoder.encode(str, "UTF-8");
-			param += "&arg2=" + URLEncoder.encode(type, "UTF-8");
-			if (localUrl.equals("savecust")) {
+			param += "&arg1=" + URLEncoder.encode(arg1, "UTF-8");
+			param += "&arg2=" + URLEncoder.encode(arg2, "UTF-8");
+			if (action.equals("savecust")) {
 				param = "&fusrid=" + URLEncoder.encode(uid, "UTF-8")
-						+ "&fsno=" + URLEncoder.encode(str, "UTF-8") + "&fcustrmk="
-						+ URLEncoder.encode(type, "UTF-8");
+						+ "&fsno=" + URLEncoder.encode(arg1, "UTF-8") + "&fcustrmk="
+						+ URLEncoder.encode(arg2, "UTF-8");
 			}
 			// 构建GET请求URL
 			URL url = new URL(urlString + param);

@@ -16,7 +16,7 @@ public class MyHandler extends Handler{
 	private static volatile MyHandler myHandler;
 	private static Context mContext;
 	private ProgressDialog progressDialog;
-	private static boolean isCanable;
+	private static boolean isCancelable;
 	
 	private MyHandler(){
 		
@@ -28,7 +28,7 @@ public class MyHandler extends Handler{
 	 */
 	public static MyHandler getMyHandler(Context context){
 		mContext = context;
-		isCanable = false;
+		isCancelable = false;
 		if(myHandler == null){
 			synchronized(MyHandler.class){
 				if(myHandler==null){
@@ -40,9 +40,9 @@ public class MyHandler extends Handler{
 		return myHandler;
 	}
 	
-	public static MyHandler getMyHandler(Context context,boolean Cancel){
+	public static MyHandler getMyHandler(Context context,boolean cancelable){
 		mContext = context;
-		isCanable = Cancel;
+		isCancelable = cancelable;
 		if(myHandler == null){
 			synchronized(MyHandler.class){
 				if(myHandler==null){
@@ -68,7 +68,7 @@ public class MyHandler extends Handler{
 		case 1:
 			progressDialog=new ProgressDialog(mContext,R.style.dialog);   	
 			progressDialog.setMessage("请稍等，正在上传...");
-			progressDialog.setCancelable(isCanable);
+			progressDialog.setCancelable(isCancelable);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
 			break;
