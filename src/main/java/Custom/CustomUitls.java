@@ -82,59 +82,53 @@ public class CustomUitls
 	{
 		SharedPreferences mSharedPreferences = context.getSharedPreferences(
 				AppGlobal.URL, Context.MODE_PRIVATE);
-		String HttpUrl = mSharedPreferences.getString("httpUrl", "");
-		String URL = "http://" + HttpUrl + "/default_m.aspx";
-		return URL;
+		String httpUrl = mSharedPreferences.getString("httpUrl", "");
+		return "http://" + httpUrl + "/default_m.aspx";
 	}
 
 	public static String getServerHttp(Context context)
 	{
 		SharedPreferences mSharedPreferences = context.getSharedPreferences(
 				AppGlobal.URL, Context.MODE_PRIVATE);
-		String HttpUrl = mSharedPreferences.getString("httpUrl", "");
-		String URL = "http://" + HttpUrl;
-		return URL;
+		String httpUrl = mSharedPreferences.getString("httpUrl", "");
+		return "http://" + httpUrl;
 	}
 
 	/**
 	 * 上传图片
 	 *
-	 * @param fileName
+	 * @param filePath
 	 *            文件路径
 	 */
 	public static String UploadImage(Context context, UploadUtil uploader,
-	                                 String cip, String uploadid, int fDateTime, String fileName,
+	                                 String type, String uploadid, int rowno, String filePath,
 	                                 String frowno, int fsno)
 	{
-		String filename = "";
-
 		String sfsno = String.valueOf(fsno);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("1", "1111");
-		String url = getHttpUrl(context) + "?do=UploadClaimPic&type=" + cip
+		String url = getHttpUrl(context) + "?do=UploadClaimPic&type=" + type
 				+ "&uploadid=" + uploadid + "&frowno=" + frowno + "&fsno="
 				+ sfsno;
-		filename = uploader.uploadFile(fileName, "pic", url, params,
-				fDateTime, fDateTime, fDateTime, true);
-
-		return filename;
+		return uploader.uploadFile(filePath, "pic", url, params,
+				rowno, rowno, rowno, true);
 	}
 
 	/** 删除对应position的Item图片标识 ***/
 	public static void deleItem_MI(final Context context, HttpUtils Http,
-	                               int isEdit, final int position, int i, final String type,
+	                               int isEdit, final int rowno, int itemIndex, final String type,
 	                               final ImageView img_fPhtot, final ImageView img_dell,
 	                               final boolean isFirst)
 	{
 		CpImageInfo item = (CpImageInfo) img_fPhtot.getTag();
 		if (null == item)
 		{
-			deleteImg2(isEdit, position, img_fPhtot, img_dell);
+			clearImg(isEdit, rowno, img_fPhtot, img_dell);
 			return;
 		}
-		deleteImg(context, Http, isEdit, position, item.getUpload_id(), item.getFilename(),
-				String.valueOf(position), String.valueOf(i + 1), type,
+		deleteImg(context, Http, isEdit, rowno, item.getUpload_id(), item.getFilename(),
+				String.valueOf(rowno), String.valueOf(itemIndex + 1), type,
 				img_fPhtot, img_dell, isFirst);
 	}
 
@@ -142,18 +136,18 @@ public class CustomUitls
 	@SuppressLint("ShowToast")
 	public static void deleteImg(final Context context, HttpUtils Http,
 	                             final int isEdits, final int position, String upload_id,
-	                             String url, String frowno, String fsno, String type,
+	                             String filename, String frowno, String fsno, String type,
 	                             final ImageView imgfPhtot, final ImageView img_dell,
 	                             final boolean isFirst)
 	{
-		String Url = getHttpUrl(context) + "?do=DelClaimPic&upload_id="
-				+ upload_id + "&filename=" + url + "&frowno=" + frowno
+		String delUrl = getHttpUrl(context) + "?do=DelClaimPic&upload_id="
+				+ upload_id + "&filename=" + filename + "&frowno=" + frowno
 				+ "&fsno=" + fsno + "&type=" + type;
 
 		// 删除前槽里显示的图片
 		final Object shownImg = imgfPhtot.getTag();
 		Http.configCurrentHttpCacheExpiry(10 * 1000);
-		Http.send(HttpRequest.HttpMethod.GET, Url, new RequestCallBack<String>()
+		Http.send(HttpRequest.HttpMethod.GET, delUrl, new RequestCallBack<String>()
 		{
 
 			@Override
@@ -179,7 +173,7 @@ public class CustomUitls
 				} else
 					Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT).show();
 				// 按列号操作删除strarr对应列图片
-				deleteImg2(isEdits, position, imgfPhtot, img_dell);
+				clearImg(isEdits, position, imgfPhtot, img_dell);
 				// 设置删除后的*默认图用以标识为UPLOAD保存订单做判断
 				imgfPhtot.setTag(null);
 			}
@@ -188,7 +182,7 @@ public class CustomUitls
 	}
 
 	/** 将对应position的strarr值组给清空 ***/
-	public static void deleteImg2(int isEdit, int rowno,
+	public static void clearImg(int isEdit, int rowno,
 	                              ImageView imgfPhtot, final ImageView img_dell)
 	{
 
@@ -198,7 +192,7 @@ public class CustomUitls
 			return;
 		}
 
-		int NO = 0;
+		int imgRowno = 0;
 		for (int i = 0; i < strarr.length; i++)
 		{
 			if (strarr[i] != null)
@@ -208,9 +202,9 @@ public class CustomUitls
 					continue;
 				}
 
-				NO = Integer.parseInt(strarr[i].getFrowno());
+				imgRowno = Integer.parseInt(strarr[i].getFrowno());
 				// 数据值清空
-				if (rowno == NO)
+				if (rowno == imgRowno)
 				{
 					strarr[i].setFilename("");
 					strarr[i].setFrowno("");
@@ -233,7 +227,7 @@ public class CustomUitls
 	public static void setImgBg(boolean b, ImageView img_fphtot1,
 	                            ImageView img_fphtot2, ImageView img_fphtot3, ImageView img_fphtot4)
 	{
-		int rwn = 0;
+		int imgRowno = 0;
 		for (int i = 0; i < strarr.length; i++)
 		{
 			if (strarr[i] != null)
@@ -242,8 +236,8 @@ public class CustomUitls
 				{
 					continue;
 				}
-				rwn = Integer.parseInt(strarr[i].getFrowno());
-				switch (rwn)
+				imgRowno = Integer.parseInt(strarr[i].getFrowno());
+				switch (imgRowno)
 				{
 					case 1:
 						img_fphtot1.setVisibility(b ? View.VISIBLE
@@ -268,13 +262,13 @@ public class CustomUitls
 
 	// 用 BitmapUtils 在 ImageView 中显示传入路径的图片
 	public static void showImage(Context context, String txtMessage,
-	                             BitmapUtils httpUtils, int position, CpImageInfo item,
-	                             ImageView imageView, ImageView img_dell, final String Httpurl)
+	                             BitmapUtils bitmapUtils, int position, CpImageInfo item,
+	                             ImageView imageView, ImageView img_dell, final String path)
 	{
 
 		imageView.setImageBitmap(null);
 		imageView.setBackgroundResource(0);//Item显示时清空原掉上次选择的图片，不这样图片会有叠影！ 谨慎！
-		if ("".equals(Httpurl))
+		if ("".equals(path))
 		{
 			Toast.makeText(context, "您选择的图片不存在！请重新选择", Toast.LENGTH_SHORT)
 					.show();
@@ -284,7 +278,7 @@ public class CustomUitls
 		imageView.setTag(item);
 		// 给过度动画文字赋值
 		CreatComplaintActivity.setCustomPb(txtMessage);
-		httpUtils.display(imageView, Httpurl);
+		bitmapUtils.display(imageView, path);
 		img_dell.setVisibility(View.VISIBLE);
 	}
 
@@ -309,10 +303,8 @@ public class CustomUitls
 	/** 序列化 Object 对象为 Json字符串 **/
 	public static String objectToJsonStr(ArrayList<Mstinfo> obj)
 	{
-		String str = "";
 		Gson gson = new Gson();
-		str = gson.toJson(obj);
-		return str;
+		return gson.toJson(obj);
 	}
 
 	/** 序列化 Iteminfo 列表为 Json字符串 ***/
@@ -325,7 +317,7 @@ public class CustomUitls
 	/** 收集数据提交到服务器 ***/
 	@SuppressLint("SimpleDateFormat")
 	public static void CommintCpOrder(final Context context, HttpUtils Http,
-	                                  String uploadId, String description, String personCode,
+	                                  String uploadId, String description, String needDate,
 	                                  String Itemjsoninfo) throws Exception
 	{
 		final MyHandler handler = MyHandler.getMyHandler(context);
@@ -344,7 +336,7 @@ public class CustomUitls
 		// 构造Master对象
 		ArrayList<Mstinfo> olist = new ArrayList<Mstinfo>();
 		Mstinfo mstinfo = new Mstinfo(AppGlobal.User, fmaker, description,
-				AppGlobal.UserName, personCode);
+				AppGlobal.UserName, needDate);
 		olist.clear();
 		olist.add(mstinfo);
 		// 序列化的字符串
@@ -367,7 +359,7 @@ public class CustomUitls
 					{
 						isback = 0;
 						handler.sendEmptyMessage(0);
-						Toast.makeText((CreatComplaintActivity) context,
+						Toast.makeText(context,
 								"投诉单提交失败！", Toast.LENGTH_SHORT).show();
 						CreatComplaintActivity
 								.uploadStatus(true);
@@ -382,12 +374,9 @@ public class CustomUitls
 						((Activity) context)
 								.startActivity(intentM);
 
-						// 获取结果
-						String result = responseInfo.result;
-
 						isback = 0;
 						handler.sendEmptyMessage(0);
-						Toast.makeText((CreatComplaintActivity) context,
+						Toast.makeText(context,
 								"投诉单已提交成功！", Toast.LENGTH_SHORT)
 								.show();
 						CpTotalOrderAdapter.clearEditorMap();
@@ -428,7 +417,7 @@ public class CustomUitls
 		{
 			int start = fmaker.indexOf("(");
 			int end = fmaker.indexOf("+");
-			long time = Long.valueOf(fmaker.substring(start + 1, end));
+			long time = Long.parseLong(fmaker.substring(start + 1, end));
 			Date date = new Date(time);
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			fmaker = format.format(date);
@@ -442,9 +431,8 @@ public class CustomUitls
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = sdf.format(curDate);
+		return sdf.format(curDate);
 
-		return str;
 	}
 
 	/***
