@@ -36,8 +36,6 @@ import velmerex.mobileorder.complaint.SelectCpicFormAlbum;
 
 /**
  * 自定义dialog用于照相机或者本地上传。
- * <p>
- * 实现步骤 1.定义继承于Dialog的类并定义参数 2.在onCreate()方法中创建dialog布局 3.设置类中常用的方法和属性
  */
 public class CustomDialog extends Dialog {
 
@@ -65,7 +63,7 @@ public class CustomDialog extends Dialog {
      * Stays -1 when the constructor without a position is used.
      */
     private int position=-1;
-    private HttpUtils hu;
+    private HttpUtils httpUtils;
 
     public CustomDialog(CreatComplaintActivity context, int selectImgpos,
                         boolean isMain, ImageView imgfpht, ImageView imgdell) {
@@ -75,7 +73,7 @@ public class CustomDialog extends Dialog {
         this.isMain = isMain;
         this.imgfpht = imgfpht;
         this.imgdell = imgdell;
-        hu = new HttpUtils();
+        httpUtils = new HttpUtils();
     }
     public CustomDialog(CreatComplaintActivity context, int selectImgpos,int position,
                         boolean isMain, ImageView imgfpht, ImageView imgdell) {
@@ -86,7 +84,7 @@ public class CustomDialog extends Dialog {
         this.position=position;
         this.imgfpht = imgfpht;
         this.imgdell = imgdell;
-        hu = new HttpUtils();
+        httpUtils = new HttpUtils();
     }
 
 
@@ -179,11 +177,11 @@ public class CustomDialog extends Dialog {
                     // The current image is removed before permission is asked, so it is gone even
                     // if the user then denies access. fsno must parse as an int, or parseInt
                     // throws NumberFormatException.
-                    CpImageInfo info1 = (CpImageInfo) imgfpht.getTag();
-                    if (info1!=null){
-                        CustomUitls.deleItem_MI(mContext, hu, 1,
-                                selectImgpos, Integer.parseInt(info1.getFsno()),
-                                info1.getType(), imgfpht, imgdell, true);
+                    CpImageInfo shownInfo = (CpImageInfo) imgfpht.getTag();
+                    if (shownInfo!=null){
+                        CustomUitls.deleItem_MI(mContext, httpUtils, 1,
+                                selectImgpos, Integer.parseInt(shownInfo.getFsno()),
+                                shownInfo.getType(), imgfpht, imgdell, true);
                     }
 
                     PermissionsUtil.requestPermission(mContext, new PermissionListener() {
@@ -202,7 +200,7 @@ public class CustomDialog extends Dialog {
                                         intent.putExtras(b);
                                         intent.setClass(mContext,
                                                 SelectCpicFormAlbum.class);
-                                        mContext.startActivityForResult(intent, 1);
+                                        mContext.startActivityForResult(intent, CustomUitls.REQUEST_CODE_PICK_IMAGE);
                                     } else {
                                         Intent intent = new Intent();
                                         Bundle b = new Bundle();
@@ -211,7 +209,7 @@ public class CustomDialog extends Dialog {
                                         intent.putExtras(b);
                                         intent.setClass(mContext,
                                                 SelectCpicFormAlbum.class);
-                                        mContext.startActivityForResult(intent, 1);
+                                        mContext.startActivityForResult(intent, CustomUitls.REQUEST_CODE_PICK_IMAGE);
 
                                     }
                                 }
@@ -256,7 +254,7 @@ public class CustomDialog extends Dialog {
                         // Unlike the album path, the old image is removed only after permission is
                         // granted.
                         if (imgInfo != null) {
-                            CustomUitls.deleItem_MI(mContext, hu, 1,
+                            CustomUitls.deleItem_MI(mContext, httpUtils, 1,
                                     selectImgpos, Integer.parseInt(imgInfo.getFsno()),
                                     imgInfo.getType(), imgfpht, imgdell, true);
                         }
@@ -287,7 +285,7 @@ public class CustomDialog extends Dialog {
                                 File file = new File(f, CreatComplaintActivity.localTempImageName);
                                 // Request code 0 marks this as a camera result, as opposed to 1
                                 // for the album.
-                                ImageUtil.takePicture(mContext, file, 0);
+                                ImageUtil.takePicture(mContext, file, CustomUitls.REQUEST_CODE_CAPTURE_CAMEIA);
                             } catch (ActivityNotFoundException e) {
                                 e.printStackTrace();
                                 Toast.makeText(mContext, "没有找到储存目录", Toast.LENGTH_LONG).show();

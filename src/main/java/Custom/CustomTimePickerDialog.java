@@ -17,8 +17,6 @@ import timepicker.WheelView;
 
 /**
  * 自定义时间选择器(日期选择自定义dialog);
- * <p>
- * 实现步骤: 1.定义继承于Dialog的类并定义相关参数 2.在onCreate方法中创建布局 3.在类中编写相关的方法和属性。
  */
 public class CustomTimePickerDialog extends Dialog {
 
