@@ -39,7 +39,7 @@ public class UpdateManager {
 	private File apkFile;
 	private Dialog downloadDialog;
 	private MyProgressBar mProgress;
-	private volatile boolean interceptFlag;	// 用户取消了下载
+	private volatile boolean cancelled;	// 用户取消了下载
 
 	public static UpdateManager getInstance() {
 		if (updateManager == null) {
@@ -103,12 +103,12 @@ public class UpdateManager {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				interceptFlag = true;
+				cancelled = true;
 			}
 		});
 		downloadDialog = builder.create();
 		downloadDialog.show();
-		interceptFlag = false;
+		cancelled = false;
 		apkFile = new File(Environment.getExternalStorageDirectory() + "/update",
 				apkUrl.substring(apkUrl.lastIndexOf('/') + 1));
 		new Thread(downApkRunnable).start();
@@ -133,7 +133,7 @@ public class UpdateManager {
 				byte[] buf = new byte[4096];
 				long count = 0;
 				int numread;
-				while (!interceptFlag && (numread = is.read(buf)) != -1) {
+				while (!cancelled && (numread = is.read(buf)) != -1) {
 					fos.write(buf, 0, numread);
 					count += numread;
 					if (length > 0) {
@@ -142,7 +142,7 @@ public class UpdateManager {
 				}
 				fos.close();
 				is.close();
-				if (interceptFlag) {
+				if (cancelled) {
 					apkFile.delete();
 				} else {
 					mHandler.sendEmptyMessage(DOWN_OVER);

@@ -64,14 +64,14 @@ public class UploadUtil {
 	 * @param fileKey 文件在表单中的名字
 	 * @param requestURL 上传地址
 	 * @param params 表单中的其他字段
-	 * @param len 本批文件数（未用）
-	 * @param p 本文件在本批中的序号（未用）
+	 * @param batchSize 本批文件数（未用）
+	 * @param indexInBatch 本文件在本批中的序号（未用）
 	 * @param rowno 行号，原样交给监听器
-	 * @param flag false：返回服务器的应答，失败返回 ""；
+	 * @param saveResult false：返回服务器的应答，失败返回 ""；
 	 *             true：应答存入 uploadreturn_sp（失败存 ""），成功返回 "1"，失败返回 ""
 	 */
 	public String uploadFile(final String filePath, final String fileKey, final String requestURL,
-			final Map<String, String> params, int len, int p, final int rowno, boolean flag) {
+			final Map<String, String> params, int batchSize, int indexInBatch, final int rowno, boolean saveResult) {
 		final String[] answer = new String[1];
 		final OnUploadProcessListener listener = onUploadProcessListener;
 		Thread thread = new Thread(new Runnable() {
@@ -86,7 +86,7 @@ public class UploadUtil {
 		} catch (InterruptedException e) {
 			answer[0] = null;
 		}
-		if (flag) {
+		if (saveResult) {
 			SharedPreferences sp = spContext.getSharedPreferences(UPLOADRESULT_SP, Context.MODE_PRIVATE);
 			sp.edit().putString(UPLOADRESULT_SP, answer[0] == null ? "" : answer[0]).commit();
 			return answer[0] == null ? "" : "1";

@@ -75,8 +75,8 @@ public class MyProgressBar extends ProgressBar
 	private void setText(int progress)
 	{
 		// 根据进度百分比设置显示值
-		int i = (int) ((progress * 1.0f / this.getMax()) * 100);
+		int percent = (int) ((progress * 1.0f / this.getMax()) * 100);
 
-		this.text = String.valueOf(i) + "%";
+		this.text = String.valueOf(percent) + "%";
 	}
 }

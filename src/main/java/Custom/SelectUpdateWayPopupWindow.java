@@ -15,7 +15,7 @@ import velmerex.mobileorder.R;
 public class SelectUpdateWayPopupWindow extends PopupWindow
 {
 	private View mMenuView;
-	private TextView btn_camera, btn_image, btfquxiao;
+	private TextView btn_camera, btn_image, btn_cancel;
 
 	@SuppressWarnings("deprecation")
 	public SelectUpdateWayPopupWindow(Context context, View.OnClickListener itemsOnClick)
@@ -26,13 +26,13 @@ public class SelectUpdateWayPopupWindow extends PopupWindow
 		mMenuView = inflater.inflate(R.layout.view_login_popup, null);
 		btn_image = (TextView) mMenuView.findViewById(R.id.btfLocalImage);
 		btn_camera = (TextView) mMenuView.findViewById(R.id.btfScanExternal);
-		btfquxiao = (TextView) mMenuView.findViewById(R.id.btfquxiao);
+		btn_cancel = (TextView) mMenuView.findViewById(R.id.btfquxiao);
 		// 设置按钮监听
 		btn_camera.setOnClickListener(itemsOnClick);
 		// 监听从相册选择
 		btn_image.setOnClickListener(itemsOnClick);
 
-		btfquxiao.setOnClickListener(itemsOnClick);
+		btn_cancel.setOnClickListener(itemsOnClick);
 		this.setContentView(mMenuView);
 		// 设置弹出窗口的宽
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -50,8 +50,6 @@ public class SelectUpdateWayPopupWindow extends PopupWindow
 
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				int height = mMenuView.findViewById(R.id.pop_layout).getTop();
-				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
 					dismiss();

@@ -26,7 +26,7 @@ public class XListView extends ListView
 		public void onLoadMore();
 	}
 
-	private static final float OFFSET_RADIO = 1.8f;	// 手指移动距离与拉出距离之比
+	private static final float OFFSET_RATIO = 1.8f;	// 手指移动距离与拉出距离之比
 	private static final int PULL_LOAD_MORE_DELTA = 50;	// 上拉超过这么多像素松手即加载
 
 	private IXListViewListener mListViewListener;
@@ -193,14 +193,14 @@ public class XListView extends ListView
 						&& (getHeaderHeight() > 0 || deltaY > 0))
 				{
 					// 在顶部下拉：拉出列表头
-					setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RADIO));
+					setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RATIO));
 					mHeaderHint.setText(getHeaderHeight() > mHeaderHeight ? "松开刷新数据" : "下拉刷新");
 					setSelection(0);
 				} else if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1
 						&& (getFooterMargin() > 0 || deltaY < 0))
 				{
 					// 在底部上拉：拉出列表尾
-					setFooterMargin(getFooterMargin() + (int) (-deltaY / OFFSET_RADIO));
+					setFooterMargin(getFooterMargin() + (int) (-deltaY / OFFSET_RATIO));
 					mFooterHint.setText(getFooterMargin() > PULL_LOAD_MORE_DELTA ? "松开载入更多" : "查看更多");
 				}
 				break;
