@@ -51,7 +51,7 @@ import velmerex.mobileorder.complaint.CreatComplaintActivity;
 @SuppressLint({ "UseSparseArrays", "InflateParams" })
 public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 
-	// Static, so setTextValues on any instance changes it for all of them. Every click handler
+	// Static, so setEditMode on any instance changes it for all of them. Every click handler
 	// reads it at click time and does nothing while it is 0, and it is passed on to
 	// CustomUitls.deleItem_MI.
 	public static int isEdits;
@@ -84,13 +84,13 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 	}
 	
   // Assigns the static field, so the change applies to every instance.
-  public void setTextValues(int isEdits) {
+  public void setEditMode(int isEdits) {
 		this.isEdits = isEdits;
 	}
   
   // Keeps the caller's list reference rather than a copy. It is only forwarded to the product
   // picker.
-  public void getChoisedCpList(ArrayList<ChoisedCp> chlist){
+  public void setChoisedCpList(ArrayList<ChoisedCp> chlist){
 	  this.chlist = chlist;
   }
 
@@ -148,7 +148,7 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 				editor.putInt("imgInItem", position); //当前item位置
 				editor.commit();
 				
-				 ((Activity) mContext).startActivityForResult(intent, 3);
+				 ((Activity) mContext).startActivityForResult(intent, CustomUitls.REQUEST_CODE_CHOISE_ORDER);
 				 
 			}});
 		
@@ -183,7 +183,7 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 							bundle.putString("orderNo", itemInfo.getFordno());//投诉单号
 							bundle.putString("orderDate", itemInfo.getFordrdate());//订货日期
 							bundle.putSerializable("CHOISEDPRODUCT", cpProductInfo);//投诉产品信息
-							// Passes the list set by getChoisedCpList, which is null if that was
+							// Passes the list set by setChoisedCpList, which is null if that was
 							// never called.
 							bundle.putParcelableArrayList("CHOISEDCPLIST", chlist);//投诉产品list
 							bundle.putInt("imgInItem", position);
@@ -193,7 +193,7 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 							editor.putInt("imgInItem", position); //当前item位置
 							editor.commit();
 							
-							 ((Activity) mContext).startActivityForResult(intent, 4);
+							 ((Activity) mContext).startActivityForResult(intent, CustomUitls.REQUEST_CODE_CHOISE_PRODUCT);
 						}
 						 
 						 
@@ -549,10 +549,8 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 			setStatus(vh, 1); // 启用点击
 			
 			//编辑完成，上份给服务器保存
-			Iteminfo setdataItem = setdataItem(vh, position,
+			return setdataItem(vh, position,
 					editMap.get(position), itemInfo, cpProductInfo);
-			
-			return setdataItem;
 
 		}
 		// Also returned when the row is off screen, so the caller gets no data to save for it.
@@ -620,7 +618,7 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
  // 删除指定条目的图片
   public static void deleteImg(Context mContext, HttpUtils utils,
 			int isEdits, int position,
-			ListView lv, int int1) {
+			ListView lv, int rowno) {
 
 		if (lv == null) {
 			return;
@@ -637,7 +635,7 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 			ViewHolder vh = (ViewHolder) view.getTag();
 			
 			  if(isEdits==0){  return; }
-			switch (int1) { // 判断要删除的图片的选项
+			switch (rowno) { // 判断要删除的图片的选项
 
 			case 1:
 				CustomUitls.deleItem_MI(mContext, utils,
@@ -710,11 +708,11 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 	}
 
 	// 显示选择图片的对话框
-	private void dialogShow(int img_No, int item_No,boolean isdele,ImageView img,ImageView del) {
+	private void dialogShow(int imgNo, int itemNo,boolean isMain,ImageView img,ImageView del) {
 		// The cast requires mContext to be a CreatComplaintActivity. Any other context throws
 		// ClassCastException.
 		CustomDialog cd = new CustomDialog((CreatComplaintActivity) mContext,
-				img_No, item_No,isdele,img,del);
+				imgNo, itemNo,isMain,img,del);
 		// 去掉标题栏,在show()之前调用才有效果
 		cd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		cd.show();
@@ -860,15 +858,15 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 		if (cpProductInfo == null) {
 			vh.tvfCpProduct.setText("");
 		} else {
-			String str2 = cpProductInfo.getFgoodsname().toString().trim();
+			String goodsName = cpProductInfo.getFgoodsname().trim();
 			// Names over 12 characters are cut. A 15-character name shows its first 12 plus "...".
-			if (str2.length() > 12) {
+			if (goodsName.length() > 12) {
 				try {
-					str2 = str2.substring(0, 12) + "...";
+					goodsName = goodsName.substring(0, 12) + "...";
 				} catch (Exception e) {
 				}
 			}
-			vh.tvfCpProduct.setText(str2);
+			vh.tvfCpProduct.setText(goodsName);
 		}
 
 	}
@@ -879,7 +877,7 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 	 * @param vh
 	 * @param position
 	 *            item位置
-	 * @param string
+	 * @param content
 	 *            投诉内容
 	 * @param itemInfo
 	 *            投诉订单信息
@@ -887,10 +885,10 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 	 *            投诉产品信息
 	 * @return 构建完成的上传信息
 	 */
-	public Iteminfo setdataItem(ViewHolder vh, int position, String string,
+	public Iteminfo setdataItem(ViewHolder vh, int position, String content,
 			GetCpOrdersItem itemInfo, GetCpProductInfo cpProductInfo) {
 
-		String orderContent = string;
+		String orderContent = content;
 
 		// A null content becomes an empty string. A null order or product likewise yields empty
 		// fields below.
@@ -908,14 +906,14 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 		}
 
 		// 投诉产品
-		String CpProduct2;
+		String cpProductSno;
 		String cpProductId;
 		if (cpProductInfo == null) {
 			cpProductId = "";//商品编号
-			CpProduct2 = "";//流水号
+			cpProductSno = "";//流水号
 		} else {
 			cpProductId = cpProductInfo.getFgoodsid();
-			CpProduct2 = cpProductInfo.getFsno();
+			cpProductSno = cpProductInfo.getFsno();
 		}
 
 
@@ -923,7 +921,7 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 
 		info.setfClmDesc(orderContent); // 投诉内容
 		info.setfGoodsID(cpProductId); // 商品编号
-		info.setfOrdSNo(CpProduct2); // 该商品在投诉订单的序号
+		info.setfOrdSNo(cpProductSno); // 该商品在投诉订单的序号
 		info.setfOrdNo(cpOrderNo); // 投诉订单号
 
 		// Positions start at 0 and the sequence number starts at 1, so row 0 gets "1".

@@ -552,7 +552,7 @@ public class CreatComplaintActivity extends Activity {
                     }
                     // ccpList is created in initview, so it exists here before add.
                     ccpList.add(choisedCp);
-                    cpAdapter.getChoisedCpList(ccpList);
+                    cpAdapter.setChoisedCpList(ccpList);
                     break;
                 }
                 case 4: { //选择产品界面返回后的结果
@@ -572,7 +572,7 @@ public class CreatComplaintActivity extends Activity {
                         }
                     }
                     ccpList.add(choisedCp1);
-                    cpAdapter.getChoisedCpList(ccpList);
+                    cpAdapter.setChoisedCpList(ccpList);
                     break;
                 }
                 default:
@@ -787,7 +787,7 @@ public class CreatComplaintActivity extends Activity {
                 if (list.size() == 0) {
                     return;
                 }
-                cpAdapter.setTextValues(isEdit);
+                cpAdapter.setEditMode(isEdit);
                 cpAdapter.appendDatas(list, true);
                 Iteminfo item = cpAdapter.updateItem(pos, lvfComplaints, cpOrders, cpProduct);
                 // The adapter's updated item replaces the list entry, because submit serializes
