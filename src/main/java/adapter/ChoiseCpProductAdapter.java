@@ -55,8 +55,8 @@ public class ChoiseCpProductAdapter extends MyBaseAdapter<GetCpProductInfo> {
 		}
 		holderView.tvfChoise.setEnabled(true);
 		holderView.tvfChoise.setBackgroundResource(R.drawable.tvbutton_bg);
-		final GetCpProductInfo myIcon = myList.get(position);	
-		String pname = myIcon.getFgoodsname().toString();
+		final GetCpProductInfo product = myList.get(position);	
+		String pname = product.getFgoodsname();
 		if(pname.length() > 12)
 		{
 			String str = pname.substring(0, 12)+"...";
@@ -66,17 +66,17 @@ public class ChoiseCpProductAdapter extends MyBaseAdapter<GetCpProductInfo> {
 		{
 			holderView.tvfProductName.setText(pname);
 		}
-		if(myIcon.getFifcategory().toString().equals("1"))
+		if(product.getFifcategory().equals("1"))
 		{
 			holderView.tvfcategory.setText("是");
 		}
-		else if(myIcon.getFifcategory().toString().equals("0"))
+		else if(product.getFifcategory().equals("0"))
 		{
 			holderView.tvfcategory.setText("否");
 		}
-		String str = myIcon.getFsimplepicfile().toString();
-		if(!str.equals("") && str!=null){
-			String picPath = "http://" + AppGlobal.HttpUrl + "/" + myIcon.getFsimplepicfile();
+		String picFile = product.getFsimplepicfile();
+		if(!picFile.equals("") && picFile!=null){
+			String picPath = "http://" + AppGlobal.HttpUrl + "/" + product.getFsimplepicfile();
 			// Loaded off the main thread, into this row's view.
 			bitmapUtils.display(holderView.imgfgood, picPath);
 		}
@@ -93,7 +93,7 @@ public class ChoiseCpProductAdapter extends MyBaseAdapter<GetCpProductInfo> {
 		{
 			for(int j=0;j<chList.size();j++)
 			{
-				if(chList.get(j).getFordNo().equals(orderNo) && chList.get(j).getFgoodsID().equals(myIcon.getFgoodsid()) )
+				if(chList.get(j).getFordNo().equals(orderNo) && chList.get(j).getFgoodsID().equals(product.getFgoodsid()) )
 				{
 					if(chList.get(j).getFsno()!=cardposition)
 					{
@@ -110,8 +110,7 @@ public class ChoiseCpProductAdapter extends MyBaseAdapter<GetCpProductInfo> {
 			@Override
 			public void onClick(View v)
 			{
-				GetCpProductInfo  product = myIcon;
-				ChoisedCp choise = new ChoisedCp(orderNo,myIcon.getFgoodsid(),cardposition);
+				ChoisedCp choise = new ChoisedCp(orderNo,product.getFgoodsid(),cardposition);
 				Intent intent = new Intent(mContext,CreatComplaintActivity.class);
 				intent.putExtra("product", product);
 				intent.putExtra("CHOISEDCP", choise);

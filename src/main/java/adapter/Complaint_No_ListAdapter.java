@@ -19,7 +19,7 @@ public class Complaint_No_ListAdapter extends MyBaseAdapter<ComplaitdetailItem> 
 	@Override
 	public View getMyView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		final ComplaitdetailItem ordItem = myList.get(position);
+		final ComplaitdetailItem complaint = myList.get(position);
 		if(convertView == null)
 		{
 			convertView = mInflater.inflate(R.layout.layout_cplist_no_item, null);
@@ -30,10 +30,10 @@ public class Complaint_No_ListAdapter extends MyBaseAdapter<ComplaitdetailItem> 
         {
                 holder = (ViewHolder)convertView.getTag();
         }
-		holder.tvfclmno.setText(ordItem.getFclmno());
-		holder.tvfclmdesc.setText("        "+ordItem.getFclmdesc());
-		CustomUitls.TransFormatTime(ordItem.getFcustneedprodate(),holder.tvfneedprodate);
-		CustomUitls.TransFormatTime(ordItem.getFclmdate(),holder.tvfclmdate);
+		holder.tvfclmno.setText(complaint.getFclmno());
+		holder.tvfclmdesc.setText("        "+complaint.getFclmdesc());
+		CustomUitls.TransFormatTime(complaint.getFcustneedprodate(),holder.tvfneedprodate);
+		CustomUitls.TransFormatTime(complaint.getFclmdate(),holder.tvfclmdate);
 		return convertView;
 	}
 	

@@ -42,7 +42,7 @@ public class CpProductsAdapter extends MyBaseAdapter<CpProductItem> {
 			holder = (ViewHolder)convertView.getTag();
 		}
   		//设置数据
-		final CpProductItem item = (CpProductItem)myList.get(position);
+		final CpProductItem item = myList.get(position);
 		holder.tvfclmno.setText(item.getFordno());
 		if(item.getFclmdesc() == null || item.getFclmdesc().equals("") || item.getFclmdesc().equals("null"))
 		{

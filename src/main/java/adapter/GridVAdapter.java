@@ -83,16 +83,16 @@ public class GridVAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        IconInfo ii = listGridItems.get(position);
+        IconInfo icon = listGridItems.get(position);
 
-        holder.txt_tx.setText(ii.getfTitle());
-        if (ii.getfNum().equals("")) {
+        holder.txt_tx.setText(icon.getfTitle());
+        if (icon.getfNum().equals("")) {
             holder.txtfNum.setVisibility(View.GONE);
         } else {
             holder.txtfNum.setVisibility(View.VISIBLE);
-            holder.txtfNum.setText(ii.getfNum());
+            holder.txtfNum.setText(icon.getfNum());
         }
-        holder.img.setBackgroundResource(ii.getImgRes());
+        holder.img.setBackgroundResource(icon.getImgRes());
 
         return convertView;
     }

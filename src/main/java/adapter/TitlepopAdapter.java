@@ -26,7 +26,7 @@ public class TitlepopAdapter extends MyBaseAdapter<ActionItem> {
 
 	@Override
 	public View getMyView(int position, View convertView, ViewGroup parent) {
-		final ActionItem ai = myList.get(position);
+		final ActionItem item = myList.get(position);
 
 		ViewHolder holder = null;
 		if (convertView == null) {
@@ -37,8 +37,8 @@ public class TitlepopAdapter extends MyBaseAdapter<ActionItem> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.imgfS.setImageResource(ai.getmDrawable());
-		holder.tvfS.setText(ai.getmTitle());
+		holder.imgfS.setImageResource(item.getmDrawable());
+		holder.tvfS.setText(item.getmTitle());
 
 		holder.llfItem.setTag(position);
 		holder.llfItem.setOnClickListener(listener);
