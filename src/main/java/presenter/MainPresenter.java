@@ -41,28 +41,28 @@ public class MainPresenter {
             RequestParams fksbqxParams = new RequestParams();
             fksbqxParams.addBodyParameter("method", "getparam");
             fksbqxParams.addBodyParameter("param", "ifusegthmst");
-            httpUtils.send(HttpRequest.HttpMethod.POST, CustomUitls.getServerHttp(mActivity) + "/Web/MOB/CommonApi.ashx", fksbqxParams, new RequestCallBack() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, CustomUitls.getServerHttp(mActivity) + "/Web/MOB/CommonApi.ashx", fksbqxParams, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
                     super.onStart();
                 }
 
                 @Override
-                public void onFailure(HttpException arg0, String arg1) {
+                public void onFailure(HttpException error, String msg) {
                     getAllRights(mActivity,httpUtils,1);
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo arg0) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                     String fksbqxResult = "";
                     try {
-                        JSONObject sb;
-                        sb = new JSONObject((String) arg0.result);
-                        if (sb != null) {
-                            if (sb.getString("success").equals("false")) {
-                                fksbqxResult = sb.getString("msg") == null ? "" : sb.getString("msg");
+                        JSONObject answer;
+                        answer = new JSONObject(responseInfo.result);
+                        if (answer != null) {
+                            if (answer.getString("success").equals("false")) {
+                                fksbqxResult = answer.getString("msg") == null ? "" : answer.getString("msg");
                             } else {
-                                fksbqxResult = sb.getString("data");
+                                fksbqxResult = answer.getString("data");
                             }
                         }
                     } catch (Exception e1) {
@@ -84,25 +84,25 @@ public class MainPresenter {
     private void getAllRights(final MainActivity mActivity, HttpUtils httpUtils, final int intFksbqx) {
         try {
             String mRightUrl = CustomUitls.getServerHttp(mActivity) + "/Web/MOB/CommonApi.ashx?method=getmenuright&usrcode=" + AppGlobal.User;
-            httpUtils.send(HttpRequest.HttpMethod.GET, mRightUrl, null, new RequestCallBack() {
+            httpUtils.send(HttpRequest.HttpMethod.GET, mRightUrl, null, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
                     super.onStart();
                 }
 
                 @Override
-                public void onFailure(HttpException arg0, String arg1) {
+                public void onFailure(HttpException error, String msg) {
                     view.showButtonByRight(getDefaultAllList(intFksbqx));
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo arg0) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                     Gson gson = new Gson();
                     List<IconInfo> rights = new ArrayList<>();//可用权限列表
                     List<IconInfo> showRights = new ArrayList<>();//需要显示的权限列表
                     JSONObject rightObj;
                     try {
-                        rightObj = new JSONObject((String) arg0.result);
+                        rightObj = new JSONObject(responseInfo.result);
                         if (rightObj != null) {
                             if (rightObj.getString("success").toLowerCase().equals("true")) {
                                 JSONArray rightDatas = new JSONArray(rightObj.getString("data"));
@@ -213,22 +213,22 @@ public class MainPresenter {
             httpUtils.configTimeout(15000);
             httpUtils.configCurrentHttpCacheExpiry(0);
         }
-        httpUtils.send(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 getTraceNum(mActivity, "");
             }
 
             @Override
-            public void onSuccess(ResponseInfo arg0) {
-                String definNum = (String) arg0.result;
-                definNum = definNum == null || definNum.equals("0") ? "" : definNum;
-                getTraceNum(mActivity, definNum);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String defineNum = responseInfo.result;
+                defineNum = defineNum == null || defineNum.equals("0") ? "" : defineNum;
+                getTraceNum(mActivity, defineNum);
             }
         });
     }
@@ -238,20 +238,20 @@ public class MainPresenter {
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configTimeout(15000);
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 view.setDingZhiNum(defineNum,"");
             }
 
             @Override
-            public void onSuccess(ResponseInfo arg0) {
-                String traceNum = (String) arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String traceNum = responseInfo.result;
                 traceNum = traceNum == null || traceNum.equals("0") ? "" : traceNum;
                 view.setDingZhiNum(defineNum,traceNum);
             }
