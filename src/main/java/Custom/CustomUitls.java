@@ -325,17 +325,17 @@ public class CustomUitls
 		String URL = getHttpUrl(context) + "?do=SaveClaim";
 
 		// 构造当前时间
-		SimpleDateFormat m_fdateFormat = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm");
 		Date curDate = new Date(System.currentTimeMillis());
-		String fmaker = m_fdateFormat.format(curDate);
+		String clmDate = dateFormat.format(curDate);
 		if (description == null || description == "")
 		{
 			description = "";
 		}
 		// 构造Master对象
 		ArrayList<Mstinfo> olist = new ArrayList<Mstinfo>();
-		Mstinfo mstinfo = new Mstinfo(AppGlobal.User, fmaker, description,
+		Mstinfo mstinfo = new Mstinfo(AppGlobal.User, clmDate, description,
 				AppGlobal.UserName, needDate);
 		olist.clear();
 		olist.add(mstinfo);
@@ -411,17 +411,17 @@ public class CustomUitls
 	/**
 	 * 时间格式转换
 	 */
-	public static void TransFormatTime(String fmaker, TextView tv)
+	public static void TransFormatTime(String dateText, TextView tv)
 	{
-		if (fmaker != null && fmaker.length() >= 6)
+		if (dateText != null && dateText.length() >= 6)
 		{
-			int start = fmaker.indexOf("(");
-			int end = fmaker.indexOf("+");
-			long time = Long.parseLong(fmaker.substring(start + 1, end));
+			int start = dateText.indexOf("(");
+			int end = dateText.indexOf("+");
+			long time = Long.parseLong(dateText.substring(start + 1, end));
 			Date date = new Date(time);
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-			fmaker = format.format(date);
-			tv.setText(fmaker);
+			dateText = format.format(date);
+			tv.setText(dateText);
 		} else
 			tv.setText("未设置时间");
 	}

@@ -773,7 +773,7 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 				private CharSequence temp;
 				// Limit of 100 characters. tvfCount shows the current length. Typing a 101st
 				// character at the end deletes range 100 to 101, leaving 100.
-				private int sum = 100;
+				private int maxLength = 100;
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -793,7 +793,7 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 					selectionStart = vh.etfChContent.getSelectionStart();
 					selectionEnd = vh.etfChContent.getSelectionEnd();
 
-					if (temp.length() > sum) {
+					if (temp.length() > maxLength) {
 						s.delete(selectionStart - 1, selectionEnd);
 						int tempSelection = selectionEnd;
 						vh.etfChContent.setText(s);
