@@ -52,7 +52,7 @@ public class ChoisedCp implements Parcelable
         @Override
         public ChoisedCp createFromParcel(Parcel source)
         {
-            return new Entity.ChoisedCp(source);
+            return new ChoisedCp(source);
         }
     };
 

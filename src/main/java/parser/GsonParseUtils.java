@@ -6,8 +6,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 public class GsonParseUtils {
-    public static BaseEntity<String> parseString(String extra) {
+    public static BaseEntity<String> parseString(String json) {
         Gson gson = new Gson();
-        return gson.fromJson(extra, new TypeToken<BaseEntity<String>>(){}.getType());
+        return gson.fromJson(json, new TypeToken<BaseEntity<String>>(){}.getType());
     }
 }

@@ -112,13 +112,13 @@ public class MainPresenter {
                                         RightBean right = gson.fromJson(json.toString(), RightBean.class);
                                         IconInfo icon = null;
                                         if (right.getMenu().equals("claim_5")){
-                                            IconInfo info1 = new IconInfo(12,"新建投诉",R.drawable.new_complaints);
-                                            IconInfo info2 = new IconInfo(13,"我的投诉",R.drawable.my_complaint);
-                                            rights.add(info1);
-                                            rights.add(info2);
+                                            IconInfo newComplaint = new IconInfo(12,"新建投诉",R.drawable.new_complaints);
+                                            IconInfo myComplaints = new IconInfo(13,"我的投诉",R.drawable.my_complaint);
+                                            rights.add(newComplaint);
+                                            rights.add(myComplaints);
                                             if (right.getIfShow().equals("1")){
-                                                showRights.add(info1);
-                                                showRights.add(info2);
+                                                showRights.add(newComplaint);
+                                                showRights.add(myComplaints);
                                             }
                                         }else {
                                             if (right.getMenu().equals("netord_39")) {
