@@ -116,7 +116,7 @@ public class CustomUitls
 	}
 
 	/** 删除对应position的Item图片标识 ***/
-	public static void deleItem_MI(final Context context, HttpUtils Http,
+	public static void deleItem_MI(final Context context, HttpUtils httpUtils,
 	                               int isEdit, final int rowno, int itemIndex, final String type,
 	                               final ImageView img_fPhtot, final ImageView img_dell,
 	                               final boolean isFirst)
@@ -127,14 +127,14 @@ public class CustomUitls
 			clearImg(isEdit, rowno, img_fPhtot, img_dell);
 			return;
 		}
-		deleteImg(context, Http, isEdit, rowno, item.getUpload_id(), item.getFilename(),
+		deleteImg(context, httpUtils, isEdit, rowno, item.getUpload_id(), item.getFilename(),
 				String.valueOf(rowno), String.valueOf(itemIndex + 1), type,
 				img_fPhtot, img_dell, isFirst);
 	}
 
 	/** 删除图片 **/
 	@SuppressLint("ShowToast")
-	public static void deleteImg(final Context context, HttpUtils Http,
+	public static void deleteImg(final Context context, HttpUtils httpUtils,
 	                             final int isEdits, final int position, String upload_id,
 	                             String filename, String frowno, String fsno, String type,
 	                             final ImageView imgfPhtot, final ImageView img_dell,
@@ -146,8 +146,8 @@ public class CustomUitls
 
 		// 删除前槽里显示的图片
 		final Object shownImg = imgfPhtot.getTag();
-		Http.configCurrentHttpCacheExpiry(10 * 1000);
-		Http.send(HttpRequest.HttpMethod.GET, delUrl, new RequestCallBack<String>()
+		httpUtils.configCurrentHttpCacheExpiry(10 * 1000);
+		httpUtils.send(HttpRequest.HttpMethod.GET, delUrl, new RequestCallBack<String>()
 		{
 
 			@Override
@@ -301,10 +301,10 @@ public class CustomUitls
 	}
 
 	/** 序列化 Object 对象为 Json字符串 **/
-	public static String objectToJsonStr(ArrayList<Mstinfo> obj)
+	public static String objectToJsonStr(ArrayList<Mstinfo> mstList)
 	{
 		Gson gson = new Gson();
-		return gson.toJson(obj);
+		return gson.toJson(mstList);
 	}
 
 	/** 序列化 Iteminfo 列表为 Json字符串 ***/
@@ -316,13 +316,13 @@ public class CustomUitls
 
 	/** 收集数据提交到服务器 ***/
 	@SuppressLint("SimpleDateFormat")
-	public static void CommintCpOrder(final Context context, HttpUtils Http,
+	public static void CommintCpOrder(final Context context, HttpUtils httpUtils,
 	                                  String uploadId, String description, String needDate,
 	                                  String Itemjsoninfo) throws Exception
 	{
 		final MyHandler handler = MyHandler.getMyHandler(context);
 		handler.sendEmptyMessage(1);
-		String URL = getHttpUrl(context) + "?do=SaveClaim";
+		String url = getHttpUrl(context) + "?do=SaveClaim";
 
 		// 构造当前时间
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -350,7 +350,7 @@ public class CustomUitls
 		paramsUpload.addBodyParameter("upload_id", uploadId);
 		paramsUpload.addBodyParameter("fcname", AppGlobal.UserName);
 
-		Http.send(HttpRequest.HttpMethod.POST, URL, paramsUpload,
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, paramsUpload,
 				new RequestCallBack<String>()
 				{
 
