@@ -14,10 +14,10 @@ public class LoginService
         {
             String url = AppGlobal.HttpUrl + "/default_m.aspx?do=login";
 
-            String temp = HttpUtility.GetMapLst(url, userCode, password, memo, 0);
-            if (!temp.equals(""))
+            String answer = HttpUtility.GetMapLst(url, userCode, password, memo, 0);
+            if (!answer.equals(""))
             {
-                resultvalue = temp;
+                resultvalue = answer;
             }
         }
         catch (Exception ex)
@@ -35,10 +35,10 @@ public class LoginService
         {
             String url = AppGlobal.HttpUrl + "/default_m.aspx?do=logout";
 
-            String temp = HttpUtility.GetMapLst(url, deviceDog, mobile, memo, 0);
-            if (!temp.equals(""))
+            String answer = HttpUtility.GetMapLst(url, deviceDog, mobile, memo, 0);
+            if (!answer.equals(""))
             {
-                resultvalue = temp;
+                resultvalue = answer;
 
             }
         }
@@ -55,9 +55,9 @@ public class LoginService
         try {
             String url = AppGlobal.HttpUrl + "/default_m.aspx?do=getinfo";
 
-            String temp = HttpUtility.GetMapLst(url, userCode, password, memo, 0);
-            if (!temp.equals("")) {
-                resultvalue = temp;
+            String answer = HttpUtility.GetMapLst(url, userCode, password, memo, 0);
+            if (!answer.equals("")) {
+                resultvalue = answer;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -70,9 +70,9 @@ public class LoginService
         try {
             String url = AppGlobal.HttpUrl + "/default_m.aspx?do=updatepwd";
 
-            String temp = HttpUtility.GetMapLst(url, userCode, oldPwd, newPwd, 0);
-            if (!temp.equals("")) {
-                resultvalue = temp;
+            String answer = HttpUtility.GetMapLst(url, userCode, oldPwd, newPwd, 0);
+            if (!answer.equals("")) {
+                resultvalue = answer;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -85,9 +85,9 @@ public class LoginService
         try {
             String url = AppGlobal.HttpUrl + "/default_m.aspx?do=getcustflag";
 
-            String temp = HttpUtility.GetMapLst(url, userCode, mobile, memo, 0);
-            if (!temp.equals("")) {
-                resultvalue = temp;
+            String answer = HttpUtility.GetMapLst(url, userCode, mobile, memo, 0);
+            if (!answer.equals("")) {
+                resultvalue = answer;
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -9,9 +9,9 @@ public class PayService {
         try {
             String url = AppGlobal.HttpUrl + "/web/mob/gthmst.aspx?do=save" + fields;
 
-            String temp = HttpUtility.GetMapLst(url, AppGlobal.User, xml, gthNo, 0);
-            if (!temp.equals("")) {
-                resultvalue = temp;
+            String answer = HttpUtility.GetMapLst(url, AppGlobal.User, xml, gthNo, 0);
+            if (!answer.equals("")) {
+                resultvalue = answer;
             }
         } catch (Exception ex) {
             ex.printStackTrace();

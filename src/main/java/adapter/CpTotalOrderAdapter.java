@@ -770,7 +770,7 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 
 				private int selectionEnd;
 				private int selectionStart;
-				private CharSequence temp;
+				private CharSequence text;
 				// Limit of 100 characters. tvfCount shows the current length. Typing a 101st
 				// character at the end deletes range 100 to 101, leaving 100.
 				private int maxLength = 100;
@@ -778,7 +778,7 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
-					temp = s;
+					text = s;
 				}
 
 				@Override
@@ -793,7 +793,7 @@ public class CpTotalOrderAdapter extends MyBaseAdapter<Iteminfo> {
 					selectionStart = vh.etfChContent.getSelectionStart();
 					selectionEnd = vh.etfChContent.getSelectionEnd();
 
-					if (temp.length() > maxLength) {
+					if (text.length() > maxLength) {
 						s.delete(selectionStart - 1, selectionEnd);
 						int tempSelection = selectionEnd;
 						vh.etfChContent.setText(s);
