@@ -135,7 +135,7 @@ public class CustomUitls
 	/** 删除图片 **/
 	@SuppressLint("ShowToast")
 	public static void deleteImg(final Context context, HttpUtils httpUtils,
-	                             final int isEdits, final int position, String upload_id,
+	                             final int isEdits, final int rowno, String upload_id,
 	                             String filename, String frowno, String fsno, String type,
 	                             final ImageView imgfPhtot, final ImageView img_dell,
 	                             final boolean isFirst)
@@ -173,7 +173,7 @@ public class CustomUitls
 				} else
 					Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT).show();
 				// 按列号操作删除strarr对应列图片
-				clearImg(isEdits, position, imgfPhtot, img_dell);
+				clearImg(isEdits, rowno, imgfPhtot, img_dell);
 				// 设置删除后的*默认图用以标识为UPLOAD保存订单做判断
 				imgfPhtot.setTag(null);
 			}
