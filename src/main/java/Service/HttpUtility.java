@@ -18,10 +18,10 @@ public class HttpUtility
      * @param arg0 参数arg0
      * @param arg1 参数arg1
      * @param arg2 参数arg2（arg0~arg2按UTF-8编码后附加）
-     * @param custType 1:直接请求url，不附加参数 其他:附加参数及datatype=json
+     * @param urlOnly 1:直接请求url，不附加参数 其他:附加参数及datatype=json
      * @return 状态码为200时返回响应内容，否则返回空字符串
      */
-    public static String GetMapLst(String url, String arg0, String arg1, String arg2, int custType)
+    public static String GetMapLst(String url, String arg0, String arg1, String arg2, int urlOnly)
     {
         String resultvalue = "";
         String fullUrl = "http://" + url;
@@ -37,7 +37,7 @@ public class HttpUtility
         
         fullUrl += "&datatype=json";  
 
-        if (custType == 1)
+        if (urlOnly == 1)
         {
             fullUrl = "http://" + url;
         }
