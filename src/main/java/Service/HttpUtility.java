@@ -18,28 +18,28 @@ public class HttpUtility
      * @param arg0 参数arg0
      * @param arg1 参数arg1
      * @param arg2 参数arg2（arg0~arg2按UTF-8编码后附加）
-     * @param custType 1:直接请求url，不附加参数 其他:附加参数及datatype=json
+     * @param urlOnly 1:直接请求url，不附加参数 其他:附加参数及datatype=json
      * @return 状态码为200时返回响应内容，否则返回空字符串
      */
-    public static String GetMapLst(String url, String arg0, String arg1, String arg2, int custType)
+    public static String GetMapLst(String url, String arg0, String arg1, String arg2, int urlOnly)
     {
         String resultvalue = "";
-        String hpl = "http://" + url;
+        String fullUrl = "http://" + url;
 
         if (url.indexOf("?") > -1)
         {
-            hpl += "&arg0=" + Uri.encode(arg0) + "&arg1=" + Uri.encode(arg1) + "&arg2=" + Uri.encode(arg2);
+            fullUrl += "&arg0=" + Uri.encode(arg0) + "&arg1=" + Uri.encode(arg1) + "&arg2=" + Uri.encode(arg2);
         }
         else
         {
-            hpl += "?arg0=" + Uri.encode(arg0) + "&arg1=" + Uri.encode(arg1) + "&arg2=" + Uri.encode(arg2);
+            fullUrl += "?arg0=" + Uri.encode(arg0) + "&arg1=" + Uri.encode(arg1) + "&arg2=" + Uri.encode(arg2);
         }
         
-        hpl += "&datatype=json";  
+        fullUrl += "&datatype=json";  
 
-        if (custType == 1)
+        if (urlOnly == 1)
         {
-            hpl = "http://" + url;
+            fullUrl = "http://" + url;
         }
 
         try
@@ -52,7 +52,7 @@ public class HttpUtility
             httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 
             // 获取数据
-            HttpResponse httpResponse = httpClient.execute(new HttpGet(hpl));
+            HttpResponse httpResponse = httpClient.execute(new HttpGet(fullUrl));
             if (httpResponse.getStatusLine().getStatusCode() == 200)
             {
                 resultvalue = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");

@@ -7,17 +7,17 @@ import Common.AppGlobal;
 */
 public class LoginService
 {
-    public static String Login(String baidCode, String userName, String passWord)
+    public static String Login(String userCode, String password, String memo)
     {
         String resultvalue = "";
         try
         {
-            String hpl = AppGlobal.HttpUrl + "/default_m.aspx?do=login";
+            String url = AppGlobal.HttpUrl + "/default_m.aspx?do=login";
 
-            String temp = HttpUtility.GetMapLst(hpl, baidCode, userName, passWord, 0);
-            if (!temp.equals(""))
+            String answer = HttpUtility.GetMapLst(url, userCode, password, memo, 0);
+            if (!answer.equals(""))
             {
-                resultvalue = temp;
+                resultvalue = answer;
             }
         }
         catch (Exception ex)
@@ -33,12 +33,12 @@ public class LoginService
         String resultvalue = "";
         try
         {
-            String hpl = AppGlobal.HttpUrl + "/default_m.aspx?do=logout";
+            String url = AppGlobal.HttpUrl + "/default_m.aspx?do=logout";
 
-            String temp = HttpUtility.GetMapLst(hpl, deviceDog, mobile, memo, 0);
-            if (!temp.equals(""))
+            String answer = HttpUtility.GetMapLst(url, deviceDog, mobile, memo, 0);
+            if (!answer.equals(""))
             {
-                resultvalue = temp;
+                resultvalue = answer;
 
             }
         }
@@ -50,14 +50,14 @@ public class LoginService
 
     }
 
-    public static String GetInfo(String deviceDog, String mobile, String memo) {
+    public static String GetInfo(String userCode, String password, String memo) {
         String resultvalue = "";
         try {
-            String hpl = AppGlobal.HttpUrl + "/default_m.aspx?do=getinfo";
+            String url = AppGlobal.HttpUrl + "/default_m.aspx?do=getinfo";
 
-            String temp = HttpUtility.GetMapLst(hpl, deviceDog, mobile, memo, 0);
-            if (!temp.equals("")) {
-                resultvalue = temp;
+            String answer = HttpUtility.GetMapLst(url, userCode, password, memo, 0);
+            if (!answer.equals("")) {
+                resultvalue = answer;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -65,14 +65,14 @@ public class LoginService
         return resultvalue;
     }
 
-    public static String UpdatePwd(String deviceDog, String mobile, String memo) {
+    public static String UpdatePwd(String userCode, String oldPwd, String newPwd) {
         String resultvalue = "";
         try {
-            String hpl = AppGlobal.HttpUrl + "/default_m.aspx?do=updatepwd";
+            String url = AppGlobal.HttpUrl + "/default_m.aspx?do=updatepwd";
 
-            String temp = HttpUtility.GetMapLst(hpl, deviceDog, mobile, memo, 0);
-            if (!temp.equals("")) {
-                resultvalue = temp;
+            String answer = HttpUtility.GetMapLst(url, userCode, oldPwd, newPwd, 0);
+            if (!answer.equals("")) {
+                resultvalue = answer;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -80,14 +80,14 @@ public class LoginService
         return resultvalue;
     }
     
-    public static String GetCustFlag(String deviceDog, String mobile, String memo) {
+    public static String GetCustFlag(String userCode, String mobile, String memo) {
         String resultvalue = "";
         try {
-            String hpl = AppGlobal.HttpUrl + "/default_m.aspx?do=getcustflag";
+            String url = AppGlobal.HttpUrl + "/default_m.aspx?do=getcustflag";
 
-            String temp = HttpUtility.GetMapLst(hpl, deviceDog, mobile, memo, 0);
-            if (!temp.equals("")) {
-                resultvalue = temp;
+            String answer = HttpUtility.GetMapLst(url, userCode, mobile, memo, 0);
+            if (!answer.equals("")) {
+                resultvalue = answer;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
