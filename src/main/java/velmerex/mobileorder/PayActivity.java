@@ -129,7 +129,7 @@ public class PayActivity extends Activity implements UploadUtil.OnUploadProcessL
 				tvfNoBank.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Toast.makeText(PayActivity.this, "暂无银行资料", 0).show();
+						Toast.makeText(PayActivity.this, "暂无银行资料", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}else{
@@ -292,13 +292,13 @@ public class PayActivity extends Activity implements UploadUtil.OnUploadProcessL
 			FileOutputStream fos = null; 
 			bitmap = DCFun.CompressBitmap(bitmap);
 			try {
-				String sdStatus = Environment.getExternalStorageDirectory()+"/acme_photos";
-				File fFolder = new File(sdStatus);
+				String photoDir = Environment.getExternalStorageDirectory()+"/acme_photos";
+				File fFolder = new File(photoDir);
 				if(!fFolder.exists()){//创建文件夹
 					fFolder.mkdir();
 				}
 
-				File fFile = new File(sdStatus, sFileImage);
+				File fFile = new File(photoDir, sFileImage);
 
 				fos = new FileOutputStream(fFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);  
@@ -378,17 +378,17 @@ public class PayActivity extends Activity implements UploadUtil.OnUploadProcessL
 	}
 
 	@Override
-	public void onUploadDone(int arg1, String arg2, int reponseCode) {
+	public void onUploadDone(int responseCode, String message, int rowno) {
 		progressDialog.dismiss();
 		Message msg = Message.obtain();
 		msg.what = UPLOAD_FILE_DONE;  //UPLOAD_FILE_DONE;上传结束
-		msg.arg1 = arg1;
-		msg.obj = arg2;
+		msg.arg1 = responseCode;
+		msg.obj = message;
 		uploadhandler.sendMessage(msg);
 	}
 
 	@Override
-	public void onUploadProcess(int uploadSize, int ctlunids) {
+	public void onUploadProcess(int uploadSize, int rowno) {
 		Message msg = Message.obtain();
 		msg.what = UPLOAD_IN_PROCESS;  // 正在上传
 		msg.arg1 = uploadSize;
