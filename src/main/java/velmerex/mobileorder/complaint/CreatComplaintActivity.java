@@ -165,7 +165,7 @@ public class CreatComplaintActivity extends Activity {
         String url = CustomUitls.getHttpUrl(mContext) + "?do=getuploadid";
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 // On failure upload_ID stays unset.
                 Toast.makeText(mContext, "数据请求失败！", Toast.LENGTH_SHORT).show();
             }
@@ -238,29 +238,29 @@ public class CreatComplaintActivity extends Activity {
             cpItems.setFsno("");
             CustomUitls.strarr[i] = cpItems;
             //初始化
-            CpImageInfo cpItems1 = new CpImageInfo();
-            cpItems1.setType("m");
-            cpItems1.setUpload_id("");
-            cpItems1.setFimg("");
-            cpItems1.setFrowno("");
-            cpItems1.setFsno("");
-            CustomUitls.strarr_backups[i] = cpItems1;
+            CpImageInfo backupItem = new CpImageInfo();
+            backupItem.setType("m");
+            backupItem.setUpload_id("");
+            backupItem.setFimg("");
+            backupItem.setFrowno("");
+            backupItem.setFsno("");
+            CustomUitls.strarr_backups[i] = backupItem;
             //初始化
-            CpImageInfo cpItems2 = new CpImageInfo();
-            cpItems2.setType("m");
-            cpItems2.setUpload_id("");
-            cpItems2.setFimg("");
-            cpItems2.setFrowno("");
-            cpItems2.setFsno("");
-            CustomUitls.New_img[i] = cpItems2;
+            CpImageInfo newImgItem = new CpImageInfo();
+            newImgItem.setType("m");
+            newImgItem.setUpload_id("");
+            newImgItem.setFimg("");
+            newImgItem.setFrowno("");
+            newImgItem.setFsno("");
+            CustomUitls.New_img[i] = newImgItem;
             //初始化
-            CpImageInfo cpItems3 = new CpImageInfo();
-            cpItems3.setType("m");
-            cpItems3.setUpload_id("");
-            cpItems3.setFimg("");
-            cpItems3.setFrowno("");
-            cpItems3.setFsno("");
-            CustomUitls.Old_img[i] = cpItems3;
+            CpImageInfo oldImgItem = new CpImageInfo();
+            oldImgItem.setType("m");
+            oldImgItem.setUpload_id("");
+            oldImgItem.setFimg("");
+            oldImgItem.setFrowno("");
+            oldImgItem.setFsno("");
+            CustomUitls.Old_img[i] = oldImgItem;
         }
     }
 
@@ -386,7 +386,7 @@ public class CreatComplaintActivity extends Activity {
             switch (requestCode) {
                 // Crop result. isMain and the row position come from shared preferences written by
                 // other screens. FSNO is the row position plus one, e.g. POS 0 gives FSNO 1.
-                case 0: { //裁剪后的结果，根据选择的图片框显示图片：主要图片显示
+                case CustomUitls.REQUEST_CODE_CAPTURE_CAMEIA: { //裁剪后的结果，根据选择的图片框显示图片：主要图片显示
                     sp_ismain = mContext.getSharedPreferences("ismain_sp", 0);
                     isMain = sp_ismain.getBoolean("ISMAIN", true);
                     sp_img = getSharedPreferences("position_sp", 0);
@@ -479,7 +479,7 @@ public class CreatComplaintActivity extends Activity {
                     }
                     break;
                 }
-                case 1: { //相册选择后的结果返回，显示图片
+                case CustomUitls.REQUEST_CODE_PICK_IMAGE: { //相册选择后的结果返回，显示图片
                     sp_ismain = mContext.getSharedPreferences("ismain_sp", 0);
                     this.isMain = sp_ismain.getBoolean("ISMAIN", true);
                     sp_img = this.getSharedPreferences("position_sp", 0);
@@ -487,8 +487,8 @@ public class CreatComplaintActivity extends Activity {
                     FSNO = POS + 1;
                     //获取ListView的位置传递过来的
                     String photoPath;
-                    UploadUtil uploader1 = UploadUtil.getInstance();    // 初始化图像链路
-                    uploader1.initSP(mContext);                            //初始化回调方法
+                    UploadUtil uploader = UploadUtil.getInstance();    // 初始化图像链路
+                    uploader.initSP(mContext);                            //初始化回调方法
 
 
                     // Gallery result. The row number sent to the server defaults to 1 when "SELET"
@@ -496,38 +496,38 @@ public class CreatComplaintActivity extends Activity {
                     int index = data.getIntExtra("SELET", 1);
                     photoPath = data.getStringExtra("NEWFILE");
                     boolean isMainimage = getSharedPreferences("ismain_sp", 0).getBoolean("ISMAIN", true);
-                    String result1;
+                    String result;
                     if (!isMainimage) { //商品详情图片
-                        result1 = CustomUitls.UploadImage(mContext, uploader1, "i", upload_ID, index, photoPath, index + "", FSNO);//上传图片并返回结果
+                        result = CustomUitls.UploadImage(mContext, uploader, "i", upload_ID, index, photoPath, index + "", FSNO);//上传图片并返回结果
                         String fileName = CustomUitls.getFilename(mContext);
                         CpImageInfo cpImageInfo = new CpImageInfo(upload_ID, photoPath, fileName, index + "", POS + "", "i");
                         map.put(fileName, cpImageInfo);
-                        setCustomPb(result1);//提示上传结果
-                        if (result1 == "1") {//上传成功显示图片
-                            cpAdapter.showItemPhoto(result1, bitmapUt, POS, cpImageInfo, lvfComplaints, photoPath);
+                        setCustomPb(result);//提示上传结果
+                        if (result == "1") {//上传成功显示图片
+                            cpAdapter.showItemPhoto(result, bitmapUt, POS, cpImageInfo, lvfComplaints, photoPath);
                             cpAdapter.notifyDataSetChanged();
                         } else {
                             return;
                         }
                     } else { //主要图片
-                        result1 = CustomUitls.UploadImage(mContext, uploader1, "m", upload_ID, index, photoPath, index + "", FSNO);//上传图片并返回结果
+                        result = CustomUitls.UploadImage(mContext, uploader, "m", upload_ID, index, photoPath, index + "", FSNO);//上传图片并返回结果
                         String fileName = CustomUitls.getFilename(mContext);
                         CpImageInfo cpImageInfo = new CpImageInfo(upload_ID, photoPath, fileName, index + "", POS + "", "m");
                         map.put(fileName, cpImageInfo);
-                        setCustomPb(result1);//提示上传结果
-                        if (result1 == "1") {//上传成功显示图片
+                        setCustomPb(result);//提示上传结果
+                        if (result == "1") {//上传成功显示图片
                             switch (selectImgpos) {
                                 case 1:
-                                    CustomUitls.showImage(mContext, result1, bitmapUt, selectImgpos, cpImageInfo, imgfPhotograph1, img_del1, photoPath);
+                                    CustomUitls.showImage(mContext, result, bitmapUt, selectImgpos, cpImageInfo, imgfPhotograph1, img_del1, photoPath);
                                     break;
                                 case 2:
-                                    CustomUitls.showImage(mContext, result1, bitmapUt, selectImgpos, cpImageInfo, imgfPhotograph2, img_del2, photoPath);
+                                    CustomUitls.showImage(mContext, result, bitmapUt, selectImgpos, cpImageInfo, imgfPhotograph2, img_del2, photoPath);
                                     break;
                                 case 3:
-                                    CustomUitls.showImage(mContext, result1, bitmapUt, selectImgpos, cpImageInfo, imgfPhotograph3, img_del3, photoPath);
+                                    CustomUitls.showImage(mContext, result, bitmapUt, selectImgpos, cpImageInfo, imgfPhotograph3, img_del3, photoPath);
                                     break;
                                 case 4:
-                                    CustomUitls.showImage(mContext, result1, bitmapUt, selectImgpos, cpImageInfo, imgfPhotograph4, img_del4, photoPath);
+                                    CustomUitls.showImage(mContext, result, bitmapUt, selectImgpos, cpImageInfo, imgfPhotograph4, img_del4, photoPath);
                                     break;
                             }
                         } else {
@@ -536,7 +536,7 @@ public class CreatComplaintActivity extends Activity {
                     }
                     break;
                 }
-                case 3: { //选择订单界面返回后的结果
+                case CustomUitls.REQUEST_CODE_CHOISE_ORDER: { //选择订单界面返回后的结果
                     sp_ismain = mContext.getSharedPreferences("ismain_sp", 0);
                     this.isMain = sp_ismain.getBoolean("ISMAIN", true);
                     sp_img = this.getSharedPreferences("position_sp", 0);
@@ -555,7 +555,7 @@ public class CreatComplaintActivity extends Activity {
                     cpAdapter.getChoisedCpList(ccpList);
                     break;
                 }
-                case 4: { //选择产品界面返回后的结果
+                case CustomUitls.REQUEST_CODE_CHOISE_PRODUCT: { //选择产品界面返回后的结果
                     sp_ismain = mContext.getSharedPreferences("ismain_sp", 0);
                     this.isMain = sp_ismain.getBoolean("ISMAIN", true);
 
@@ -565,13 +565,13 @@ public class CreatComplaintActivity extends Activity {
                     cpProduct = (GetCpProductInfo) data.getSerializableExtra("product");
                     // The product screen returns its own ChoisedCp, which replaces earlier entries
                     // with the same Fsno just as an order choice does.
-                    ChoisedCp choisedCp1 = (ChoisedCp) data.getParcelableExtra("CHOISEDCP");
+                    ChoisedCp choisedCp = data.getParcelableExtra("CHOISEDCP");
                     for (int i = 0; ccpList != null && i < ccpList.size(); i++) {
-                        if (ccpList.get(i).getFsno() == choisedCp1.getFsno()) {
+                        if (ccpList.get(i).getFsno() == choisedCp.getFsno()) {
                             ccpList.remove(i);
                         }
                     }
-                    ccpList.add(choisedCp1);
+                    ccpList.add(choisedCp);
                     cpAdapter.getChoisedCpList(ccpList);
                     break;
                 }
