@@ -47,48 +47,48 @@ public class SettingActivity extends Activity {
 	/**
 	 * These request codes tell the two scan results apart in onActivityResult.
 	 */
-	private int REQUESTCODE = 1;
-	private int REQUESTNUM = 2;
+	private int REQUEST_SCAN_HTTP = 1;
+	private int REQUEST_SCAN_APP = 2;
 	private boolean isFromLogin = false;
 	
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.btnScan:
-				String[] permissions1 = { Manifest.permission.CAMERA };
+				String[] scanHttpPermissions = { Manifest.permission.CAMERA };
 				PermissionsUtil.requestPermission(SettingActivity.this, new PermissionListener() {
 					@Override
 					public void permissionGranted(@NonNull String[] permissions) {
 						CaptureActivity.isSeetingfinish = 1;
-						Intent intent1 = new Intent(SettingActivity.this, CaptureActivity.class);
-						startActivityForResult(intent1, REQUESTCODE);
+						Intent intent = new Intent(SettingActivity.this, CaptureActivity.class);
+						startActivityForResult(intent, REQUEST_SCAN_HTTP);
 					}
 
 					@Override
 					public void permissionDenied(@NonNull String[] permissions) {
 						Toast.makeText(SettingActivity.this, "您关闭了摄像头权限，暂不能进行拍照！", Toast.LENGTH_SHORT).show();
 					}
-				}, permissions1);
+				}, scanHttpPermissions);
 
 				break;
 
 			// 扫描应用
 			case R.id.btnScanApp:
-				String[] permissions11 = { Manifest.permission.CAMERA };
+				String[] scanAppPermissions = { Manifest.permission.CAMERA };
 				PermissionsUtil.requestPermission(SettingActivity.this, new PermissionListener() {
 					@Override
 					public void permissionGranted(@NonNull String[] permissions) {
 						CaptureActivity.isSeetingfinish = 1;
-						Intent intent1 = new Intent(SettingActivity.this, CaptureActivity.class);
-						startActivityForResult(intent1, REQUESTNUM);
+						Intent intent = new Intent(SettingActivity.this, CaptureActivity.class);
+						startActivityForResult(intent, REQUEST_SCAN_APP);
 					}
 
 					@Override
 					public void permissionDenied(@NonNull String[] permissions) {
 						Toast.makeText(SettingActivity.this, "您关闭了摄像头权限，暂不能进行拍照！", Toast.LENGTH_SHORT).show();
 					}
-				}, permissions11);
+				}, scanAppPermissions);
 				
 				break;
 
@@ -292,12 +292,12 @@ public class SettingActivity extends Activity {
 
 		// 从拍照活动返回，获取到二维码
 		if (Activity.RESULT_OK == resultCode) {
-			if (requestCode == REQUESTCODE) {
+			if (requestCode == REQUEST_SCAN_HTTP) {
 				// 获取二维码中的服务器地址
 				String value = data.getStringExtra("barcode");
 				// The scanned text is not checked here. It is checked when saved or on Back.
 				txtfHttp.setText(value);
-			} else if (requestCode == REQUESTNUM) {
+			} else if (requestCode == REQUEST_SCAN_APP) {
 				String value = data.getStringExtra("barcode");
 				// "[ ^ ]" is a character class, so the value splits on each space or "^". The
 				// fields are used as 0 fEBSUrl, 1 fMSID, 2 fCName, 3 fWebLogoPath and 4 fWebUrl.
