@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TitlePopup extends PopupWindow {
-    private ListView mRecyclerView;
+    private ListView mListView;
     protected final int LIST_PADDING = 10;
     private Rect mRect = new Rect();
     private final int[] mLocation = new int[2];
@@ -54,9 +54,9 @@ public class TitlePopup extends PopupWindow {
     }
 
     private void initUI() {
-        mRecyclerView = (ListView) getContentView().findViewById(R.id.title_list);
+        mListView = (ListView) getContentView().findViewById(R.id.title_list);
         titlepopAdapter = new TitlepopAdapter(mainActivity, mActionItems, mOnClickListener);
-        mRecyclerView.setAdapter(titlepopAdapter);
+        mListView.setAdapter(titlepopAdapter);
     }
 
     public void show(View upperView) {
