@@ -80,7 +80,7 @@ public class StartActivity extends Activity {
         imgVelmerex = (ImageView) findViewById(R.id.imgVelmerex);
     }
 
-    private void setlis() {
+    private void loadWelcomePic() {
         //加载图片api
         new Thread(new Runnable() {
             @Override
@@ -143,8 +143,7 @@ public class StartActivity extends Activity {
         }
         SQLiteDatabase db = AppGlobal.SqliteHelper.getReadableDatabase();
         String sql = "select * from t_EBSM_MoApp";
-        List<Map<String, Object>> maps = AppGlobal.SqliteHelper.getAllData(db,sql,null);
-        return maps;
+        return AppGlobal.SqliteHelper.getAllData(db,sql,null);
     }
 
     /**
@@ -210,7 +209,7 @@ public class StartActivity extends Activity {
     @Override
     protected void onResume() {
         if (!isLoadPic){
-            setlis();
+            loadWelcomePic();
 
             JPushInterface.onResume(this);
         }
@@ -226,9 +225,8 @@ public class StartActivity extends Activity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
-            String result;
-            result = LoginService.Login(arg0[0], arg0[1], "");
+        protected String doInBackground(String... params) {
+            String result = LoginService.Login(params[0], params[1], "");
             if (result == null || result.equals("")) {
                 return "2";
             }
@@ -317,9 +315,8 @@ public class StartActivity extends Activity {
 
     class MyAsyncInfo extends AsyncTask<String, String, String> {
         @Override
-        protected String doInBackground(String... arg0) {
-            String result = LoginService.GetInfo(arg0[0], arg0[1], "");
-            return result;
+        protected String doInBackground(String... params) {
+            return LoginService.GetInfo(params[0], params[1], "");
         }
 
         @Override
