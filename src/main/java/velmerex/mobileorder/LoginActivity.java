@@ -536,8 +536,7 @@ public class LoginActivity extends Activity {
 	class MyAsyncInfo extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String result = LoginService.GetInfo(params[0], params[1], "");
-			return result;
+			return LoginService.GetInfo(params[0], params[1], "");
 		}
 
 		@Override

@@ -126,8 +126,7 @@ public class UpdatePwd extends Activity {
 
         @Override
         protected Object doInBackground(Object... params) {
-            Object str = LoginService.UpdatePwd(params[0].toString(),params[1].toString(),params[2].toString());
-            return str;
+            return LoginService.UpdatePwd(params[0].toString(),params[1].toString(),params[2].toString());
         }
 
         @Override
