@@ -133,11 +133,11 @@ public class MainActivity extends Activity implements IMainView{
 
     static DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
-            if(i==DialogInterface.BUTTON_POSITIVE){
+        public void onClick(DialogInterface dialogInterface, int which) {
+            if(which==DialogInterface.BUTTON_POSITIVE){
                 MainActivity.mActivity.finish();
             }
-            else if(i == DialogInterface.BUTTON_NEGATIVE){
+            else if(which == DialogInterface.BUTTON_NEGATIVE){
                 dialogInterface.dismiss();
             }
         }
@@ -145,8 +145,8 @@ public class MainActivity extends Activity implements IMainView{
 
     static DialogInterface.OnClickListener dialogListener_zx = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
-            if(i==DialogInterface.BUTTON_POSITIVE){
+        public void onClick(DialogInterface dialogInterface, int which) {
+            if(which==DialogInterface.BUTTON_POSITIVE){
                 Intent intent = new Intent(MainActivity.mActivity,LoginActivity.class);
                 //清除登录缓存
                 AppGlobal.currPage = PageEnum.None;
@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements IMainView{
                 custtype = - 1; //客户身份
                 cstdispstkqry = -1;//分公司配货权限
                 MainActivity.mActivity.finish();
-            }else if(i == DialogInterface.BUTTON_NEGATIVE){
+            }else if(which == DialogInterface.BUTTON_NEGATIVE){
                 dialogInterface.dismiss();
             }
         }
@@ -257,9 +257,9 @@ public class MainActivity extends Activity implements IMainView{
     private void setList() {
         gview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if(IconLst.size() >= i){
-                    IconInfo iconInfo = IconLst.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if(IconLst.size() >= position){
+                    IconInfo iconInfo = IconLst.get(position);
                     //创建投诉（12），我的投诉（13）不走webview，单独弹出页面
                     if(iconInfo.getfRowNo() == 12){
                         Intent intent = new Intent(MainActivity.this,CreatComplaintActivity.class);
@@ -422,18 +422,18 @@ public class MainActivity extends Activity implements IMainView{
     /**
      * -1 means no back press has been recorded yet.
      */
-    long flag = -1;
+    long lastBackPress = -1;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //如果是返回键,直接返回到桌面
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_UP) {
             // A second back press within 2000 ms leaves the app. For example, presses at 0 and
             // 1500 ms exit, while a press at 2500 ms shows the hint again and restarts the window.
-            if (flag == -1 || System.currentTimeMillis() - flag > 2000) {
+            if (lastBackPress == -1 || System.currentTimeMillis() - lastBackPress > 2000) {
                 // 提示用户再次点击
                 Toast.makeText(this, "再点击一次退出", Toast.LENGTH_SHORT).show();
-                flag = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - flag < 2000) {
+                lastBackPress = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - lastBackPress < 2000) {
                 // 两次在指定时间内点击按钮跳转到手机的桌面
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
