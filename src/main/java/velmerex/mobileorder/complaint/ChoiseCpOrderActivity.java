@@ -107,9 +107,9 @@ public class ChoiseCpOrderActivity extends Activity implements SearchView.Search
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 GetCpOrdersItem order;
                 if (position == 0) {
-                    order = (GetCpOrdersItem) caAdapter.getItem(0);
+                    order = caAdapter.getItem(0);
                 } else if (position > 0) {
-                    order = (GetCpOrdersItem) caAdapter.getItem(position - 1);
+                    order = caAdapter.getItem(position - 1);
                 } else {
                     return;
                 }
@@ -190,8 +190,8 @@ public class ChoiseCpOrderActivity extends Activity implements SearchView.Search
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result.toString();
                 try {
-                    JSONObject obj = new JSONObject(result);
-                    JSONArray dataArray = obj.getJSONArray("data");
+                    JSONObject response = new JSONObject(result);
+                    JSONArray dataArray = response.getJSONArray("data");
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONObject json = dataArray.getJSONObject(i);
                         GetCpOrdersItem cporder = new GetCpOrdersItem();
@@ -243,7 +243,7 @@ public class ChoiseCpOrderActivity extends Activity implements SearchView.Search
         httpUtils.send(HttpRequest.HttpMethod.GET, http, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException e, String arg1) {
+            public void onFailure(HttpException e, String msg) {
                 handler.sendEmptyMessage(0);
 
                 lvAllDatas.setVisibility(View.GONE);
@@ -264,8 +264,8 @@ public class ChoiseCpOrderActivity extends Activity implements SearchView.Search
 
                 String result = responseInfo.result.toString();
                 try {
-                    JSONObject obj = new JSONObject(result);
-                    JSONArray dataArray = obj.getJSONArray("data");
+                    JSONObject response = new JSONObject(result);
+                    JSONArray dataArray = response.getJSONArray("data");
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONObject json = dataArray.getJSONObject(i);
                         GetCpOrdersItem item = new GetCpOrdersItem();
@@ -331,9 +331,9 @@ public class ChoiseCpOrderActivity extends Activity implements SearchView.Search
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     GetCpOrdersItem order;
                     if (position == 0) {
-                        order = (GetCpOrdersItem) csAdapter.getItem(0);
+                        order = csAdapter.getItem(0);
                     } else if (position > 0) {
-                        order = (GetCpOrdersItem) csAdapter.getItem(position - 1);
+                        order = csAdapter.getItem(position - 1);
                     } else {
                         return;
                     }
@@ -350,12 +350,12 @@ public class ChoiseCpOrderActivity extends Activity implements SearchView.Search
         }
     }
 
-    private void RefreshListview(final ChoiseCpOrderAdapter aa, final ArrayList<GetCpOrdersItem> cc) {
+    private void RefreshListview(final ChoiseCpOrderAdapter adapter, final ArrayList<GetCpOrdersItem> orders) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                aa.appendDatas(cc, true);
-                aa.notifyDataSetChanged();
+                adapter.appendDatas(orders, true);
+                adapter.notifyDataSetChanged();
             }
         });
     }
