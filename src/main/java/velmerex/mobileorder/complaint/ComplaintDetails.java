@@ -252,10 +252,10 @@ public class ComplaintDetails extends Activity {
 	}
 	
 	/** 通过订单号获取投诉图片*/
-	private void getMainImgByFclmno(String fclmno,String imgurl)
+	private void getMainImgByFclmno(String fclmno,String json)
 	{
 		try {
-		 JSONObject object=new JSONObject(imgurl);
+		 JSONObject object=new JSONObject(json);
 		 JSONArray array=object.getJSONArray("data");
 		
 		 MstPics=new ArrayList<String>();

@@ -74,8 +74,7 @@ public class FragmentUntreated extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.fragment_untreated, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_untreated, container, false);
 	}
 	
 	@Override
@@ -155,7 +154,7 @@ public class FragmentUntreated extends Fragment
 		httputils.send(HttpRequest.HttpMethod.GET, sUrl, new RequestCallBack<String>()
 		{
 			@Override
-			public void onFailure(HttpException arg0, String arg1)
+			public void onFailure(HttpException error, String msg)
 			{
 				// Message 0 is sent on both failure and success. The list keeps what it has loaded
 				// and can be pulled again.
@@ -166,20 +165,20 @@ public class FragmentUntreated extends Fragment
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0)
+			public void onSuccess(ResponseInfo<String> responseInfo)
 			{
-				String sResultJson = arg0.result.toString();
+				String sResultJson = responseInfo.result.toString();
 				try
 				{
-					JSONObject obj = new JSONObject(sResultJson);
-					JSONArray listCpmain = obj.getJSONArray("data");
+					JSONObject response = new JSONObject(sResultJson);
+					JSONArray listCpmain = response.getJSONArray("data");
 					for (int i = 0; i < listCpmain.length(); i++)
 					{
 						JSONObject mObject = listCpmain.getJSONObject(i);
 						ComplaitdetailItem nc_item = new ComplaitdetailItem();
 						nc_item.setFclmno(mObject.getString("fclmno"));
 						nc_item.setFcustneedprodate(mObject.getString("fcustneedprodate"));
-						nc_item.setFclmdesc(mObject.getString("fclmdesc").toString());
+						nc_item.setFclmdesc(mObject.getString("fclmdesc"));
 						nc_item.setFiftran(mObject.getString("fiftran"));
 						nc_item.setFclmdate(mObject.getString("fclmdate"));
 						nc_item.setFtransactor(mObject.getString("ftransactor"));

@@ -147,23 +147,23 @@ public class MyComplaintListActivity extends FragmentActivity
 		private int one = offset * 2 + bmpW;// 两个相邻页面的偏移量
 
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 		}
 
 		@Override
-		public void onPageSelected(int arg0)
+		public void onPageSelected(int position)
 		{
 			System.out.println("ViewPager中的回调.......");
 			// Animates from the old tab's position to the new one. With one at 540, going from tab
 			// 0 to tab 1 moves x from 0 to 540.
-			Animation animation = new TranslateAnimation(one * currIndex, one * arg0, 0, 0);
-			currIndex = arg0;
+			Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
+			currIndex = position;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(200);
 			imgfCustor.startAnimation(animation);

@@ -133,15 +133,15 @@ public class SelectCpicFormAlbum extends Activity
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			try
 			{
 				String sSelectImgNamePath = listImgs.get(position).getFilePath();
 				// Only the file name is kept. Images with the same name in different folders map
 				// to the same copy, and a later pick overwrites it.
-				String s = sSelectImgNamePath.substring(sSelectImgNamePath.lastIndexOf("/") + 1);
-				sNewPath = Environment.getExternalStorageDirectory() + "/CpImgFormA/" + s;
+				String fileName = sSelectImgNamePath.substring(sSelectImgNamePath.lastIndexOf("/") + 1);
+				sNewPath = Environment.getExternalStorageDirectory() + "/CpImgFormA/" + fileName;
 				File file = new File(sNewPath);
 				if (!file.getParentFile().exists())
 					file.getParentFile().mkdirs();

@@ -53,9 +53,9 @@ public class ShowBigPicActivity extends Activity
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1)
+			public boolean isViewFromObject(View view, Object object)
 			{
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			// A new view is built for each page. destroyItem removes it, and isViewFromObject
@@ -73,7 +73,7 @@ public class ShowBigPicActivity extends Activity
 				photoView.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						finish();
 					}
