@@ -492,9 +492,9 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 					if(rlt!=null && "1".equals(rlt.toString())){//删除成功
 						System.out.println("清除成功!!!!");
 					} else {//失败
-						DeleteUtil uploadUtil = DeleteUtil.getInstance();
-						uploadUtil.setOnDeleteProcessListener(this);
-						uploadUtil.SendMessage(Integer.parseInt(Old_img[i].getFrowno()));
+						DeleteUtil deleteUtil = DeleteUtil.getInstance();
+						deleteUtil.setOnDeleteProcessListener(this);
+						deleteUtil.SendMessage(Integer.parseInt(Old_img[i].getFrowno()));
 						sflags[i] = "0";
 					}
 				}	
@@ -514,8 +514,8 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 		sflags = new String[New_img.length];
 		for (int i = 0; i < New_img.length; i++) {//新图片
 			if (!New_img[i].getFimg().equals("")) {
-				UploadUtil uploadUtil2 = UploadUtil.getInstance();  
-				uploadUtil2.setOnUploadProcessListener(this);  //设置监听器监听上传状态  
+				UploadUtil uploadUtil = UploadUtil.getInstance();  
+				uploadUtil.setOnUploadProcessListener(this);  //设置监听器监听上传状态  
 				int frowno = Integer.parseInt(New_img[i].getFrowno());
 				String flags = toUploadFile(New_img[i].getFimg(),New_img.length,(i+1),frowno,String.valueOf(frowno));
 				sflags[i] = flags;
@@ -541,20 +541,18 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 		UploadUtil uploadUtil = UploadUtil.getInstance();  
 		HashMap<String, String> params = new HashMap<String, String>();  
 		params.put("1", "1111");  
-		String flags = uploadUtil.uploadFile(filePath, fileKey, "http://"+AppGlobal.HttpUrl+WebActivity.sHttp+"?do=upload&fusrid="+AppGlobal.User+"&fsno="+fSNo+"&frowno="+strrow, params,len,p,frowno,false);
-		return flags;
+		return uploadUtil.uploadFile(filePath, fileKey, "http://"+AppGlobal.HttpUrl+WebActivity.sHttp+"?do=upload&fusrid="+AppGlobal.User+"&fsno="+fSNo+"&frowno="+strrow, params,len,p,frowno,false);
 	}
 	
 	// Static so it can be called without an instance; it touches only static fields. The empty
 	// background step just passes path to onPostExecute on the main thread.
 	public static void updateImg(String path) {
-		asy_updateImg ex3 = new asy_updateImg();
-		ex3.execute(path);
+		new asy_updateImg().execute(path);
 	}
 	private static class asy_updateImg extends AsyncTask{
 		@Override
-		protected Object doInBackground(Object... p) {
-			return p[0].toString();
+		protected Object doInBackground(Object... params) {
+			return params[0].toString();
 		}
 		
 		@Override
@@ -665,7 +663,7 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 			int row = Integer.parseInt(msg.obj.toString());
 			
 			if (row == 1) {
-				pb1.setProgress(Integer.valueOf(result));
+				pb1.setProgress(Integer.parseInt(result));
 				if (result.equals("100")) {
 					txt_1.setText(result+"%");
 					pb1.setVisibility(View.INVISIBLE);
@@ -673,14 +671,14 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 					txt_1.setText("完成");
 				}
 			}else if (row == 2) {
-				pb2.setProgress(Integer.valueOf(result));
+				pb2.setProgress(Integer.parseInt(result));
 				if (result.equals("100")) {
 					pb2.setVisibility(View.INVISIBLE);
 					txt_2.setVisibility(View.VISIBLE);
 					txt_2.setText("完成");
 				}
 			}else if (row == 3) {
-				pb3.setProgress(Integer.valueOf(result));
+				pb3.setProgress(Integer.parseInt(result));
 				if (result.equals("100")) {
 					pb3.setVisibility(View.INVISIBLE);
 					txt_3.setVisibility(View.VISIBLE);
@@ -891,12 +889,12 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 				try {
 					 if(!result.equals("")){  
 				            demoJson = new JSONObject(result);
-							JSONArray jsonArr_1 = new JSONObject(result).optJSONArray("table");
-							if (jsonArr_1 != null) {
-								for (int i = 0; i < jsonArr_1.length(); i++) {  
-					                JSONObject str = (JSONObject) jsonArr_1.get(i);  
-					                fFgName = str.getString("fFgName");
-					                fCustRmk = str.getString("fCustRmk");
+							JSONArray table = new JSONObject(result).optJSONArray("table");
+							if (table != null) {
+								for (int i = 0; i < table.length(); i++) {  
+					                JSONObject row = (JSONObject) table.get(i);  
+					                fFgName = row.getString("fFgName");
+					                fCustRmk = row.getString("fCustRmk");
 					               
 								}
 							}
@@ -937,31 +935,31 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 					 if(!result.equals("")){
 						
 				            demoJson = new JSONObject(result);
-							JSONArray jsonArr_1 = new JSONObject(result).optJSONArray("table");
+							JSONArray table = new JSONObject(result).optJSONArray("table");
 							// Server images live under /custpic/<user>_<order>/, and thumbnails
 							// carry a small_ prefix.
 							String picturePath="http://"+AppGlobal.HttpUrl+"/custpic/"+AppGlobal.User+"_"+fSNo+"/";
 							
-							if (jsonArr_1 != null) {
-								for (int i = 0; i < jsonArr_1.length(); i++) {  
-					                JSONObject str = (JSONObject) jsonArr_1.get(i);  
+							if (table != null) {
+								for (int i = 0; i < table.length(); i++) {  
+					                JSONObject row = (JSONObject) table.get(i);  
 					                ImgInfo listAdd = new ImgInfo();
 					                
-					                listAdd.setFrowno(str.getString("fRowNo"));
-					                listAdd.setFimg(str.getString("fSimplePic"));
-					                listAdd.setFsno(str.getString("fSNo"));
+					                listAdd.setFrowno(row.getString("fRowNo"));
+					                listAdd.setFimg(row.getString("fSimplePic"));
+					                listAdd.setFsno(row.getString("fSNo"));
 					                listAdd.setBold(true);
 					                
 					                // fRowNo (1 to 3) picks the array slot. A value outside that
 					                // range throws, is caught below, and stops the remaining rows.
-					                int frowno = Integer.parseInt(str.getString("fRowNo"));//frowno (1,2,3)
+					                int frowno = Integer.parseInt(row.getString("fRowNo"));//frowno (1,2,3)
 					                strarr[frowno-1] = listAdd;
-					                listAdd.setFimg(picturePath+str.getString("fSimplePic"));
+					                listAdd.setFimg(picturePath+row.getString("fSimplePic"));
 					                strImgTemp[frowno-1] = listAdd;	
 					                // The thumbnail gets its own entry: strarr keeps the full picture.
 					                listAdd = new ImgInfo();
-					                listAdd.setFrowno(str.getString("fRowNo"));
-					                listAdd.setFimg(picturePath+"small_"+str.getString("fSimplePic"));
+					                listAdd.setFrowno(row.getString("fRowNo"));
+					                listAdd.setFimg(picturePath+"small_"+row.getString("fSimplePic"));
 					                strImgTemp_Temp[frowno-1] = listAdd;				
 								}
 							}
@@ -1119,9 +1117,9 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.custom_dialog);
 			
-			Button btn1 = (Button) findViewById(R.id.btnyls);
-			btn1.setHeight(5);
-			btn1.setOnClickListener(new View.OnClickListener() {
+			Button btnPreview = (Button) findViewById(R.id.btnyls);
+			btnPreview.setHeight(5);
+			btnPreview.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -1154,9 +1152,9 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 				}
 			});
 			
-			Button btn2 = (Button) findViewById(R.id.btnxj);
-			btn2.setSingleLine(true);
-			btn2.setOnClickListener(new View.OnClickListener() {
+			Button btnCamera = (Button) findViewById(R.id.btnxj);
+			btnCamera.setSingleLine(true);
+			btnCamera.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -1170,9 +1168,9 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 				}
 			});
 			
-			Button btn3 = (Button) findViewById(R.id.btnxc);
-			btn3.setSingleLine(true);
-			btn3.setOnClickListener(new View.OnClickListener() {
+			Button btnAlbum = (Button) findViewById(R.id.btnxc);
+			btnAlbum.setSingleLine(true);
+			btnAlbum.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -1199,9 +1197,9 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 				}
 			});
 			
-			Button btn4 = (Button) findViewById(R.id.btndelete);
-			btn4.setSingleLine(true);
-			btn4.setOnClickListener(new View.OnClickListener() {
+			Button btnDelete = (Button) findViewById(R.id.btndelete);
+			btnDelete.setSingleLine(true);
+			btnDelete.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -1291,10 +1289,10 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 						if (!path.exists()) {
 							path.mkdir();
 						}
-						Date d = new Date();
+						Date now = new Date();
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-						String d2 = sdf.format(d);
-						localTempImageName = "IMG_" + d2 + Math.abs(new Random().nextInt()) + ".jpg";
+						String timestamp = sdf.format(now);
+						localTempImageName = "IMG_" + timestamp + Math.abs(new Random().nextInt()) + ".jpg";
 						File output = new File(path, localTempImageName);
 						ImageUtil.takePicture(ImgActivity.this, output, 0);
 					} catch(ActivityNotFoundException e){
@@ -1515,8 +1513,7 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			Object result = HttpTool.GetMapLst("savecust", AppGlobal.User, fSNo,edt_info.getText().toString());
-			return result;
+			return HttpTool.GetMapLst("savecust", AppGlobal.User, fSNo,edt_info.getText().toString());
 		}
 		
 		/**
@@ -1616,8 +1613,7 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			String rlt = HttpTool.getUrlContent("http://"+AppGlobal.HttpUrl+WebActivity.sHttp+"?do=clearcustpic&fusrid="+AppGlobal.User+"&fsno="+fSNo+"&frowno="+params[0]);
-			return rlt;
+			return HttpTool.getUrlContent("http://"+AppGlobal.HttpUrl+WebActivity.sHttp+"?do=clearcustpic&fusrid="+AppGlobal.User+"&fsno="+fSNo+"&frowno="+params[0]);
 		}
 		
 		@Override
