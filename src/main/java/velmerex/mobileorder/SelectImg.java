@@ -132,7 +132,7 @@ public class SelectImg extends Activity {
 	 * 获得SD卡中所有图片路径
 	 */
 	private void getImgPathList() {
-		// DATA appears twice and no thumbnail column is read. catIndex and idindex therefore point
+		// DATA appears twice and no thumbnail column is read. thumbIndex and pathIndex therefore point
 		// at the same column, and the thumb path equals the file path.
 		String[] projection = { MediaStore.Images.ImageColumns.DATA,
 				MediaStore.Images.ImageColumns.DATE_ADDED,
@@ -147,22 +147,22 @@ public class SelectImg extends Activity {
 		try {
 
 			if (cursor.moveToNext()) {
-				int catIndex = cursor
+				int thumbIndex = cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA);
-				int index = cursor
+				int dateIndex = cursor
 						.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
-				int idindex = cursor
+				int pathIndex = cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA);
 
 				// do/while because the first moveToNext already sits on the first row.
 				do {
 					ImageTime time = new ImageTime();
-					String caturl = cursor.getString(catIndex);
-					Long timel = cursor.getLong(index);
-					String url = cursor.getString(idindex);
+					String thumbPath = cursor.getString(thumbIndex);
+					Long dateAdded = cursor.getLong(dateIndex);
+					String url = cursor.getString(pathIndex);
 					File file = new File(url);
-					time.setTime(timel);
-					time.setThumbPath(caturl);
+					time.setTime(dateAdded);
+					time.setThumbPath(thumbPath);
 					time.setFilePath(url);
 					time.setFileName(file.getName());
 					listImgs.add(time);
