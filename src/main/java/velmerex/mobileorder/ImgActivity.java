@@ -793,15 +793,15 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 		}
 	}
 	private boolean ifimg3(){
-		boolean brl=false;
+		boolean hasEmpty=false;
 		for (int i = 0; i < strarr.length; i++) {
 			if (strarr[i].getFimg()=="") {
-				brl=true;
+				hasEmpty=true;
 				
 				break;
 			}
 		}
-		return brl;
+		return hasEmpty;
 	}
 	
 	
@@ -1128,7 +1128,7 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 						Toast.makeText(ImgActivity.this, "高清图加载中,请稍后……", Toast.LENGTH_SHORT).show();
 						return;
 					} else if (isimgfin == 1) {
-						boolean istrue=false;
+						boolean shown=false;
 						for (int i = 0; i < strarr.length; i++) {
 							if (strarr[i]!=null&&!strarr[i].getFimg().equals("")) {
 								if (Integer.parseInt(strarr[i].getFrowno()) == selectImgpos) {
@@ -1141,11 +1141,11 @@ public class ImgActivity extends Activity implements UploadUtil.OnUploadProcessL
 									Intent intent = new Intent(ImgActivity.this,ImgActivityItem.class);
 									startActivity(intent);
 									dismiss();
-									istrue=true;
+									shown=true;
 								}
 							}
 						}
-						if (istrue==false) {
+						if (shown==false) {
 							showTip();
 						}
 					}

@@ -149,11 +149,11 @@ public class StartActivity extends Activity {
     /**
      * 获得图片路径
      */
-    public String getResultByUrl(String Url) {
+    public String getResultByUrl(String url) {
         String result = "0";
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(Url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10 * 1000);
             conn.setDoInput(true);
             conn.setUseCaches(false);

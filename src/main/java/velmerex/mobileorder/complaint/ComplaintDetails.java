@@ -130,15 +130,15 @@ public class ComplaintDetails extends Activity {
 					final  ArrayList<ImgInfo> ItemsPics = getAllItemPics(fclmno);
 					
 					 
-					 String url1=CustomUitls.getHttpUrl(mContext)+"?do=GetClaimItem&fclmno="+fclmno;
-		    		 final String result1=HttpTool.getUrlContent(url1);
+					 String url=CustomUitls.getHttpUrl(mContext)+"?do=GetClaimItem&fclmno="+fclmno;
+		    		 final String result=HttpTool.getUrlContent(url);
 		    		 
 		    		 runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
 								
-								getItemDataByFclmno(result1,ItemsPics);//初始化列表数据
+								getItemDataByFclmno(result,ItemsPics);//初始化列表数据
 							}
 						});
 		    			
