@@ -93,15 +93,15 @@ public class SelectCpicFormAlbum extends Activity
 		{
 			if (cursor.moveToNext())
 			{
-				int ThumbNail = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-				int Thumbdate = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
-				int FilePath = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				int thumbIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				int dateIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
+				int pathIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				do
 				{
 					ImageTime imgtime = new ImageTime();
-					String thumbnail = cursor.getString(ThumbNail);
-					Long adddate = cursor.getLong(Thumbdate);
-					String filepath = cursor.getString(FilePath);
+					String thumbnail = cursor.getString(thumbIndex);
+					Long adddate = cursor.getLong(dateIndex);
+					String filepath = cursor.getString(pathIndex);
 					File file = new File(filepath);
 					imgtime.setTime(adddate);
 					imgtime.setThumbPath(thumbnail);
