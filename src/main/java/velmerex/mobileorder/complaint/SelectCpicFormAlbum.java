@@ -93,15 +93,15 @@ public class SelectCpicFormAlbum extends Activity
 		{
 			if (cursor.moveToNext())
 			{
-				int ThumbNail = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-				int Thumbdate = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
-				int FilePath = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				int thumbIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				int dateIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
+				int pathIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				do
 				{
 					ImageTime imgtime = new ImageTime();
-					String thumbnail = cursor.getString(ThumbNail);
-					Long adddate = cursor.getLong(Thumbdate);
-					String filepath = cursor.getString(FilePath);
+					String thumbnail = cursor.getString(thumbIndex);
+					Long adddate = cursor.getLong(dateIndex);
+					String filepath = cursor.getString(pathIndex);
 					File file = new File(filepath);
 					imgtime.setTime(adddate);
 					imgtime.setThumbPath(thumbnail);
@@ -133,15 +133,15 @@ public class SelectCpicFormAlbum extends Activity
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			try
 			{
 				String sSelectImgNamePath = listImgs.get(position).getFilePath();
 				// Only the file name is kept. Images with the same name in different folders map
 				// to the same copy, and a later pick overwrites it.
-				String s = sSelectImgNamePath.substring(sSelectImgNamePath.lastIndexOf("/") + 1);
-				sNewPath = Environment.getExternalStorageDirectory() + "/CpImgFormA/" + s;
+				String fileName = sSelectImgNamePath.substring(sSelectImgNamePath.lastIndexOf("/") + 1);
+				sNewPath = Environment.getExternalStorageDirectory() + "/CpImgFormA/" + fileName;
 				File file = new File(sNewPath);
 				if (!file.getParentFile().exists())
 					file.getParentFile().mkdirs();
